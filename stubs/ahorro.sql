@@ -1,0 +1,1 @@
+-- tables of the ahorro jobs (to be folded into oracle.sql)

@@ -1,0 +1,1 @@
+-- tables of the cheques jobs (to be folded into oracle.sql)

@@ -1,0 +1,1 @@
+-- tables of the consultas jobs (to be folded into oracle.sql)

@@ -1,0 +1,1 @@
+-- tables of the cumplimiento jobs (to be folded into oracle.sql)

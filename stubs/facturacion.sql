@@ -1,0 +1,1 @@
+-- tables of the facturacion jobs (to be folded into oracle.sql)

@@ -1,0 +1,1 @@
+-- tables of the registros jobs (to be folded into oracle.sql)

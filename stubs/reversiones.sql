@@ -1,0 +1,1 @@
+-- tables of the reversiones jobs (to be folded into oracle.sql)

@@ -1,0 +1,1 @@
+-- tables of the vencimientos jobs (to be folded into oracle.sql)
