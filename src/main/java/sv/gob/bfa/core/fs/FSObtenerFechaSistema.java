@@ -104,8 +104,8 @@ public class FSObtenerFechaSistema extends FSBase {
             fechaSistema = jdbcTemplate.queryForObject(
                     query(SQL_FECHA_SISTEMA), Integer.class);
 
-            // A null, zero or negative date is treated the same as a missing row, with error
-            // 21003.
+            // A zero or negative date is treated the same as a missing row, with error 21003 (a
+            // null one is not checked here).
             if (!UtileriaDeDatos.isGreaterThanZero(fechaSistema)) {
                 logger.error("No es posible recuperar fecha de sistema");
                 throw new ServicioException(21003,
@@ -327,9 +327,6 @@ public class FSObtenerFechaSistema extends FSBase {
 
                     while (UtileriaDeDatos.isGreaterThanZero(diasHabiles)
                             && i < arrCal.length) {
-                        if (i == 1 && 'H' == arrCal[i]) {
-                            diasHabiles--;//1 día habil diferente del día actual
-                        }
                         if ('H' == arrCal[i]) {
                             diasHabiles--;//1 día habil diferente del día actual
                         }
@@ -339,13 +336,16 @@ public class FSObtenerFechaSistema extends FSBase {
                         }
                     }
                     // The date advances over the days scanned. The next month's calendar is loaded
-                    // only if business days are still owed.
+                    // only if business days are still owed; its scan starts at its 1st day
+                    // (arrCal[0]), counted from the last day of the month just scanned.
                     calendar.add(Calendar.DATE, contadorCalendario);
                     if (UtileriaDeDatos.isGreaterThanZero(diasHabiles)) {
                         dia = calendar.get(Calendar.DATE);
                         mes = calendar.get(Calendar.MONTH) + 1;
                         anio = calendar.get(Calendar.YEAR) % 100;
                         arrCal = consultaCalendario(codCalendario, dia, mes, anio);
+                        dia = 0;
+                        calendar.add(Calendar.DATE, -1);
                     }
                 } while (UtileriaDeDatos.isGreaterThanZero(diasHabiles));
             }
@@ -490,7 +490,7 @@ public class FSObtenerFechaSistema extends FSBase {
 
                     Integer i = dia - 1;
                     while (UtileriaDeDatos.isGreaterOrEquals(diasHabiles, new Integer(0))
-                            && i > 0) {
+                            && i >= 0) {
 
                         if ('H' == arrCal[i]) {
                             diasHabiles--;
@@ -505,21 +505,13 @@ public class FSObtenerFechaSistema extends FSBase {
                         }
 
                         i = i - 1;
-
-                        if (UtileriaDeDatos.isGreaterThanZero(diasHabiles)
-                                && i == 0) {
-                            contadorCalendario++;
-                        }
-                        if ('H' == arrCal[i] && i == 0) {
-                            diasHabiles--;
-                        }
-
                     }
 
-                    // The date moves back over the days scanned. The previous month's calendar is
-                    // loaded only while business days are still owed.
+                    // The date moves back over the days scanned; past day 1 it lands on the last day
+                    // of the previous month, whose calendar is loaded while the business day sought
+                    // is not found yet (diasHabiles not below zero).
                     calendar.add(Calendar.DATE, -contadorCalendario);
-                    if (UtileriaDeDatos.isGreaterThanZero(diasHabiles)) {
+                    if (UtileriaDeDatos.isGreaterOrEquals(diasHabiles, new Integer(0))) {
                         dia = calendar.get(Calendar.DATE);
 
                         mes = calendar.get(Calendar.MONTH) + 1;
@@ -528,7 +520,7 @@ public class FSObtenerFechaSistema extends FSBase {
 
                         arrCal = consultaCalendario(codCalendario, dia, mes, anio);
                     }
-                } while (UtileriaDeDatos.isGreaterThanZero(diasHabiles));
+                } while (UtileriaDeDatos.isGreaterOrEquals(diasHabiles, new Integer(0)));
             }
             logger.debug("Obteniendo valor fechaHabil");
             logger.info("date: " + calendar.getTime());

@@ -121,7 +121,9 @@ public class FSSeguridadTerminalesFinancieros extends FSBase {
         } catch (EmptyResultDataAccessException erdae) {
           // Producto sin compania asociada: se asigna la compania por defecto
           Map<String, Object> datosProducto = jdbcTemplate.queryForMap(query(SQL_PRODUCTO), new Object[] {codProducto});
-          UtileriaDeDatos.adaptarMapa(datosProducto);
+          AdaptadorDeMapa adaptador = UtileriaDeDatos.adaptarMapa(datosProducto);
+          cantidadCuentas = adaptador.getInteger("cantidadCuentas");
+          senInversionVista = adaptador.getInteger("senInversionVista");
           codCompania = "BFA";
           nomCompania = "BANCO DE FOMENTO AGROPECUARIO";
 

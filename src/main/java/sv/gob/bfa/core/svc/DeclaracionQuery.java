@@ -45,10 +45,10 @@ public class DeclaracionQuery {
 					this.jdbcTypes[i] = java.sql.Types.DECIMAL;
 				} else if (this.params[i] instanceof Long) {
 					this.jdbcTypes[i] = java.sql.Types.NUMERIC;
-				} else if (this.params[i] instanceof Date || this.params[i] instanceof java.sql.Date) {
-					this.jdbcTypes[i] = java.sql.Types.DATE;
 				} else if (this.params[i] instanceof Timestamp) {
 					this.jdbcTypes[i] = java.sql.Types.TIMESTAMP;
+				} else if (this.params[i] instanceof Date || this.params[i] instanceof java.sql.Date) {
+					this.jdbcTypes[i] = java.sql.Types.DATE;
 				}
 			}
 		}

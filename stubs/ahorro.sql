@@ -1,1 +1,0 @@
--- tables of the ahorro jobs (to be folded into oracle.sql)

@@ -1,1 +1,0 @@
--- tables of the cheques jobs (to be folded into oracle.sql)

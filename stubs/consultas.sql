@@ -1,1 +1,0 @@
--- tables of the consultas jobs (to be folded into oracle.sql)

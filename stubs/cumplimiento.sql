@@ -1,1 +1,0 @@
--- tables of the cumplimiento jobs (to be folded into oracle.sql)

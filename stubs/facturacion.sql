@@ -1,1 +1,0 @@
--- tables of the facturacion jobs (to be folded into oracle.sql)

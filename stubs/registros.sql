@@ -1,1 +1,0 @@
--- tables of the registros jobs (to be folded into oracle.sql)

@@ -1,1 +1,0 @@
--- tables of the reversiones jobs (to be folded into oracle.sql)

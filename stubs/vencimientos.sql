@@ -1,1 +1,0 @@
--- tables of the vencimientos jobs (to be folded into oracle.sql)
