@@ -86,7 +86,7 @@ public class FSRecuperarDatosCuentaCorriente extends FSBase {
 			datosCuentaCorriente(cc);
 		} catch (FormatoProductoException e) {
 			logger.error("Error inesperado: Formato de producto no valido " + e.getMessage(), e);
-			throw new ServicioException(21724, "Revisar RecuperarDatosCuentaCertificado en SVC-COMUNES: Error Formato de producto no valido");
+			throw new ServicioException(21724, "Revisar RecuperarDatosCuentaCorriente en SVC-COMUNES: Error Formato de producto no valido");
 		}
 		return cc;
 	}

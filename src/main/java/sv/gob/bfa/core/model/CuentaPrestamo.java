@@ -22,6 +22,7 @@ public class CuentaPrestamo extends Producto {
 	private java.math.BigDecimal glbDtime;
 	private String codCliente;
 	private String nombreCliente;
+	private Integer codSectorEconomicoCliente;
 	private Integer codEstadoPrestamo;
 	private Integer codMoneda;
 	private Integer numRenovacion;
@@ -233,6 +234,14 @@ public class CuentaPrestamo extends Producto {
 
 	public void setNombreCliente(String nombreCliente) {
 		this.nombreCliente = nombreCliente;
+	}
+
+	public Integer getCodSectorEconomicoCliente() {
+		return codSectorEconomicoCliente;
+	}
+
+	public void setCodSectorEconomicoCliente(Integer codSectorEconomicoCliente) {
+		this.codSectorEconomicoCliente = codSectorEconomicoCliente;
 	}
 
 	public Integer getCodEstadoPrestamo() {
