@@ -233,38 +233,31 @@ public class FSRegistrarLogCambiosSFB extends FSBase {
                             params = "CANAL INCORRECTO";
                         } else {
                             // Records of type A, N, X or 9 must carry both a catalog name and a
-                            // catalog code.
-                            if (!isEquals(datos.obtenerString("tipReg"), "A")
-                                    && !isEquals(datos.obtenerString("tipReg"), "N")
-                                    && !isEquals(datos.obtenerString("tipReg"), "X")
-                                    && !isEquals(datos.obtenerString("tipReg"), "9")) {
-                                if (isEquals(datos.obtenerString("tipReg"), "A")
-                                        || isEquals(datos.obtenerString("tipReg"), "N")
-                                        || isEquals(datos.obtenerString("tipReg"), "X")
-                                        || isEquals(datos.obtenerString("tipReg"), "9")) {
-                                    if (isGreaterThanZero(datos.obtenerString("params").length())
-                                            && (isEquals(datos.obtenerString("codAccion"), "ADI")
-                                            || isEquals(datos.obtenerString("codAccion"), "BOR")
-                                            || isEquals(datos.obtenerString("codAccion"), "MOD"))) {
-                                        codAccion = "ERR";
-                                        params = "GD-AA-PARAMS DEBE ESTAR VACIA PARA ACCIONES ADI,BOR,MOD ";
-                                    }
-                                } else {
-                                    // Any other record type, including the empty default, must
-                                    // leave both nomCat and codCat empty.
-                                    if (isGreaterThanZero(datos.obtenerString("nomCat").length())
-                                            || isGreaterThanZero(datos.obtenerString("codCat").length())) {
-                                        codAccion = "ERR";
-                                        params =
-                                                "REGISTRO ES " + datos.obtenerString("tipReg") + " Y NOMBRE O CODIGO DE CATALOGO VIENE LLENO ";
-                                    }
-                                }
-                            } else {
+                            // catalog code, and an empty params for ADI, BOR and MOD.
+                            if (isEquals(datos.obtenerString("tipReg"), "A")
+                                    || isEquals(datos.obtenerString("tipReg"), "N")
+                                    || isEquals(datos.obtenerString("tipReg"), "X")
+                                    || isEquals(datos.obtenerString("tipReg"), "9")) {
                                 if (isEquals(datos.obtenerString("nomCat").length(), 0)
                                         || isEquals(datos.obtenerString("codCat").length(), 0)) {
                                     codAccion = "ERR";
                                     params =
                                             "REGISTRO ES " + datos.obtenerString("tipReg") + " Y NOMBRE CATALOGO O CODIGO DE CATALOGO ESTA VACIO ";
+                                } else if (isGreaterThanZero(datos.obtenerString("params").length())
+                                        && (isEquals(datos.obtenerString("codAccion"), "ADI")
+                                        || isEquals(datos.obtenerString("codAccion"), "BOR")
+                                        || isEquals(datos.obtenerString("codAccion"), "MOD"))) {
+                                    codAccion = "ERR";
+                                    params = "GD-AA-PARAMS DEBE ESTAR VACIA PARA ACCIONES ADI,BOR,MOD ";
+                                }
+                            } else {
+                                // Any other record type, including the empty default, must
+                                // leave both nomCat and codCat empty.
+                                if (isGreaterThanZero(datos.obtenerString("nomCat").length())
+                                        || isGreaterThanZero(datos.obtenerString("codCat").length())) {
+                                    codAccion = "ERR";
+                                    params =
+                                            "REGISTRO ES " + datos.obtenerString("tipReg") + " Y NOMBRE O CODIGO DE CATALOGO VIENE LLENO ";
                                 }
                             }
                         }
@@ -313,9 +306,9 @@ public class FSRegistrarLogCambiosSFB extends FSBase {
                 logger.debug("Insertando en tabla SFBDB_AAMCD");
                 // These values follow the column order of INSERT_SFBDB_AAMCD, which differs from
                 // the WHERE order of the SELECT: office, product 0, then type 4. The first record
-                // of the day gets 1, and 1 is stored.
+                // of the day gets 1, and 2, the next number to hand out, is stored.
                 Object[] paramsINSERT_SFBDB_AAMCD = {glbDtime,
-                        datos.obtenerInteger("codOficinaTran"), 0, 4, fechaSistemaAMD, "CORR DIA DAALG", correlativoDiario};
+                        datos.obtenerInteger("codOficinaTran"), 0, 4, fechaSistemaAMD, "CORR DIA DAALG", correlativoDiario + 1};
                 logger.debug("Ejecutando sentencia INSERT LINC SFBDB AAMCD, parametros: "
                         + Arrays.toString(paramsINSERT_SFBDB_AAMCD));
                 this.ejecutarSentencia(
@@ -396,8 +389,8 @@ public class FSRegistrarLogCambiosSFB extends FSBase {
                     , " "
                     , datos.obtenerString("tipReg")
                     , datos.obtenerInteger("fechaRelativa")
-                    , datos.obtenerString("nomCat")
                     , datos.obtenerString("codCat")
+                    , datos.obtenerString("nomCat")
                     , params
             };
 
