@@ -290,6 +290,7 @@ public class FSAcreditarCuentaCorriente extends FSBase {
         logger.debug(" Recuperar número de transacción.");
         try {
             logger.debug("Ejecutando sentencia SELECT NUM TRAN");
+            numTran = jdbcTemplate.queryForObject(query(SELECT_NUM_TRAN), Integer.class, Constantes.VENTANILLA);
         } catch (EmptyResultDataAccessException e) {
             throw new ServicioException(21701, "No se pudieron obtener resultados");
         }
@@ -308,6 +309,7 @@ public class FSAcreditarCuentaCorriente extends FSBase {
         datos.agregarDato("fechaRelativa", fechaRelativa);
         datos.agregarDato("horaSistema", horaSistema);
         datos.agregarDato("horaTran", horaSistema);
+        datos.agregarDato("numTran", numTran);
         // The AAATR entry carries numDocumentoANB as its document number. The request's value is
         // restored once the credit note is inserted.
         datos.agregarDato("numDocumentoTran", numDocumentoANB);

@@ -384,8 +384,8 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
       if (UtileriaDeDatos.isEquals(codUsoLibreta, Constantes.SI)) {
         // Only decremented when codUsoLibreta is SI. No lower bound is applied here.
         sinPostear = sinPostear - 1;
-        datos.agregarDato("sinPostear", sinPostear);
       }
+      datos.agregarDato("sinPostear", sinPostear);
 
       actualizarSaldosAhorro(datos);
 
