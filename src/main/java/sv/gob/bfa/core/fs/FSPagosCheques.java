@@ -217,7 +217,7 @@ public class FSPagosCheques extends FSBase {
 					UtileriaDeParametros.TipoValidacion.CADENA_VACIA);
 			UtileriaDeParametros.validarParametro(numCaja, NOM_COD_FUNC + "numCaja",
 					UtileriaDeParametros.TipoValidacion.ENTERO_MAYOR_CERO);
-			UtileriaDeParametros.validarParametro(numCaja, NOM_COD_FUNC + "codTerminal",
+			UtileriaDeParametros.validarParametro(codTerminal, NOM_COD_FUNC + "codTerminal",
 					UtileriaDeParametros.TipoValidacion.ENTERO_MAYOR_CERO);
 			UtileriaDeParametros.validarParametro(codOficinaTran, NOM_COD_FUNC + "codOficinaTran",
 					UtileriaDeParametros.TipoValidacion.ENTERO_MAYOR_CERO);
@@ -559,10 +559,10 @@ public class FSPagosCheques extends FSBase {
 				marcaCheque = Constantes.CH_ESTADO_PAGADO;
 				datos.agregarDato("marcaCheque", marcaCheque);
 
-				// A negative total balance after the debit counts the check a second time in the
-				// monthly presented count.
+				// A negative total balance after the debit counts the check in the monthly
+				// overdraft count.
 				if (!UtileriaDeDatos.isGreaterOrEquals(saldoTotalHoy, BigDecimal.ZERO)) {
-					pcc.setChequesPresentadosMes(pcc.getChequesPresentadosMes() + 1);
+					pcc.setChequesSobregiroMes(pcc.getChequesSobregiroMes() + 1);
 
 				}
 
@@ -609,7 +609,7 @@ public class FSPagosCheques extends FSBase {
 				}
 
 				descripcionTran = "COD.ID: " + tipoDocumento + " " + nomTipDocumentoPersona + ": " + numDocumentoPersona
-						+ "NOMBRE TERCERO: " + nombrePersona;
+						+ " NOMBRE TERCERO: " + nombrePersona;
 
 				datos.agregarDato("descripcionTran", descripcionTran);
 

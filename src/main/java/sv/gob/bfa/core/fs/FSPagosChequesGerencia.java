@@ -144,6 +144,8 @@ public class FSPagosChequesGerencia extends FSBase{
 			validarCheque(datos);
 			// 05 Actualizar chequera y cheque
 			actualizarChequeraCheque(datos);
+			// 06 Recuperar nombre del tipo de documento
+			recuperarNombreTipoDocumento(datos);
 			//07 Registro de transaccion de AAATR
 			registroTransaccion(datos);
 			
@@ -178,7 +180,6 @@ public class FSPagosChequesGerencia extends FSBase{
 		Integer fechaRelativa = datos.obtenerInteger("fechaRelativa");
 		Integer fechaReal = datos.obtenerInteger("fechaReal");
 		Integer horaSistema = datos.obtenerInteger("horaSistema");
-		Integer senSupervisor = datos.obtenerInteger("senSupervisor");
 
 		// validacion de parametros iniciales
 		logger.info("Validacion de parametros iniciales");
@@ -194,7 +195,7 @@ public class FSPagosChequesGerencia extends FSBase{
 		validarParametro(codCajero, NOM_COD_FUNC + "codCajero", TipoValidacion.OBJETO_NULO);
 		validarParametro(codCajero, NOM_COD_FUNC + "codCajero", TipoValidacion.CADENA_VACIA);
 		validarParametro(numCaja, NOM_COD_FUNC + "numCaja", TipoValidacion.ENTERO_MAYOR_CERO);
-		validarParametro(numCaja, NOM_COD_FUNC + "codTerminal", TipoValidacion.ENTERO_MAYOR_CERO);
+		validarParametro(codTerminal, NOM_COD_FUNC + "codTerminal", TipoValidacion.ENTERO_MAYOR_CERO);
 		validarParametro(codOficinaTran, NOM_COD_FUNC + "codOficinaTran", TipoValidacion.ENTERO_MAYOR_CERO);
 		validarParametro(nomOficina, NOM_COD_FUNC + "nomOficina", TipoValidacion.OBJETO_NULO);
 		validarParametro(nomOficina, NOM_COD_FUNC + "nomOficina", TipoValidacion.CADENA_VACIA);
@@ -457,7 +458,6 @@ public class FSPagosChequesGerencia extends FSBase{
 		datos.agregarDato("valorChequesMes", valorChequesMesAdd);
 	}
 	
-	@SuppressWarnings("unused")
 	private void recuperarNombreTipoDocumento(DatosOperacion datos) throws TipoDatoException {
 		logger.info("[06. Recuperar nombre del tipo de documento]");
 		

@@ -48,7 +48,7 @@ public class FSReversaPagosCheques extends FSBase {
 	/** Consulta Linc. Bloqueo */
 	private static final String SELECT_LINC_SFBDB_ACABL="SELECT GLB_DTIME as glbDtimeACABL,"
 			+ "	TVA_MOVIM as valorBloqueado"
-			+ "	FROM LINC.SFBDB_ACABL@XCAJA"
+			+ "	FROM LINC.SFBDB_ACABL@DBLINK@"
 			+ "	WHERE CCU_OFICI = ?"
 			+ "	AND CCU_PRODU = ?"
 			+ "	AND CCUNUMCUE = ?"
@@ -378,9 +378,9 @@ public class FSReversaPagosCheques extends FSBase {
 			
 			/** Proceso de reversion */
 			logger.debug("Proceso de reversion...");
-			// The monthly presented-cheque count goes up by one, and the cheque value is taken off
+			// The monthly presented-cheque count goes down by one, and the cheque value is taken off
 			// the weekly cash total.
-			pcc.setChequesPresentadosMes(pcc.getChequesPresentadosMes() + 1);
+			pcc.setChequesPresentadosMes(pcc.getChequesPresentadosMes() - 1);
 			BigDecimal efectivoSemana = pcc.getEfectivoSemana();
 			efectivoSemana = efectivoSemana.subtract(valorCheque);
 			pcc.setEfectivoSemana(efectivoSemana);
@@ -476,7 +476,7 @@ public class FSReversaPagosCheques extends FSBase {
 
 
 			/** Actualizar tabla ACMCC */
-			Object[] paramsSFBDB_ACMCC = new Object[] { pcc.getLineasImpresionHoy() - 1,
+			Object[] paramsSFBDB_ACMCC = new Object[] { pcc.getLineasImpresionHoy(),
 					pcc.getSaldoEfectivoHoy(), pcc.getSaldoTotalHoy(), pcc.getChequesPresentadosMes(),
 					pcc.getChequesSobregiroMes(), pcc.getSaldoProtegido(), pcc.getCodEstado(), fechaSistema,
 					fechaSistema, pcc.getTransaccionesMes() - 1, pcc.getEfectivoSemana(), pcc.getGlbDtime() };
@@ -484,8 +484,8 @@ public class FSReversaPagosCheques extends FSBase {
 					Arrays.toString(paramsSFBDB_ACMCC));
 
 			// Writes every pcc change made above in one update keyed by pcc's GLB_DTIME. The
-			// print-line and monthly-transaction counts are sent one lower, and the SQL itself
-			// lowers CCNLINDSI by one.
+			// monthly-transaction count is sent one lower, and the SQL itself lowers CCNLINDSI by
+			// one.
 			ejecutarSentencia(query(UPDATE_LINC_SFBDB_ACMCC), paramsSFBDB_ACMCC,
 					"UPDATE_LINC_SFBDB_ACMCC");
 

@@ -207,7 +207,7 @@ public class FSReversaPagosChequesGerencia extends FSBase {
             , NOM_COD_FUNC + "numCaja"
             , UtileriaDeParametros.TipoValidacion.ENTERO_MAYOR_CERO);
 
-        UtileriaDeParametros.validarParametro(numCaja
+        UtileriaDeParametros.validarParametro(datos.obtenerInteger("codTerminal")
             , NOM_COD_FUNC + "codTerminal"
             , UtileriaDeParametros.TipoValidacion.ENTERO_MAYOR_CERO);
 
@@ -371,8 +371,8 @@ public class FSReversaPagosChequesGerencia extends FSBase {
         CuentaGerencia pcg = datos.obtenerObjeto("pcg", CuentaGerencia.class);
 
         // The order must match the thirteen placeholders of SELECT_LINC_SFBDB_AAATR. Constantes.SI
-        // is bound to TSE_REVER, and numCheque is bound to TNUDOCTRA. codTerminal and numTran are
-        // read from datos here but are not checked in step 01.
+        // is bound to TSE_REVER, and numCheque is bound to TNUDOCTRA. numTran is read from datos
+        // here but is not checked in step 01.
         Object[] paramsAAATR = new Object[] { Constantes.SI
             , datos.obtenerInteger("fechaRelativa")
             , datos.obtenerInteger("codOficinaTran")
