@@ -146,7 +146,7 @@ public class FSAcumularSaldosOI extends FSBase {
             // the inserted row.
             String codCliente = " ";
             String codPersona = " ";
-            Integer numDocOIACT = null;
+            String numDocOIACT = null;
             Map<String, Object> SFBDB_OIACT_DYNAMIC_Map = null;
             // This flag stays NO unless a row for the current month is confirmed, and only then
             // are totals updated.
@@ -209,10 +209,10 @@ public class FSAcumularSaldosOI extends FSBase {
                         case 10: // NIT
                             // ACUIntegro aux genera codCliente devuelve en DatosOperacion
                             Integer departamentoNIT = Integer.parseInt(numDocumentoLocal.substring(0, 2));
-                            Integer municipioNIT = Integer.parseInt(numDocumentoLocal.substring(3, 5));
-                            Integer fechaNIT = Integer.parseInt(numDocumentoLocal.substring(5, 11));
-                            Integer correlativoNIT = Integer.parseInt(numDocumentoLocal.substring(11, 14));
-                            Integer digitoVerificadorNIT = Integer.parseInt(numDocumentoLocal.substring(14, 15));
+                            Integer municipioNIT = Integer.parseInt(numDocumentoLocal.substring(2, 4));
+                            Integer fechaNIT = Integer.parseInt(numDocumentoLocal.substring(4, 10));
+                            Integer correlativoNIT = Integer.parseInt(numDocumentoLocal.substring(10, 13));
+                            Integer digitoVerificadorNIT = Integer.parseInt(numDocumentoLocal.substring(13, 14));
                             final Object[] paramsSELECT = { departamentoNIT, municipioNIT, fechaNIT, correlativoNIT,
                                     digitoVerificadorNIT };
                             try {
@@ -298,7 +298,7 @@ public class FSAcumularSaldosOI extends FSBase {
                 if (!UtileriaDeDatos.isEquals(numDocumentoLocal, " ")) {
                     try {
                         numDocOIACT = jdbcTemplate.queryForObject(query(SELECT_NUMDOC_SFBDB_OIACT),
-                                Integer.class, paramsSFBDB_OIACT);
+                                String.class, paramsSFBDB_OIACT);
                         if (!UtileriaDeDatos.isNull(numDocOIACT)) {
                             senEncontrado = Constantes.SI;
                         }

@@ -24,7 +24,8 @@ public class FSValidarEstadoPrestamo extends FSBase {
 
     try {
       // The state is kept as text so both the numeric and the text comparisons below can use it.
-      codEstadoPrestamo = datos.obtenerInteger("codEstadoPrestamo").toString();
+      codEstadoPrestamo = UtileriaDeDatos.isString(datos.obtenerValor("codEstadoPrestamo"))
+          ? datos.obtenerString("codEstadoPrestamo") : datos.obtenerInteger("codEstadoPrestamo").toString();
       codBloqueo = datos.obtenerInteger("codBloqueo");
     } catch (TipoDatoException e) {
       logger.error("Parametros incompletos para validar estado prestamo. " + e.getMessage(), e);

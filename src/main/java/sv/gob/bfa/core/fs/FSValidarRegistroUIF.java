@@ -71,8 +71,8 @@ public class FSValidarRegistroUIF extends FSBase {
 		if(UtileriaDeDatos.isNull(datos.obtenerValor("valorEfectivo"))) {
 			datos.agregarDato("valorEfectivo", BigDecimal.ZERO);
 		}
-		if(UtileriaDeDatos.isNull(datos.obtenerValor("valorCheques"))) {
-			datos.agregarDato("valorCheques", BigDecimal.ZERO);
+		if(UtileriaDeDatos.isNull(datos.obtenerValor("valorCheque"))) {
+			datos.agregarDato("valorCheque", BigDecimal.ZERO);
 		}
 		
 		Integer numTransLavado = null; 
@@ -98,7 +98,7 @@ public class FSValidarRegistroUIF extends FSBase {
 			numDocumentoPersona = datos.obtenerString("numDocumentoPersona");
 			nombrePersona = datos.obtenerString("nombrePersona"); 
 			valorEfectivo = datos.obtenerBigDecimal("valorEfectivo");
-			valorCheque = datos.obtenerBigDecimal("valorCheques");
+			valorCheque = datos.obtenerBigDecimal("valorCheque");
 			
 			UtileriaDeParametros.validarParametro(tipDocumentoPersona, COD_FS + "tipDocumentoPersona",
 					UtileriaDeParametros.TipoValidacion.OBJETO_NULO);
