@@ -165,7 +165,8 @@ public class FSAnularFactura extends FSBase {
             datos.agregarDato("pcp", pcp);
             datos.agregarDato("numFacturaAdelantada", numFacturaAdelantada);
             datos.agregarDato("fechaVencimientoFactura", fechaVencimientoFactura);
-            datos.agregarDato("sumInteresDevengadoNoFacturadoV", sumInteresDevengadoNoFacturadoV);
+            // The extra-payment interest is already in pcp's sum (above), so none is handed on.
+            datos.agregarDato("sumInteresDevengadoNoFacturadoV", BigDecimal.ZERO);
             FSRevertirPagoAdelantado reverPago = new FSRevertirPagoAdelantado(jdbcTemplate,
                     dbLink);
             reverPago.revertirPagoAdelantado(datos);

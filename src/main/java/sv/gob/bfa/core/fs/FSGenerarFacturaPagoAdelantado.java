@@ -148,6 +148,7 @@ public class FSGenerarFacturaPagoAdelantado extends FSBase {
                     + "?, ?, ?, ?,"
                     + "?, ?, ?, ?,"
                     + "?, ?, ?, ?,"
+                    + "?, ?, ?, ?,"
                     + "?)";
 
     private static final String UPDATE_LINC_SFBDB_PPMPR = "UPDATE LINC.SFBDB_PPMPR@DBLINK@"
@@ -208,7 +209,7 @@ public class FSGenerarFacturaPagoAdelantado extends FSBase {
 
                 cantidadTotalDiasVencimiento = pcp.getCantidadDiasProximoVencimiento() +
                                 pcp.getCantDiasDesplazaVencHabiles();
-                if (!UtileriaDeDatos.isEquals(new Integer(Math.abs(cantidadTotalDiasVencimiento)), new Integer(99))) {
+                if (UtileriaDeDatos.isGreater(new Integer(Math.abs(cantidadTotalDiasVencimiento)), new Integer(99))) {
                     cantidadTotalDiasVencimiento = 99;
                 }
                 Date fechaVencimientoInteresAux = UtileriaDeDatos.fecha8ToDateyyyyMMdd(pcp.getFechaVencimientoInteres());
@@ -225,6 +226,7 @@ public class FSGenerarFacturaPagoAdelantado extends FSBase {
                 // Inicia Ciclo Pago Irregular
                 if (UtileriaDeDatos.isEquals(pcp.getCodTipoCuota(), Constantes.PP_PAGO_IRREGULAR)) {
                     tipoMontoPagoIrregular = new Integer(0);
+                    salirCicloFor = Boolean.FALSE;
                     fechaVencimientoPeriodoPago = new Integer(99999999);
                     // Only rows whose due date is on or after the new interest due date are
                     // returned. The first row in state "plan ingresado" sets this instalment's due
@@ -337,13 +339,14 @@ public class FSGenerarFacturaPagoAdelantado extends FSBase {
 
                     Date fecVencPerPagoDiff = UtileriaDeDatos.fecha8ToDateyyyyMMdd(fechaVencimientoPeriodoPago);
                     Date fecVencInteresDiff = UtileriaDeDatos.fecha8ToDateyyyyMMdd(pcp.getFechaVencimientoInteres());
-                    // The number of days between the period end and the interest due date.
+                    // The number of days from the interest due date to the period end.
                     // Irregular loans later use it as their new interest period.
-                    diaVencimientoInteres = UtileriaDeDatos.diferenciaDiasFechas(fecVencPerPagoDiff, fecVencInteresDiff);
+                    diaVencimientoInteres = UtileriaDeDatos.diferenciaDiasFechas(fecVencInteresDiff, fecVencPerPagoDiff);
                     fecVencInteresDiff = UtileriaDeDatos.fechaSumDias(fecVencInteresDiff, cantidadTotalDiasVencimiento);
                     fechaVencimientoInteresDDMMYY = UtileriaDeDatos.toFecha6(fecVencPerPagoDiff);
                 }
                 BigDecimal valorGastoFacturadoAux = BigDecimal.ZERO;
+                BigDecimal valorGastoFacturadoPPRGP = BigDecimal.ZERO;
                 // Expenses are checked against the current instalment's interest due date. The
                 // running instalment total grows with each expense that is billed.
                 for (Map<String, Object> map : recuperarGastosRelacionadosPP(datos)) {
@@ -359,10 +362,10 @@ public class FSGenerarFacturaPagoAdelantado extends FSBase {
                     if (UtileriaDeDatos.isEquals(codEstadoGasto, Constantes.PP_ESTADO_GASTO_VIGENTE)
                                     && UtileriaDeDatos.isGreaterOrEquals(pcp.getFechaVencimientoInteres(), gasto.getInteger("fechaInicialAplicacion"))) {
                         valorGastoFacturado = BigDecimal.ZERO;
-                        // sumInteresDevengadoNoFacturado holds this expense's billed running total
-                        // (PSUGASFAC) while the expense is processed. That value is written back
-                        // to PPRGP further down.
-                        pcp.setSumInteresDevengadoNoFacturado(gasto.getBigDecimal("valorGastoFacturado"));
+                        // valorGastoFacturadoPPRGP holds this expense's running total (PSUGASFAC)
+                        // while the expense is processed. That value is written back to PPRGP
+                        // further down.
+                        valorGastoFacturadoPPRGP = gasto.getBigDecimal("valorGastoFacturado");
                         if (UtileriaDeDatos.isGreater(gasto.getBigDecimal("valorGasto"), BigDecimal.ZERO)) {
                             valorGastoFacturado = gasto.getBigDecimal("valorGasto");
                         }
@@ -371,8 +374,8 @@ public class FSGenerarFacturaPagoAdelantado extends FSBase {
                         // take a percentage of a balance.
                         if (UtileriaDeDatos.isEquals(gasto.getBigDecimal("valorGasto"), BigDecimal.ZERO)) {
                             if (UtileriaDeDatos.isEquals(gasto.getInteger("senDevengable"), Constantes.SI)) {
-                                valorGastoFacturado = pcp.getSumInteresDevengadoNoFacturado();
-                                pcp.setSumInteresDevengadoNoFacturado(BigDecimal.ZERO);
+                                valorGastoFacturado = valorGastoFacturadoPPRGP;
+                                valorGastoFacturadoPPRGP = BigDecimal.ZERO;
                             }
                             if (UtileriaDeDatos.isEquals(gasto.getInteger("senDevengable"), Constantes.NO)) {
                                 if (UtileriaDeDatos.isEquals(gasto.getInteger("codBaseCobroGasto"), Constantes.PP_SALDO_TEORICO)) {
@@ -427,7 +430,7 @@ public class FSGenerarFacturaPagoAdelantado extends FSBase {
                                             pcp.getCodProducto(),
                                             pcp.getNumCuenta(), 
                                             gasto.getInteger("codGasto"),
-                                            pcp.getNumFactura()
+                                            pcp.getNumFactura() + 1
                             };
                             try {
                                 logger.debug(NOM_COD_FUNCION + "Ejecuntando sentencia SELECT LINC SFBDB PPMGF, parametros: {}", Arrays.toString(paramsPPMGF));
@@ -440,7 +443,7 @@ public class FSGenerarFacturaPagoAdelantado extends FSBase {
                                 
                                 Object[] paramsPPMGFUpdate = new Object[] {
                                                 valorTotal,
-                                                datosEnc.getInteger("glbDtime")
+                                                datosEnc.getLong("glbDtime")
                                 };
                                 logger.debug(NOM_COD_FUNCION + "Ejecutando sentencia UPDATE LINC SFBDB PPMGF, parametros: {}", Arrays.toString(paramsPPMGFUpdate));
                                 ejecutarSentencia(query(UPDATE_LINC_SFBDB_PPMGF), paramsPPMGFUpdate);
@@ -451,7 +454,7 @@ public class FSGenerarFacturaPagoAdelantado extends FSBase {
 
                                 Object[] paramsPPMGFInsert = new Object[] {
                                                 glbDtimePPMGF, pcp.getCodProducto(), pcp.getCodMoneda(), pcp.getCodOficina(), pcp.getNumCuenta(),
-                                                pcp.getDigitoVerificador(), gasto.getInteger("codGasto"), pcp.getNumFactura(), 
+                                                pcp.getDigitoVerificador(), gasto.getInteger("codGasto"), pcp.getNumFactura() + 1, 
                                                 Constantes.PP_SENIAL_FACTURA_IMPAGA, valorGastoFacturado, new Integer(0), new Integer(0), new Integer(0)
                                 };
 
@@ -460,7 +463,7 @@ public class FSGenerarFacturaPagoAdelantado extends FSBase {
                             }
 
                             Object[] paramsPPRGP = new Object[] {
-                                            codEstadoGasto, pcp.getSumInteresDevengadoNoFacturado(), gasto.getLong("glbDTimePPRGP")
+                                            codEstadoGasto, valorGastoFacturadoPPRGP, gasto.getLong("glbDTimePPRGP")
                             };
                             logger.debug(NOM_COD_FUNCION + "Ejecutando sentencia UPDATE LINC SFBDB PPRGP, parametros: {}", Arrays.toString(paramsPPRGP));
                             ejecutarSentencia(query(UPDATE_LINC_SFBDB_PPRGP), paramsPPRGP);
@@ -490,8 +493,8 @@ public class FSGenerarFacturaPagoAdelantado extends FSBase {
                     if (UtileriaDeDatos.isEquals(dataInteres.getInteger("codEstadoPagoIrregular"), Constantes.PP_ESTADO_PLAN_INGRESADO)) {
                         Object[] paramsPPAPI = new Object[] {
                                         Constantes.PP_ESTADO_PAGO_IRREGULAR_FACTURADO,
-                                        pcp.getNumFactura(),
-                                        dataInteres.getInteger("glbDtimePPAPI")
+                                        pcp.getNumFactura() + 1,
+                                        dataInteres.getLong("glbDtimePPAPI")
                         };
                         logger.debug(NOM_COD_FUNCION + "Ejecutando sentencia UPDATE LINC SFBDB PPAPI, parametros: {}", Arrays.toString(paramsPPAPI));
                         ejecutarSentencia(query(UPDATE_LINC_SFBDB_PPAPI), paramsPPAPI);

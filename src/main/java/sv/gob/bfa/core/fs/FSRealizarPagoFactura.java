@@ -555,8 +555,8 @@ public class FSRealizarPagoFactura extends FSBase {
 						if (UtileriaDeDatos.isEquals(deleteFactura, Constantes.SI)) {
 							
 							Object[] paramsP_PPMFA01 = { facturaAPagar.getLong("glbDtime") };
-							ejecutarSentencia(query(SELECT_PPMFA01), paramsP_PPMFA01,
-									"SELECT_PPMAFA01");
+							jdbcTemplate.queryForObject(query(SELECT_PPMFA01), Integer.class,
+									paramsP_PPMFA01);
 							logger.debug(
 									NOM_COD_FUNCION + "Ejecutando sentencia DELETE LINC SFBDB PPMFA01, parametros: "
 											+ Arrays.toString(paramsPPMFA_PC));
@@ -594,9 +594,11 @@ public class FSRealizarPagoFactura extends FSBase {
 				logger.debug(NOM_COD_FUNCION + "iniciando ciclo for para datosFacturaAPagar...");
 				AdaptadorDeMapa facturaAPagar = UtileriaDeDatos.adaptarMapa(map);
 				 // Reset for each row, so the mora and compensatory flags are written as 0 when
-				 // none of the branches below applies.
+				 // none of the branches below applies, and the expense flags start from the row's own.
 				 senPagoInteresMora = 0;
 				 senPagoInteresCompensatorio = 0;
+				 senGastoPropioPagado = facturaAPagar.getInteger("senGastoPropioPagado");
+				 senGastoAjenoPagado = facturaAPagar.getInteger("senGastoAjenoPagado");
 				if (UtileriaDeDatos.isEquals(facturaAPagar.getBigDecimal("valorCapital"),
 						facturaAPagar.getBigDecimal("valorCapitalPagado"))
 						&& (UtileriaDeDatos.isEquals(facturaAPagar.getBigDecimal("valorGastoAjenoPagado"),
@@ -654,7 +656,7 @@ public class FSRealizarPagoFactura extends FSBase {
 				}
 
 				// Because of the else-if, the third-party flag is updated only when own expenses
-				// are not settled. Otherwise both keep their previous values.
+				// are not settled. Otherwise both keep the row's own values.
 				if (UtileriaDeDatos.isEquals(facturaAPagar.getBigDecimal("valorGastoPropioPagado"),
 						facturaAPagar.getBigDecimal("valorGastoPropioFacturado"))) {
 					senGastoPropioPagado = Constantes.PP_ESTADO_FACTURA_PAGADA;
@@ -825,11 +827,11 @@ public class FSRealizarPagoFactura extends FSBase {
 				senPagoInteresNormal=Constantes.PP_ESTADO_FACTURA_IMPAGA;
 				}
 				if((!UtileriaDeDatos.isEquals(facturaAPagar.getBigDecimal("valorGastoPropioPagado"), facturaAPagar.getBigDecimal("valorGastoPropioFacturado")))
-						 && UtileriaDeDatos.isGreater(facturaAPagar.getBigDecimal("valorPropioPagado"),BigDecimal.ZERO)){
+						 && UtileriaDeDatos.isGreater(facturaAPagar.getBigDecimal("valorGastoPropioPagado"),BigDecimal.ZERO)){
 							senGastoPropioPagado=Constantes.PP_ESTADO_FACTURA_PARCIAL;
 				}
 				else if((!UtileriaDeDatos.isEquals(facturaAPagar.getBigDecimal("valorGastoPropioPagado"), facturaAPagar.getBigDecimal("valorGastoPropioFacturado")))
-						&& UtileriaDeDatos.isEquals(facturaAPagar.getBigDecimal("valorPropioPagado"),BigDecimal.ZERO)){
+						&& UtileriaDeDatos.isEquals(facturaAPagar.getBigDecimal("valorGastoPropioPagado"),BigDecimal.ZERO)){
 				senGastoPropioPagado=Constantes.PP_ESTADO_FACTURA_IMPAGA;
 				}
 				else if(UtileriaDeDatos.isEquals(facturaAPagar.getBigDecimal("valorGastoPropioPagado"), facturaAPagar.getBigDecimal("valorGastoPropioFacturado"))){
@@ -1017,6 +1019,7 @@ public class FSRealizarPagoFactura extends FSBase {
 					estadoFacturado = 1;
 					fechaTotal = 0;
 				}
+				valorGastoPagado = valorGastoPagado.subtract(valorGastoPagadoT);
 			}
 			fechaActualizacion = fechaSistema;
 			// PPRGF gets the paid amount, update date, full-payment date and estado, keyed by

@@ -59,7 +59,7 @@ public class FSRevertirPagoAdelantado extends FSBase {
 					"	and pcu_produ = ?"+
 					"	and pcunumcue = ?"+
 					"	and pnu_renov = ?"+
-					"	and pfe_venci > = ?"+
+					"	and pfe_venci >= ?"+
 					"	and pco_estad = ?"+
 					"	and pfe_Venci >= ?"+
 					"	ORDER by pfe_venci desc";
@@ -193,13 +193,11 @@ public class FSRevertirPagoAdelantado extends FSBase {
 					// Only the other ones are reverted and rewritten.
 					if(!UtileriaDeDatos.isEquals(adaptador.getInteger("senCobroGastoAjeAnticipado"), Constantes.SI)){
 
-						// valorGasto is declared outside the loop, so it carries the running total
-						// across all PPRGP rows. Each UPDATE writes the cumulative amount so far,
-						// not just this row's amount.
-						valorGasto = adaptador.getBigDecimal("valorGastoFacturado").add(valorGasto);
+						// Each PPRGP row gets its own total plus its billed amounts taken back.
+						valorGasto = adaptador.getBigDecimal("valorGastoFacturado");
 
 						estadoGasto = adaptador.getInteger("codEstadoGasto");
-						listadoGastosFacturados = recuperaGastosFacturados(pcp, estadoGasto);
+						listadoGastosFacturados = recuperaGastosFacturados(pcp, adaptador.getInteger("codGasto"));
 
 						for (final Map<String, Object> mapFacturados : listadoGastosFacturados) {
 							final AdaptadorDeMapa gastosFacturados = UtileriaDeDatos.adaptarMapa(mapFacturados);
