@@ -168,7 +168,7 @@ public class FSAplicarAbonoExtra extends FSBase {
 					fechaPago, 				// 10
 					pcp.getFechaVencimientoInteres(), 				// 11
 					pcp.getTasaAnualMora(), 	// 12
-					new Integer(0), 				// 13
+					pcp.getTasaAnualInteresNormal(), 				// 13
 					pcp.getTasaAnualInteresCompensatorio(),			// 14
 					new Integer(0), 				// 15
 					new Integer(0), 				// 16

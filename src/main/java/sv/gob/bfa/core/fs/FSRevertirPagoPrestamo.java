@@ -99,10 +99,11 @@ public class FSRevertirPagoPrestamo extends FSBase {
 		// zero. If it cannot cover the whole amount, valorReversa becomes the shortfall and the
 		// balance is left at zero. With a balance of 30 and a reversal of 100, the balance would
 		// be -70, so 70 remains to reverse and the balance is set to 0. If the balance does cover
-		// it, valorReversa is not changed.
+		// it, nothing remains to reverse on the invoices.
 		if (isGreater(pcp.getSaldoTercerosDiaHoy(), BigDecimal.ZERO))
 		{
 			pcp.setSaldoTercerosDiaHoy(pcp.getSaldoTercerosDiaHoy().subtract(valorReversa));
+			valorReversa = BigDecimal.ZERO;
 			if (isGreater(BigDecimal.ZERO, pcp.getSaldoTercerosDiaHoy()))
 			{
 				valorReversa = pcp.getSaldoTercerosDiaHoy().multiply(new BigDecimal(-1));
@@ -172,6 +173,12 @@ public class FSRevertirPagoPrestamo extends FSBase {
 		 
 		for(Map<String,Object> listaFactPagadasMap:listaFactPagadas)
 		{    
+				// Checked before each invoice, so the invoice that uses up the amount is still
+				// fully updated. Later rows, or all of them when the third-party balance took the
+				// whole reversal, are left as they are.
+				if(!isGreater(valorReversa, BigDecimal.ZERO)){
+					break;
+				}
 				adaptadorMapa = UtileriaDeDatos.adaptarMapa(listaFactPagadasMap);
 				// Si el último pago es distinto a la fecha de la última transacción PP no debe considerarse
 				// Las facturas no visitadas deben irse sin modificación
@@ -492,11 +499,6 @@ public class FSRevertirPagoPrestamo extends FSBase {
                  // saldoTotalMes. This runs once for each visited invoice.
                  pcp.setSaldoTotalMes(saldoTotalMes.subtract(valorCapitalReversaNotaPP.multiply(numeroDiasBd)));
                 }
-				// This is checked after the invoice is written, so the invoice that uses up the
-				// amount is still fully updated. Later rows are left as they are.
-				if(!isGreater(valorReversa, BigDecimal.ZERO)){
-					break;
-				}
 		}
 			
 		logger.debug("Registra reversión de pago de gastos");

@@ -1,0 +1,191 @@
+package sv.gob.bfa.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static sv.gob.bfa.core.FacturacionPrestamosTest.datos;
+import static sv.gob.bfa.core.FacturacionPrestamosTest.m;
+import static sv.gob.bfa.core.FacturacionPrestamosTest.prestamo;
+
+import java.math.BigDecimal;
+import java.util.Calendar;
+
+import org.junit.Test;
+
+import sv.gob.bfa.core.model.CuentaPrestamo;
+import sv.gob.bfa.core.svc.DatosOperacion;
+import sv.gob.bfa.core.svc.ServicioException;
+
+/**
+ * Loan reversals and extra payment through Servicio on loan 200-001-000001 (the loan of
+ * FacturacionPrestamosTest) as a caller hands it in.
+ */
+public class ReversionesPrestamosTest extends BaseDePrueba {
+
+	private static final String CUENTA = "1, 200, 1";
+
+	private Object valor(String sql) {
+		return jdbc.queryForObject(sql, Object.class);
+	}
+
+	@Test
+	public void abonoExtraFacturaElPagoConLasTasasDelPrestamo() throws Exception {
+		CuentaPrestamo pcp = prestamo();
+		DatosOperacion datos = datos(pcp, "fechaPago", 20240110, "interesPendientePago", m("5.00"),
+				"valorCapital", m("100.00"), "sumInteresDevengadoNoFacturadoAux", m("7.50"));
+
+		servicio.aplicarAbonoExtra(datos);
+
+		assertEquals("4 4 1 20240110 20240110 20240115 100.00 5.00", valor("SELECT PNU_FACTU||' '||PCOMOTEMI||' '||"
+				+ "PCO_ESTAD||' '||PFE_FACTU||' '||PFE_VENCI||' '||PFEPRXVEN||' '||PVA_CAPIT||' '||PVA_INTER"
+				+ " FROM LINC.SFBDB_PPMFA"));
+		// The annual normal, compensatory and mora rates of the loan: 12, 2 and 5.
+		assertEquals("12.00 2.00 5.00", valor("SELECT PTAANOINT||' '||PTAANOEXT||' '||PTAANOMOR"
+				+ " FROM LINC.SFBDB_PPMFA"));
+		assertEquals(4, (int) pcp.getNumFactura());
+		assertEquals(1, (int) pcp.getNumFacturaImpagada());
+		assertEquals(m("200.00"), pcp.getSaldoTeorico());
+		assertEquals(m("2.50"), pcp.getSumInteresDevengadoNoFacturado());
+		assertEquals(20240110, (int) pcp.getFechaVencimientoImpago());
+		assertEquals(20240110, (int) pcp.getFechaAcumulacionDevengo());
+		assertEquals(m("2.50"), datos.obtenerBigDecimal("sumInteresDevengadoNoFacturadoAux"));
+	}
+
+	/** An invoice of the loan with the amounts billed and paid, the flags and the dates given. */
+	private void factura(long glb, int numero, int motivo, int estado, int vence, int fechaEstado, String capital,
+			String capitalPagado, String interes, String interesPagado, int sen, int fechaPagoInteres) {
+		sql("INSERT INTO LINC.SFBDB_PPMFA (GLB_DTIME, PCU_OFICI, PCU_PRODU, PCUNUMCUE, PCUDIGVER, PNU_FACTU, PCOMOTEMI,"
+				+ " PFE_FACTU, PFE_VENCI, PFEPRXVEN, PCO_ESTAD, PSEPAGINT, PSEPAGEXT, PSEPAGPRO, PSEPAGVEN, PSEPAGMOR,"
+				+ " PFE_ESTAD, PFEPAGINT, PFEPAGEXT, PFEPAGPRO, PFEPAGVEN, PFEPAGMOR, PVA_CAPIT, PVAPAGCAP, PVA_INTER,"
+				+ " PVAPAGINT, PVAGASEXT, PVAGASPRO, PVAINTEXT, PVA_MORA, PVAPAGEXT, PVAPAGMOR, PVAPAGPRO, PVAPAGVEN)"
+				+ " VALUES (" + glb + ", " + CUENTA + ", 1, " + numero + ", " + motivo + ", " + vence + ", " + vence
+				+ ", 20240316, " + estado + ", " + sen + ", " + sen + ", " + sen + ", " + sen + ", " + sen + ", "
+				+ fechaEstado + ", " + fechaPagoInteres + ", 0, 0, 0, 0, " + capital + ", " + capitalPagado + ", "
+				+ interes + ", " + interesPagado + ", 0, 0, 0, 0, 0, 0, 0, 0)");
+	}
+
+	/** Advance invoice 4 of 10 Jan with its PPAFA row, and expenses 91 and 92 billed on it. */
+	private void facturaAdelantada() {
+		factura(2004, 4, 7, 1, 20240110, 0, "100.00", "0", "7.50", "0", 1, 0);
+		sql("INSERT INTO LINC.SFBDB_PPAFA (GLB_DTIME, PCU_PRODU, PCU_OFICI, PCUNUMCUE, PNU_FACTU, PDIDESVEN, PFEVENIMP,"
+				+ " PFEACUDEV, PSUINTDEV, PFEVENCAP, PFE_VENCI, PFEPRXFAC, PTA_INTER, PCNCUOADE) VALUES (3004, 200, 1,"
+				+ " 1, 4, 0, 20240115, 20240101, 7.50, 20240115, 20240215, 20240215, 0.031, 1)");
+		for (int gasto = 91; gasto <= 92; gasto++) {
+			String facturado = gasto == 91 ? "2.00" : "1.00";
+			sql("INSERT INTO LINC.SFBDB_PPMGF (GLB_DTIME, PCU_PRODU, PCU_MONED, PCU_OFICI, PCUNUMCUE, PCUDIGVER,"
+					+ " PCO_GASTO, PNU_FACTU, PSEPAGGAS, PVA_GASTO, PFEPAGGAS, PFEPAGGAT, PVAPAGGAS) VALUES (" + (5000 + gasto)
+					+ ", 200, 1, 1, 1, 1, " + gasto + ", 4, 1, " + facturado + ", 0, 0, 0)");
+			sql("INSERT INTO LINC.SFBDB_PPRGP (GLB_DTIME, PCU_OFICI, PCU_PRODU, PCUNUMCUE, PCO_GASTO, PCO_ESTAD,"
+					+ " PFEINIAPL, PFEFINAPL, PSUGASFAC, PSECOBANT) VALUES (" + (900 + gasto) + ", " + CUENTA + ", " + gasto
+					+ ", 1, 20240101, 20241231, " + (gasto == 91 ? "0" : "4.00") + ", 2)");
+		}
+	}
+
+	private CuentaPrestamo prestamoFacturadoPorAdelantado() throws Exception {
+		CuentaPrestamo pcp = prestamo();
+		pcp.setNumFactura(4);
+		pcp.setNumFacturaImpagada(1);
+		pcp.setSaldoTeorico(m("200.00"));
+		pcp.setSumInteresDevengadoNoFacturado(BigDecimal.ZERO);
+		return pcp;
+	}
+
+	@Test
+	public void revertirPagoAdelantadoQuitaLaFacturaYSusGastos() throws Exception {
+		facturaAdelantada();
+		CuentaPrestamo pcp = prestamoFacturadoPorAdelantado();
+		DatosOperacion datos = datos(pcp, "fechaVencimientoFactura", 20240110, "sumInteresDevengadoNoFacturadoV",
+				BigDecimal.ZERO);
+
+		servicio.revertirPagoAdelantado(datos);
+
+		assertEquals("0 0 0", valor("SELECT (SELECT COUNT(*) FROM LINC.SFBDB_PPMFA)||' '||(SELECT COUNT(*) FROM"
+				+ " LINC.SFBDB_PPAFA)||' '||(SELECT COUNT(*) FROM LINC.SFBDB_PPMGF) FROM DUAL"));
+		// Each expense gets back what was billed of it: 0 + 2.00 and 4.00 + 1.00.
+		assertEquals("2.00 5.00", valor("SELECT LISTAGG(PSUGASFAC, ' ') WITHIN GROUP (ORDER BY PCO_GASTO)"
+				+ " FROM LINC.SFBDB_PPRGP"));
+		assertEquals(m("300.00"), pcp.getSaldoTeorico());
+		assertEquals(m("7.50"), pcp.getSumInteresDevengadoNoFacturado());
+		assertEquals(0, (int) pcp.getNumFacturaImpagada());
+		assertEquals(20240115, (int) pcp.getFechaVencimientoImpago());
+		assertEquals(20240101, (int) pcp.getFechaAcumulacionDevengo());
+		assertEquals(m("7.50"), datos.obtenerBigDecimal("sumInteresDevengadoNoFacturadoV"));
+		assertEquals(1, (int) datos.obtenerInteger("cantidadCuotasAdelantadasPPAFA"));
+		assertEquals(20240215, (int) datos.obtenerInteger("fechaVencimientoPPAFA"));
+	}
+
+	@Test
+	public void revertirPagoAdelantadoSinFechaDeVencimientoEs21739() throws Exception {
+		try {
+			servicio.revertirPagoAdelantado(datos(prestamo(), "sumInteresDevengadoNoFacturadoV", BigDecimal.ZERO));
+			fail();
+		} catch (ServicioException e) {
+			assertEquals(21739, e.getCodigo());
+		}
+	}
+
+	/**
+	 * Invoice 5, due 5 Jan, paid in full on 15 Jan (100.00 capital, 10.00 interest) as its PP210 note
+	 * says.
+	 */
+	private DatosOperacion pagoDelDia(CuentaPrestamo pcp, String valorReversa) {
+		factura(1005, 5, 1, 2, 20240105, 20240115, "100.00", "100.00", "10.00", "10.00", 2, 20240115);
+		sql("INSERT INTO LINC.SFBDB_PPANB (GLB_DTIME, PCU_OFICI, PCU_PRODU, PCUNUMCUE, PFE_EVENT, PHO_TRANS, DCO_ISPEC,"
+				+ " ACO_CAUSA, PVA_CAPIT, PVAINTVEN, PVAINTEXT, PVA_MORA, PVAGASPRO, PVAGASEXT) VALUES (4001, " + CUENTA
+				+ ", 20240115, 120000, 'PP210', 43, 100.00, 10.00, 0, 0, 0, 0)");
+		Calendar hoy = Calendar.getInstance();
+		sql("INSERT INTO LINC.SFBDB_DAMCS (DFE_ANO, DFE_MES, DNUDIAMES) VALUES (" + hoy.get(Calendar.YEAR) % 100 + ", "
+				+ (hoy.get(Calendar.MONTH) + 1) + ", " + hoy.getActualMaximum(Calendar.DAY_OF_MONTH) + ")");
+		pcp.setSaldoReal(m("900.00"));
+		pcp.setSaldoVencido(BigDecimal.ZERO);
+		pcp.setSumCapitalPagadoHoy(m("100.00"));
+		pcp.setSumInteresPagadoHoy(m("10.00"));
+		return datos(pcp, "fechaPago", 20240115, "valorReversa", m(valorReversa));
+	}
+
+	@Test
+	public void revertirPagoPrestamoDevuelveLaFacturaYElSaldo() throws Exception {
+		// The payment was 140.00: 110.00 went to invoice 5 and 30.00 stayed as third-party balance.
+		CuentaPrestamo pcp = prestamo();
+		pcp.setSaldoTercerosDiaHoy(m("30.00"));
+
+		servicio.revertirPagoPrestamo(pagoDelDia(pcp, "140.00"));
+
+		assertEquals("1 0.00 0.00 0 1 0", valor("SELECT PCO_ESTAD||' '||PVAPAGCAP||' '||PVAPAGINT||' '||PFE_ESTAD||' '||"
+				+ "PSEPAGINT||' '||PFEPAGINT FROM LINC.SFBDB_PPMFA"));
+		assertEquals("5 20240105 1005", valor("SELECT PNU_FACTU||' '||PFE_VENCI||' '||GLB_DTIME FROM"
+				+ " LINC.SFBDB_P_PPMFA01"));
+		assertEquals(BigDecimal.ZERO, pcp.getSaldoTercerosDiaHoy());
+		assertEquals(m("1000.00"), pcp.getSaldoReal());
+		assertEquals(m("0.00"), pcp.getSumCapitalPagadoHoy());
+		assertEquals(m("0.00"), pcp.getSumInteresPagadoHoy());
+		// Invoice 5 was due before the payment, so its capital is overdue again.
+		assertEquals(m("100.00"), pcp.getSaldoVencido());
+		assertEquals(20240105, (int) pcp.getFechaVencimientoImpago());
+	}
+
+	@Test
+	public void revertirPagoQueCubreElSaldoDeTercerosNoTocaLasFacturas() throws Exception {
+		// 150.00 of third-party balance covers a reversal of 110.00 by itself.
+		CuentaPrestamo pcp = prestamo();
+		pcp.setSaldoTercerosDiaHoy(m("150.00"));
+
+		servicio.revertirPagoPrestamo(pagoDelDia(pcp, "110.00"));
+
+		assertEquals(m("40.00"), pcp.getSaldoTercerosDiaHoy());
+		assertEquals("2 100.00 10.00", valor("SELECT PCO_ESTAD||' '||PVAPAGCAP||' '||PVAPAGINT FROM LINC.SFBDB_PPMFA"));
+		assertEquals(m("900.00"), pcp.getSaldoReal());
+		assertEquals(m("100.00"), pcp.getSumCapitalPagadoHoy());
+	}
+
+	@Test
+	public void revertirPagoPrestamoSinValorEs21740() throws Exception {
+		DatosOperacion datos = pagoDelDia(prestamo(), "0");
+		datos.getDatos().remove("valorReversa");
+		try {
+			servicio.revertirPagoPrestamo(datos);
+			fail();
+		} catch (ServicioException e) {
+			assertEquals(21740, e.getCodigo());
+		}
+	}
+}
