@@ -43,7 +43,6 @@ public class FSCalcularDevengoRubroPrestamo extends FSBase {
             montoDevengado = datos.obtenerBigDecimal("montoDevengado");
             valorRubroCalculado = datos.obtenerBigDecimal("valorRubroCalculado");
             montoAjustado = datos.obtenerBigDecimal("montoAjustado");
-            valorRubroCalculadoIntermedio = datos.obtenerBigDecimal("valorRubroCalculadoIntermedio");
 
             valorRubroCalculadoIntermedio = valorRubroCalculado;
             valorRubroCalculadoIntermedio = valorRubroCalculadoIntermedio.add(montoDevengado);

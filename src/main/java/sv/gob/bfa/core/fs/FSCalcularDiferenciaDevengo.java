@@ -186,7 +186,7 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 			// each call so values left by an earlier call are not reused. In this step the quota
 			// amount and pending capital are still zero.
 			datos.agregarDato("tipoTasaInteres", tipoTasaInteres);
-			datos.agregarDato("tasaInteres", pcp.getTasaInteresMora());
+			datos.agregarDato("tasaInteres", pcp.getTasaInteresNormal());
 			datos.agregarDato("diaMe1", diaMe1);
 			datos.agregarDato("diaMe2", diaMe2);
 			datos.agregarDato("dias11", dias11);
@@ -367,7 +367,7 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 						FSCalcularDevengo calcDevengo1 = new FSCalcularDevengo(this.jdbcTemplate, this.dbLink);
 						calcDevengo.calcularDevengo(datos);
 
-						BigDecimal valorRubroCalculado = valorMoraCuota;
+						BigDecimal valorRubroCalculado = valorInteresCompensatorioFacturado;
 						datos.agregarDato("valorRubroCalculado", valorRubroCalculado);
 
 						FSCalcularDevengoRubroPrestamo calcDevengoRubroPrestamo = new FSCalcularDevengoRubroPrestamo(this.jdbcTemplate, this.dbLink);
@@ -475,7 +475,7 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 					montoAjustado = datos.obtenerBigDecimal("montoAjustado");
 
 					pcp.setSumAjusteInteres(montoAjustado.add(pcp.getSumAjusteInteres()));
-					pcp.setSumAjusteDevengInteresCompensa(montoDevengado.add(pcp.getSumAjusteDevengInteresCompensa()));
+					pcp.setSumInteresDevengadoMes(montoDevengado.add(pcp.getSumInteresDevengadoMes()));
 					pcp.setSumInteresDevengadoNoFacturado(montoDevengado.add(pcp.getSumInteresDevengadoNoFacturado()));
 				}
 

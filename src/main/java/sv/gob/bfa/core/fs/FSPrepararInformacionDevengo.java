@@ -102,8 +102,9 @@ public class FSPrepararInformacionDevengo extends FSBase {
 			mesPagoAux = fechaAux.toString().substring(4, 6);
 			anioPagoAux = fechaAux.toString().substring(0, 4);
 			// Due date simulated in the reference month. For example, reference 20240315 with due
-			// day 5 gives 20240305.
-			fechaVencimientoAux = anioPagoAux+mesPagoAux+StringUtils.leftPad(diaVencimientoInteres.toString(), 2, '0');
+			// day 5 gives 20240305; a due day past the month's end gives its last day (20240430).
+			fechaVencimientoAux = UtileriaDeDatos.tofecha8yyyyMMdd(UtileriaDeDatos.configDiaMes(
+					UtileriaDeDatos.fecha8ToDateyyyyMMdd(Integer.parseInt(anioPagoAux+mesPagoAux+"01")), diaVencimientoInteres)).toString();
 
 			logger.debug("Calcula dias del mes actual");
 			diaMe2 = 1;
