@@ -1,7 +1,7 @@
 package sv.gob.bfa.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import java.math.BigDecimal;
 import java.util.Map;
@@ -18,19 +18,6 @@ import sv.gob.bfa.core.svc.ServicioException;
  * 101-001-000456-7 holds 500.00.
  */
 public class AhorroCorrienteTest extends BaseDePrueba {
-
-	interface Llamada {
-		void hacer() throws ServicioException;
-	}
-
-	private static void error(int codigo, Llamada llamada) {
-		try {
-			llamada.hacer();
-			fail("se esperaba el error " + codigo);
-		} catch (ServicioException e) {
-			assertEquals(codigo, e.getCodigo());
-		}
-	}
 
 	/** The savings account (estado 1 active, libreta 1 passbook) and the rows its credit reads. */
 	private void cuentaAhorro(int estado, int libreta) {
@@ -95,8 +82,9 @@ public class AhorroCorrienteTest extends BaseDePrueba {
 	public void acreditarCuentaAhorroRechazaMontoCeroYCuentaCerrada() {
 		cuentaAhorro(4, 1);
 		DatosOperacion cero = poner(credito(0, 5), "valorMovimiento", BigDecimal.ZERO);
-		error(21010, () -> servicio.acreditarCuentaAhorro(cero));
-		error(20056, () -> servicio.acreditarCuentaAhorro(credito(0, 5)));
+		assertEquals(21010, assertThrows(ServicioException.class, () -> servicio.acreditarCuentaAhorro(cero)).getCodigo());
+		assertEquals(20056, assertThrows(ServicioException.class,
+				() -> servicio.acreditarCuentaAhorro(credito(0, 5))).getCodigo());
 	}
 
 	/** Credits 25.00, then reverses it with the folio 42 the credit took and its own numTran 6. */
@@ -141,7 +129,8 @@ public class AhorroCorrienteTest extends BaseDePrueba {
 		sql("UPDATE LINC.SFBDB_AAMPR SET ASAMAXCUE = 125");
 		servicio.validarParametrosCuentaAhorro(datos);
 		sql("UPDATE LINC.SFBDB_AAMPR SET ASAMAXCUE = 110");
-		error(20018, () -> servicio.validarParametrosCuentaAhorro(datos));
+		assertEquals(20018, assertThrows(ServicioException.class,
+				() -> servicio.validarParametrosCuentaAhorro(datos)).getCodigo());
 	}
 
 	/** numTran comes from the window channel's correlative; codTran 202 from DXMTR 'AC202'. */

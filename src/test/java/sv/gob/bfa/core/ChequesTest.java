@@ -1,8 +1,8 @@
 package sv.gob.bfa.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.util.stream.Collectors;
@@ -116,26 +116,12 @@ public class ChequesTest extends BaseDePrueba {
 		return jdbc.queryForObject(consulta, String.class);
 	}
 
-	private interface Llamada {
-		void ejecutar() throws ServicioException;
-	}
-
-	private ServicioException falla(Llamada llamada) {
-		try {
-			llamada.ejecutar();
-		} catch (ServicioException e) {
-			return e;
-		}
-		fail("se esperaba ServicioException");
-		return null;
-	}
-
 	/** The description ran the document number into "NOMBRE TERCERO". */
 	@Test
 	public void pagosChequesPagaUnChequeRegular() throws Exception {
 		cuentaCorriente("1000", "0");
 		DatosOperacion sinTran = pagoCorriente(0, 511, 1004, "100.00");
-		assertEquals(21010, falla(() -> servicio.pagosCheques(sinTran)).getCodigo());
+		assertEquals(21010, assertThrows(ServicioException.class, () -> servicio.pagosCheques(sinTran)).getCodigo());
 
 		DatosOperacion d = pagoCorriente(511, 511, 1004, "100.00");
 		servicio.pagosCheques(d);
@@ -183,7 +169,7 @@ public class ChequesTest extends BaseDePrueba {
 		assertEquals("1 0", valor("SELECT (SELECT COUNT(*) FROM LINC.SFBDB_P_AAATR02 WHERE TNU_TRANS = 1) || ' ' ||"
 				+ " (SELECT COUNT(*) FROM LINC.SFBDB_P_AAATR) FROM DUAL"));
 		assertEquals("0 0.00", valor("SELECT TCNDEBTOT || ' ' || TVADEBTOT FROM LINC.SFBDB_BSATA"));
-		assertEquals(20176, falla(() -> servicio.reversaPagoCheques(reversa(pago))).getCodigo());
+		assertEquals(20176, assertThrows(ServicioException.class, () -> servicio.reversaPagoCheques(reversa(pago))).getCodigo());
 	}
 
 	/** A certified cheque (ACACC) and a cheque with a reserve block (ACABL), paid and reversed. */
@@ -227,18 +213,19 @@ public class ChequesTest extends BaseDePrueba {
 		cuentaGerencia();
 		DatosOperacion corriente = pagoCorriente(511, 511, 1004, "100.00");
 		corriente.agregarDato("codTerminal", 0);
-		ServicioException e = falla(() -> servicio.pagosCheques(corriente));
+		ServicioException e = assertThrows(ServicioException.class, () -> servicio.pagosCheques(corriente));
 		assertEquals(21010, e.getCodigo());
 		assertTrue(e.getArgumentos().toString(), e.getArgumentos().contains("FSPC: codTerminal"));
 
 		DatosOperacion gerencia = pago(601, 602, GERENCIA, 7, "250.00");
 		gerencia.agregarDato("codTerminal", 0);
-		assertEquals(21010, falla(() -> servicio.pagosChequesGerencia(gerencia)).getCodigo());
+		assertEquals(21010, assertThrows(ServicioException.class, () -> servicio.pagosChequesGerencia(gerencia)).getCodigo());
 		assertEquals("3", valor("SELECT GCOESTCHE FROM LINC.SFBDB_GGMCQ"));
 		DatosOperacion reversa = datos(601, 602, GERENCIA, 7, "250.00");
 		reversa.agregarDato("numTran", 1);
 		reversa.agregarDato("codTerminal", 0);
-		assertEquals(21010, falla(() -> servicio.reversaPagosChequesGerencia(reversa)).getCodigo());
+		assertEquals(21010, assertThrows(ServicioException.class,
+				() -> servicio.reversaPagosChequesGerencia(reversa)).getCodigo());
 	}
 
 	/** senSupervisor left out, as the job allows; the document name step was never run. */
@@ -270,6 +257,7 @@ public class ChequesTest extends BaseDePrueba {
 		assertEquals("0 0.00 5000.00", valor(TOTALES_GERENCIA));
 		assertEquals("1", valor("SELECT TSE_REVER FROM LINC.SFBDB_AAATR"));
 		assertEquals("1", valor("SELECT COUNT(*) FROM LINC.SFBDB_P_AAATR02"));
-		assertEquals(20177, falla(() -> servicio.reversaPagosChequesGerencia(reversa(pago))).getCodigo());
+		assertEquals(20177, assertThrows(ServicioException.class,
+				() -> servicio.reversaPagosChequesGerencia(reversa(pago))).getCodigo());
 	}
 }

@@ -1,6 +1,7 @@
 package sv.gob.bfa.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.beans.Introspector;
@@ -28,10 +29,6 @@ import sv.gob.bfa.core.svc.ServicioException;
  * property that comes back null is one whose column never arrives in the object.
  */
 public class ConsultasTest extends BaseDePrueba {
-
-	interface Llamada {
-		Object hacer() throws ServicioException;
-	}
 
 	/** Inserts a row and sets each column still NULL to 1 (numbers) or 'X' (text). */
 	private void fila(String tabla, String columnas, String valores) {
@@ -76,16 +73,6 @@ public class ConsultasTest extends BaseDePrueba {
 		assertEquals(Arrays.asList(nulos), vacios);
 	}
 
-	private static ServicioException error(int codigo, Llamada llamada) {
-		try {
-			llamada.hacer();
-		} catch (ServicioException e) {
-			assertEquals(codigo, e.getCodigo());
-			return e;
-		}
-		throw new AssertionError("se esperaba " + codigo);
-	}
-
 	@Test
 	public void clienteConDuiNacionalidadYLugarDeExpedicion() throws Exception {
 		cliente();
@@ -124,8 +111,8 @@ public class ConsultasTest extends BaseDePrueba {
 	@Test
 	public void unCodigoDeClienteEnBlancoODesconocido() {
 		cliente();
-		error(21010, () -> servicio.recuperarDatosCliente(" "));
-		error(20267, () -> servicio.recuperarDatosCliente("C999"));
+		assertEquals(21010, assertThrows(ServicioException.class, () -> servicio.recuperarDatosCliente(" ")).getCodigo());
+		assertEquals(20267, assertThrows(ServicioException.class, () -> servicio.recuperarDatosCliente("C999")).getCodigo());
 	}
 
 	@Test
@@ -146,11 +133,15 @@ public class ConsultasTest extends BaseDePrueba {
 		assertEquals(Integer.valueOf(100), cc.getCodSectorEconomicoCliente());
 		sinDato(cc);
 
-		error(21363, () -> servicio.recuperarDatosCuentaCorriente("2010010000017"));
-		error(20363, () -> servicio.recuperarDatosCuentaCorriente("1010010000018"));
+		assertEquals(21363, assertThrows(ServicioException.class,
+				() -> servicio.recuperarDatosCuentaCorriente("2010010000017")).getCodigo());
+		assertEquals(20363, assertThrows(ServicioException.class,
+				() -> servicio.recuperarDatosCuentaCorriente("1010010000018")).getCodigo());
 		// The message names the function to look at.
-		assertTrue(error(21724, () -> servicio.recuperarDatosCuentaCorriente("101001000001"))
-				.getDescripcion().startsWith("Revisar RecuperarDatosCuentaCorriente "));
+		ServicioException e = assertThrows(ServicioException.class,
+				() -> servicio.recuperarDatosCuentaCorriente("101001000001"));
+		assertEquals(21724, e.getCodigo());
+		assertTrue(e.getDescripcion().startsWith("Revisar RecuperarDatosCuentaCorriente "));
 	}
 
 	@Test
@@ -168,7 +159,8 @@ public class ConsultasTest extends BaseDePrueba {
 		assertEquals("PEREZ LOPEZ JUAN ANTONIO", ah.getNombreCliente());
 		sinDato(ah);
 
-		error(20061, () -> servicio.recuperarDatosCuentaAhorro("2010010000093"));
+		assertEquals(20061, assertThrows(ServicioException.class,
+				() -> servicio.recuperarDatosCuentaAhorro("2010010000093")).getCodigo());
 	}
 
 	@Test
@@ -186,7 +178,8 @@ public class ConsultasTest extends BaseDePrueba {
 		assertEquals(Integer.valueOf(5), cg.getCodConcepto());
 		sinDato(cg);
 
-		error(21725, () -> servicio.recuperarDatosCuentaGerencia("501001000003"));
+		assertEquals(21725, assertThrows(ServicioException.class,
+				() -> servicio.recuperarDatosCuentaGerencia("501001000003")).getCodigo());
 	}
 
 	@Test
@@ -207,7 +200,8 @@ public class ConsultasTest extends BaseDePrueba {
 		// codEstado is the loan's codEstadoPrestamo; senialHonrado is not read here (senHonrado is).
 		sinDato(pp, "codEstado", "senialHonrado");
 
-		error(20061, () -> servicio.recuperarDatosCuentaPrestamo("6010010000096"));
+		assertEquals(20061, assertThrows(ServicioException.class,
+				() -> servicio.recuperarDatosCuentaPrestamo("6010010000096")).getCodigo());
 	}
 
 	@Test
@@ -225,7 +219,8 @@ public class ConsultasTest extends BaseDePrueba {
 		// codEstado is the certificate's codEstadoCertificado.
 		sinDato(ce, "codEstado");
 
-		error(21723, () -> servicio.recuperarDatosCuentaCertificado("30100100000A2"));
+		assertEquals(21723, assertThrows(ServicioException.class,
+				() -> servicio.recuperarDatosCuentaCertificado("30100100000A2")).getCodigo());
 	}
 
 	@Test
@@ -251,6 +246,6 @@ public class ConsultasTest extends BaseDePrueba {
 		assertEquals(Integer.valueOf(1), servicio.recuperarDatosComprobante(datos).getCodEstadoComprobante());
 
 		datos.agregarDato("codCajero", "CAJ02");
-		error(20091, () -> servicio.recuperarDatosComprobante(datos));
+		assertEquals(20091, assertThrows(ServicioException.class, () -> servicio.recuperarDatosComprobante(datos)).getCodigo());
 	}
 }

@@ -2,7 +2,7 @@ package sv.gob.bfa.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -161,12 +161,8 @@ public class FacturacionPrestamosTest extends BaseDePrueba {
 
 	@Test
 	public void facturaAdelantadaSinInteresPendienteEs21714() throws Exception {
-		try {
-			servicio.generarFacturaPagoAdelatado(datos(prestamo(), "fechaPago", 20240110));
-			fail();
-		} catch (ServicioException e) {
-			assertEquals(21714, e.getCodigo());
-		}
+		assertEquals(21714, assertThrows(ServicioException.class,
+				() -> servicio.generarFacturaPagoAdelatado(datos(prestamo(), "fechaPago", 20240110))).getCodigo());
 	}
 
 	/** An unpaid invoice (PCO_ESTAD 1, flags 1) still pending in P_PPMFA01. */
@@ -254,12 +250,7 @@ public class FacturacionPrestamosTest extends BaseDePrueba {
 	public void pagoSinRangoDeFacturasEs21719() throws Exception {
 		DatosOperacion datos = datosPago(prestamo());
 		datos.getDatos().remove("numFacturaInicialAfectada");
-		try {
-			servicio.realizarPagoFactura(datos);
-			fail();
-		} catch (ServicioException e) {
-			assertEquals(21719, e.getCodigo());
-		}
+		assertEquals(21719, assertThrows(ServicioException.class, () -> servicio.realizarPagoFactura(datos)).getCodigo());
 	}
 
 	@Test
@@ -285,11 +276,6 @@ public class FacturacionPrestamosTest extends BaseDePrueba {
 
 	@Test
 	public void anularSinFechaDePagoEs21706() throws Exception {
-		try {
-			servicio.anularFactura(datos(prestamo()));
-			fail();
-		} catch (ServicioException e) {
-			assertEquals(21706, e.getCodigo());
-		}
+		assertEquals(21706, assertThrows(ServicioException.class, () -> servicio.anularFactura(datos(prestamo()))).getCodigo());
 	}
 }

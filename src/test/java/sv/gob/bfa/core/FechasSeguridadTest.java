@@ -2,8 +2,8 @@ package sv.gob.bfa.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.sql.Timestamp;
 import java.util.Arrays;
@@ -69,18 +69,10 @@ public class FechasSeguridadTest extends BaseDePrueba {
 		return datos.obtenerValor("fechaHabil");
 	}
 
-	private static void assertCodigo(int codigo, Llamada llamada, DatosOperacion datos) {
-		try {
-			llamada.ejecutar(datos);
-			fail("expected ServicioException " + codigo);
-		} catch (ServicioException e) {
-			assertEquals(codigo, e.getCodigo());
-		}
-	}
-
 	@Test
 	public void obtenerFechaSistemaDaElSiguienteDiaHabil() throws Exception {
-		assertCodigo(21003, servicio::obtenerFechaSistema, new DatosOperacion());
+		assertEquals(21003, assertThrows(ServicioException.class,
+				() -> servicio.obtenerFechaSistema(new DatosOperacion())).getCodigo());
 		// Saturday 30 March: the next business day is Monday 1 April.
 		sql("INSERT INTO LINC.SFBDB_AAAZO (AFEPROHOY) VALUES (300324)");
 		DatosOperacion datos = new DatosOperacion();
@@ -98,7 +90,8 @@ public class FechasSeguridadTest extends BaseDePrueba {
 		assertEquals(10424, fechaHabil(servicio::siguienteFechaHabil, 290324, 1));
 		// 1 May is a holiday: two business days after 30 April are 2 and 3 May.
 		assertEquals(30524, fechaHabil(servicio::siguienteFechaHabil, 300424, 2));
-		assertCodigo(21715, servicio::siguienteFechaHabil, datos("diasHabiles", 1));
+		assertEquals(21715, assertThrows(ServicioException.class,
+				() -> servicio.siguienteFechaHabil(datos("diasHabiles", 1))).getCodigo());
 	}
 
 	@Test(timeout = 10000)
@@ -108,7 +101,8 @@ public class FechasSeguridadTest extends BaseDePrueba {
 		assertEquals(300424, fechaHabil(servicio::anteriorFechaHabil, 20524, 1));
 		// From the 1st of a month: used to loop forever.
 		assertEquals(290324, fechaHabil(servicio::anteriorFechaHabil, 10424, 1));
-		assertCodigo(21715, servicio::anteriorFechaHabil, datos("diasHabiles", 1));
+		assertEquals(21715, assertThrows(ServicioException.class,
+				() -> servicio.anteriorFechaHabil(datos("diasHabiles", 1))).getCodigo());
 	}
 
 	@Test
@@ -116,7 +110,8 @@ public class FechasSeguridadTest extends BaseDePrueba {
 		DatosOperacion datos = datos("fechaSistema", 50324);
 		servicio.recuperarUltimoDiaHabilMes(datos);
 		assertEquals(20240329, datos.obtenerValor("fechaUltimaHabilMes"));
-		assertCodigo(21728, servicio::recuperarUltimoDiaHabilMes, new DatosOperacion());
+		assertEquals(21728, assertThrows(ServicioException.class,
+				() -> servicio.recuperarUltimoDiaHabilMes(new DatosOperacion())).getCodigo());
 	}
 
 	@Test
@@ -136,9 +131,10 @@ public class FechasSeguridadTest extends BaseDePrueba {
 
 	@Test
 	public void seguridadTerminalesFinancierosRechazaCajero() throws Exception {
-		assertCodigo(21010, servicio::seguridadTerminalesFinancieros, terminal("codCajero", " "));
-		assertCodigo(21091, servicio::seguridadTerminalesFinancieros, datos("codCajero", "CAJ99",
-				"codOficinaTran", 1, "codTran", 1234));
+		assertEquals(21010, assertThrows(ServicioException.class,
+				() -> servicio.seguridadTerminalesFinancieros(terminal("codCajero", " "))).getCodigo());
+		assertEquals(21091, assertThrows(ServicioException.class, () -> servicio.seguridadTerminalesFinancieros(
+				datos("codCajero", "CAJ99", "codOficinaTran", 1, "codTran", 1234))).getCodigo());
 	}
 
 	@Test
@@ -164,7 +160,8 @@ public class FechasSeguridadTest extends BaseDePrueba {
 		servicio.ejecutarSentencia("INSERT INTO CAJAS.RESPUESTA (CODIGO,MENSAJE) VALUES (?, TO_CHAR(?, 'HH24:MI:SS'))",
 				new Object[] {7, Timestamp.valueOf("2024-03-05 10:11:12")});
 		assertEquals("10:11:12", jdbc.queryForObject("SELECT MENSAJE FROM CAJAS.RESPUESTA WHERE CODIGO = 7", String.class));
-		assertCodigo(20865, d -> servicio.ejecutarSentencia("UPDATE LINC.SFBDB_NO_EXISTE SET X = ?", new Object[] {1}), null);
+		assertEquals(20865, assertThrows(ServicioException.class,
+				() -> servicio.ejecutarSentencia("UPDATE LINC.SFBDB_NO_EXISTE SET X = ?", new Object[] {1})).getCodigo());
 	}
 
 	@Test

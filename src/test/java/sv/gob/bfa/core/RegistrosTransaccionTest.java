@@ -2,8 +2,8 @@ package sv.gob.bfa.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -22,20 +22,6 @@ import sv.gob.bfa.core.svc.ServicioException;
 public class RegistrosTransaccionTest extends BaseDePrueba {
 
 	private static final String[] PERFILES = { "P_AAATR", "P_AAATR01", "P_AAATR03", "P_AAATR04", "P_AAATR07", "P_AAATR12" };
-
-	private interface Llamada {
-		void ejecutar() throws Exception;
-	}
-
-	private static int codigo(Llamada llamada) throws Exception {
-		try {
-			llamada.ejecutar();
-		} catch (ServicioException e) {
-			return e.getCodigo();
-		}
-		fail("se esperaba ServicioException");
-		return 0;
-	}
 
 	/** Builds datos from key/value pairs. */
 	private static DatosOperacion datos(Object... pares) {
@@ -128,7 +114,7 @@ public class RegistrosTransaccionTest extends BaseDePrueba {
 	public void registrarTransaccionAAATRSinNumTranDa21732() throws Exception {
 		final DatosOperacion datos = aaatr(1);
 		datos.getDatos().remove("numTran");
-		assertEquals(21732, codigo(() -> servicio.registrarTransaccionAAATR(datos)));
+		assertEquals(21732, assertThrows(ServicioException.class, () -> servicio.registrarTransaccionAAATR(datos)).getCodigo());
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM LINC.SFBDB_AAATR", Integer.class).intValue());
 	}
 
@@ -157,7 +143,7 @@ public class RegistrosTransaccionTest extends BaseDePrueba {
 	public void registrarTransaccionBSATRConClienteEnBlancoDa21010() throws Exception {
 		final DatosOperacion datos = bsatr(1, "25.00", "0");
 		datos.agregarDato("codCliente", " ");
-		assertEquals(21010, codigo(() -> servicio.registrarTransaccionBSATR(datos)));
+		assertEquals(21010, assertThrows(ServicioException.class, () -> servicio.registrarTransaccionBSATR(datos)).getCodigo());
 	}
 
 	@Test

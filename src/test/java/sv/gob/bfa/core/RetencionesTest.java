@@ -1,8 +1,8 @@
 package sv.gob.bfa.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 
@@ -22,19 +22,6 @@ import sv.gob.bfa.core.svc.ServicioException;
 public class RetencionesTest extends BaseDePrueba {
 
 	private static final String AHORRO = "2010011234565";
-
-	interface Llamada {
-		void hacer() throws ServicioException;
-	}
-
-	private static void error(int codigo, Llamada llamada) {
-		try {
-			llamada.hacer();
-			fail("se esperaba el error " + codigo);
-		} catch (ServicioException e) {
-			assertEquals(codigo, e.getCodigo());
-		}
-	}
 
 	@Before
 	public void cuentasYPlazas() {
@@ -102,7 +89,8 @@ public class RetencionesTest extends BaseDePrueba {
 
 	@Test
 	public void retencionesRechazaCuentaDeDoceDigitos() {
-		error(21010, () -> servicio.retenciones(cheque("201001123456", 1, 0)));
+		assertEquals(21010, assertThrows(ServicioException.class,
+				() -> servicio.retenciones(cheque("201001123456", 1, 0))).getCodigo());
 		assertEquals(0, cheques());
 	}
 
@@ -129,7 +117,7 @@ public class RetencionesTest extends BaseDePrueba {
 		servicio.retenciones(cheque(AHORRO, 1, 0));
 		DatosOperacion otroValor = cheque(AHORRO, 1, 0);
 		otroValor.agregarDato("valorCheque", new BigDecimal("151.00"));
-		error(20212, () -> servicio.reversaRetenciones(otroValor));
+		assertEquals(20212, assertThrows(ServicioException.class, () -> servicio.reversaRetenciones(otroValor)).getCodigo());
 
 		servicio.reversaRetenciones(cheque(AHORRO, 1, 0));
 		assertEquals("[{ACO_ACCIO=EVE, ACO_ISPEC=EE003, AVA_LLAVE=31001}, {ACO_ACCIO=BOR, ACO_ISPEC=EE003,"

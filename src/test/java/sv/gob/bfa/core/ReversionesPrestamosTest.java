@@ -1,7 +1,7 @@
 package sv.gob.bfa.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 import static sv.gob.bfa.core.FacturacionPrestamosTest.datos;
 import static sv.gob.bfa.core.FacturacionPrestamosTest.m;
 import static sv.gob.bfa.core.FacturacionPrestamosTest.prestamo;
@@ -115,12 +115,8 @@ public class ReversionesPrestamosTest extends BaseDePrueba {
 
 	@Test
 	public void revertirPagoAdelantadoSinFechaDeVencimientoEs21739() throws Exception {
-		try {
-			servicio.revertirPagoAdelantado(datos(prestamo(), "sumInteresDevengadoNoFacturadoV", BigDecimal.ZERO));
-			fail();
-		} catch (ServicioException e) {
-			assertEquals(21739, e.getCodigo());
-		}
+		assertEquals(21739, assertThrows(ServicioException.class,
+				() -> servicio.revertirPagoAdelantado(datos(prestamo(), "sumInteresDevengadoNoFacturadoV", BigDecimal.ZERO))).getCodigo());
 	}
 
 	/**
@@ -181,11 +177,6 @@ public class ReversionesPrestamosTest extends BaseDePrueba {
 	public void revertirPagoPrestamoSinValorEs21740() throws Exception {
 		DatosOperacion datos = pagoDelDia(prestamo(), "0");
 		datos.getDatos().remove("valorReversa");
-		try {
-			servicio.revertirPagoPrestamo(datos);
-			fail();
-		} catch (ServicioException e) {
-			assertEquals(21740, e.getCodigo());
-		}
+		assertEquals(21740, assertThrows(ServicioException.class, () -> servicio.revertirPagoPrestamo(datos)).getCodigo());
 	}
 }

@@ -1,7 +1,7 @@
 package sv.gob.bfa.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import java.math.BigDecimal;
 import java.util.StringJoiner;
@@ -151,11 +151,16 @@ public class VencimientosDevengoTest extends BaseDePrueba {
 
 	@Test
 	public void faltaUnDatoDeEntrada() throws Exception {
-		espera(21712, () -> servicio.calcularVariablesVencimiento(datos(prestamo())));
-		espera(21713, () -> servicio.calcularVencimientoPeriodoPago(datos(prestamo(), "fechaVencimientoInteresAMD", 20240216)));
-		espera(21718, () -> servicio.prepararInformacionDevengo(datos(prestamo())));
-		espera(21710, () -> servicio.calcularDiferenciaDevengo(datos(prestamo(), "fechaPago", 20240420, "fechaSistema", 220424)));
-		espera(21010, () -> servicio.calcularDiferenciaDevengo(datos(prestamo(), "fechaPago", 20240420, "fechaSistema", 0)));
+		assertEquals(21712, assertThrows(ServicioException.class,
+				() -> servicio.calcularVariablesVencimiento(datos(prestamo()))).getCodigo());
+		assertEquals(21713, assertThrows(ServicioException.class,
+				() -> servicio.calcularVencimientoPeriodoPago(datos(prestamo(), "fechaVencimientoInteresAMD", 20240216))).getCodigo());
+		assertEquals(21718, assertThrows(ServicioException.class,
+				() -> servicio.prepararInformacionDevengo(datos(prestamo()))).getCodigo());
+		assertEquals(21710, assertThrows(ServicioException.class,
+				() -> servicio.calcularDiferenciaDevengo(datos(prestamo(), "fechaPago", 20240420, "fechaSistema", 220424))).getCodigo());
+		assertEquals(21010, assertThrows(ServicioException.class,
+				() -> servicio.calcularDiferenciaDevengo(datos(prestamo(), "fechaPago", 20240420, "fechaSistema", 0))).getCodigo());
 	}
 
 	/** Loan 101-001-000123 on the 30-day convention, due on the 5th, accrued to 1 April 2024. */
@@ -219,19 +224,6 @@ public class VencimientosDevengoTest extends BaseDePrueba {
 		String[] llaves = { "diaMe1", "diaMe2", "dias11", "dias12", "dias21", "dias22" };
 		for (int i = 0; i < llaves.length; i++) {
 			assertEquals(llaves[i], esperados[i], (int) datos.obtenerInteger(llaves[i]));
-		}
-	}
-
-	private interface Llamada {
-		void ejecutar() throws Exception;
-	}
-
-	private static void espera(int codigo, Llamada llamada) throws Exception {
-		try {
-			llamada.ejecutar();
-			fail("se esperaba " + codigo);
-		} catch (ServicioException e) {
-			assertEquals(codigo, e.getCodigo());
 		}
 	}
 
