@@ -602,8 +602,7 @@ public class UtileriaDeDatos {
 	}
 
 	public static BigDecimal roundedBigDecimal(int value) {
-		// The DEFAULT_MATH_CONTEXT rule applies here too, so 1234 becomes 1.2E+3.
-		return new BigDecimal(value, DEFAULT_MATH_CONTEXT);
+		return new BigDecimal(value);
 	}
 
 	public static BigDecimal roundedBigDecimal(String value) {
@@ -630,10 +629,13 @@ public class UtileriaDeDatos {
         fechaMenorCal.setTime(fechaMenor);
         fechaMayorCal.setTime(fechaMayor);
 
-        // Moves fechaMayor back by fechaMenor's day-of-year minus one. A year then counts only
-        // once that day-of-year is reached: day 100 to day 50 of the next year gives 0.
-        fechaMayorCal.add(Calendar.DAY_OF_YEAR, 1 - fechaMenorCal.get(Calendar.DAY_OF_YEAR));
-        return fechaMayorCal.get(Calendar.YEAR) - fechaMenorCal.get(Calendar.YEAR);
+        // Whole years: a year counts once fechaMenor's month and day are reached.
+        int anios = fechaMayorCal.get(Calendar.YEAR) - fechaMenorCal.get(Calendar.YEAR);
+        if (fechaMayorCal.get(Calendar.MONTH) * 100 + fechaMayorCal.get(Calendar.DAY_OF_MONTH)
+                < fechaMenorCal.get(Calendar.MONTH) * 100 + fechaMenorCal.get(Calendar.DAY_OF_MONTH)) {
+            anios--;
+        }
+        return anios;
     }
 
 	public static boolean estaIncluidoEn(Integer valor, Integer[] valores) {
