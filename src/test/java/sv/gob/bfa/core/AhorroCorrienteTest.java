@@ -117,6 +117,25 @@ public class AhorroCorrienteTest extends BaseDePrueba {
 		acreditarYReversar(2);
 	}
 
+	/** Credits 25.00 on an account of that passbook use, runs the statements, then reverses it. */
+	private void reversarTras(int libreta, String... sentencias) throws Exception {
+		cuentaAhorro(1, libreta);
+		servicio.acreditarCuentaAhorro(credito(0, 5));
+		sql(sentencias);
+		servicio.reversaAcreditarCuentaAhorro(credito(42, 6));
+	}
+
+	private String saldo() {
+		return fila("SELECT HSATOTHOY FROM LINC.SFBDB_AHMAH").toString();
+	}
+
+	/** The reversal is checked as a reversed credit: the maximum of 125.00 does not refuse it. */
+	@Test
+	public void reversaAcreditarCuentaAhorroEnSaldoMaximo() throws Exception {
+		reversarTras(1, "UPDATE LINC.SFBDB_AAMPR SET ASAMAXCUE = 125");
+		assertEquals("{HSATOTHOY=100.00}", saldo());
+	}
+
 	@Test
 	public void validarParametrosCuentaAhorro() throws Exception {
 		cuentaAhorro(1, 1);
@@ -129,6 +148,20 @@ public class AhorroCorrienteTest extends BaseDePrueba {
 		sql("UPDATE LINC.SFBDB_AAMPR SET ASAMAXCUE = 125");
 		servicio.validarParametrosCuentaAhorro(datos);
 		sql("UPDATE LINC.SFBDB_AAMPR SET ASAMAXCUE = 110");
+		assertEquals(20018, assertThrows(ServicioException.class,
+				() -> servicio.validarParametrosCuentaAhorro(datos)).getCodigo());
+	}
+
+	/** With a maximum of 110.00 on 100.00, a reversed 25.00 debit is refused and a reversed credit is not. */
+	@Test
+	public void validarParametrosCuentaAhorroReversaContraMaximo() throws Exception {
+		cuentaAhorro(1, 1);
+		sql("UPDATE LINC.SFBDB_AAMPR SET ASAMAXCUE = 110");
+		DatosOperacion datos = poner(new DatosOperacion(), "senCaja", 2, "senReversa", 1, "senValidacionSaldos", 1,
+				"codProducto", 201, "codOficina", 1, "numCuenta", 123, "digitoVerificador", 5, "codDebCre", 2,
+				"codPantalla", "AH202", "valorMovimiento", new BigDecimal("25.00"));
+		servicio.validarParametrosCuentaAhorro(datos);
+		datos.agregarDato("codDebCre", 1);
 		assertEquals(20018, assertThrows(ServicioException.class,
 				() -> servicio.validarParametrosCuentaAhorro(datos)).getCodigo());
 	}

@@ -260,7 +260,7 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
     // Written into datos before validarParametrosCuentaAhorro, which takes its input from there.
     // They overwrite any caller values under the same keys.
     datos.agregarDato("senCaja", Constantes.NO);
-    datos.agregarDato("senReversa", Constantes.NO);
+    datos.agregarDato("senReversa", Constantes.SI);
     datos.agregarDato("senValidacionSaldos", Constantes.SI);
     datos.agregarDato("codProducto", codProducto);
     datos.agregarDato("codOficina", codOficina);

@@ -389,9 +389,9 @@ public class FSValidarParametrosCuentaAhorro extends FSBase {
 
 					logger.debug("Validando saldo máximo cuenta y señal de validación de saldo.");
 
-					// The maximum applies to every credit, reversed or not. Example: balance 900,
-					// credit 200, maximum 1000 gives 1100, which is above 1000 and is rejected
-					// with 20018.
+					// The maximum applies to non-reversed credits and to reversed debits. Example:
+					// balance 900, credit 200, maximum 1000 gives 1100, which is above 1000 and is
+					// rejected with 20018.
 					if (UtileriaDeDatos.isGreater(saldoMaximoCuenta, BigDecimal.ZERO) &&
 							UtileriaDeDatos.isEquals(senValidacionSaldos, Constantes.SI)) {
 
@@ -402,7 +402,7 @@ public class FSValidarParametrosCuentaAhorro extends FSBase {
 							logger.debug("Crédito de una transacción");
 							codAplica = Constantes.SI;
 						}
-						if (UtileriaDeDatos.isEquals(codDebCre, Constantes.CREDITO) &&
+						if (UtileriaDeDatos.isEquals(codDebCre, Constantes.DEBITO) &&
 								UtileriaDeDatos.isEquals(senReversa, Constantes.SI)) {
 							logger.debug("Reversa de un débito");
 							codAplica = Constantes.SI;
@@ -419,8 +419,7 @@ public class FSValidarParametrosCuentaAhorro extends FSBase {
 
 					logger.debug("Se valida el saldo mínimo parametrizado para el producto y señal de validación de saldo.");
 
-					// The minimum applies to non-reversed debits and to reversed credits.
-					// saldoTotalHoy carries forward whatever the maximum step added. Example:
+					// The minimum applies to non-reversed debits and to reversed credits. Example:
 					// balance 150, debit 100, minimum 100 gives 50, which is below 100 and is
 					// rejected.
 					if (UtileriaDeDatos.isGreater(saldoMinimoCuenta, BigDecimal.ZERO) &&
