@@ -78,6 +78,16 @@ public class AhorroCorrienteTest extends BaseDePrueba {
 		assertEquals(0, (int) datos.obtenerInteger("numDocumentoTran"));
 	}
 
+	/** The first credit of an office and product opens the notes folio at 1 and hands it back. */
+	@Test
+	public void acreditarCuentaAhorroPrimerFolio() throws Exception {
+		cuentaAhorro(1, 1);
+		sql("DELETE FROM LINC.SFBDB_AAMTC");
+		DatosOperacion datos = credito(0, 5);
+		servicio.acreditarCuentaAhorro(datos);
+		assertEquals(1, (int) datos.obtenerInteger("numCorrelativo"));
+	}
+
 	@Test
 	public void acreditarCuentaAhorroRechazaMontoCeroYCuentaCerrada() {
 		cuentaAhorro(4, 1);
@@ -134,6 +144,30 @@ public class AhorroCorrienteTest extends BaseDePrueba {
 	public void reversaAcreditarCuentaAhorroEnSaldoMaximo() throws Exception {
 		reversarTras(1, "UPDATE LINC.SFBDB_AAMPR SET ASAMAXCUE = 125");
 		assertEquals("{HSATOTHOY=100.00}", saldo());
+	}
+
+	/** A posted credit on an account of passbook use 3 is reversed as one without passbook. */
+	@Test
+	public void reversaAcreditarCuentaAhorroPosteadaUsoTres() throws Exception {
+		reversarTras(3, "UPDATE LINC.SFBDB_AAATR SET TSEPOSTEO = 1");
+		assertEquals("{HSATOTHOY=100.00}", saldo());
+	}
+
+	/** A posted passbook credit is offset by a debit that takes the channel's first number. */
+	@Test
+	public void reversaPosteadaTomaElNumeroDelCanal() throws Exception {
+		reversarTras(1, "UPDATE LINC.SFBDB_AAATR SET TSEPOSTEO = 1");
+		assertEquals(1, (int) jdbc.queryForObject("SELECT TNU_TRANS FROM LINC.SFBDB_AAATR WHERE DCODEBCRE = 1",
+				Integer.class));
+	}
+
+	/** The debit's notes line takes folio 43, the next after the credit's 42. */
+	@Test
+	public void reversaPosteadaAvanzaElFolio() throws Exception {
+		reversarTras(1, "UPDATE LINC.SFBDB_AAATR SET TSEPOSTEO = 1");
+		assertEquals("[42, 43]", jdbc.queryForList("SELECT TNUDOCTRA FROM LINC.SFBDB_AHANB ORDER BY 1", Integer.class)
+				.toString());
+		assertEquals(43, (int) jdbc.queryForObject("SELECT ANU_FOLIO FROM LINC.SFBDB_AAMTC", Integer.class));
 	}
 
 	@Test

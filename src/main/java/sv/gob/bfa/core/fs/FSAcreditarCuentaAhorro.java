@@ -334,9 +334,8 @@ public class FSAcreditarCuentaAhorro extends FSBase {
 			ejecutarSentencia(query(UPDATE_LINC_SFBDB_AAMTC), paramsAAMTC);
 			// seteamos el numero documento nuevo al valor sacado
 			numCorrelativo = numDocumento;
-			// numCorrelativo is only added to datos when a correlative row already existed.
-			datos.agregarDato("numCorrelativo", numCorrelativo);
 		}
+		datos.agregarDato("numCorrelativo", numCorrelativo);
 		
 		// ////////////////////////////////////////////////////////////////////////
 		// SECCION 3: GENERAR MOMENTO CONTABLE

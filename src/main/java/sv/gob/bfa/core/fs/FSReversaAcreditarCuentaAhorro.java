@@ -349,11 +349,10 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
 		throw new ServicioException(20212, "", new String[] {"FSACA: Error en recuperar glbDtimeAAATR"});
 	}
 		
-		// Runs when the original transaction is not posted or codUsoLibreta is 2. The original is
-		// marked reversed, the balances are rolled back and its AHANB row is removed. When
-		// senPosteo is SI and codUsoLibreta is neither SI nor 2, neither this block nor the next
-		// one runs, and only the reads and checks above take effect.
-		if(!UtileriaDeDatos.isEquals(senPosteo, Constantes.SI) || UtileriaDeDatos.isEquals(codUsoLibreta, new Integer(2))) {
+		// Runs when the original transaction is not posted or codUsoLibreta is not SI, that is for
+		// every credit the next block does not take. The original is marked reversed, the balances
+		// are rolled back and its AHANB row is removed.
+		if(!UtileriaDeDatos.isEquals(senPosteo, Constantes.SI) || !UtileriaDeDatos.isEquals(codUsoLibreta, Constantes.SI)) {
       
       Object[] paramsAAATR01 = new Object[] {Constantes.SI, glbDtimeAAATR};
       logger.debug(COD_FS + "Ejecutando sentencia UPDATE LINC SFBDB AAATR, parametros: {}"
@@ -452,9 +451,7 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
       datos.agregarDato("fechaRelativa", fechaRelativa);
       datos.agregarDato("horaSistema", horaSistema);
       datos.agregarDato("horaTran", horaSistema);
-      // The registered number is one past the value returned by FNC_CORREL_CANAL, e.g. 57 becomes
-      // 58.
-      datos.agregarDato("numTran", new Integer(numTran + 1));
+      datos.agregarDato("numTran", numTran);
       datos.agregarDato("numDocumentoTran", tnudoctraAAATR);
       datos.agregarDato("codCompania", codCompania);
       datos.agregarDato("codMoneda", codMoneda);
@@ -537,6 +534,7 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
           paramsAAMTC);
       }
 
+      numDocumento = numDocumento + 1;
       logger.debug(COD_FS + "Valor de numDocumento: {}", (Object) numDocumento);
       Object[] paramsAAMTC = new Object[] {numDocumento,
         Constantes.CORRELATIVO_NOTAS, codOficina,
