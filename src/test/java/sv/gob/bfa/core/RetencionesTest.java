@@ -87,6 +87,21 @@ public class RetencionesTest extends BaseDePrueba {
 		assertTrue(corriente.obtenerValor("pd") instanceof CuentaCorriente);
 	}
 
+	/** Certificate 401-001-123456-3 takes the cheque while retained (2) and not once cancelled (6). */
+	@Test
+	public void retencionesEnCertificadoSegunSuEstado() throws Exception {
+		sql("INSERT INTO LINC.SFBDB_AAMPR (ACO_PRODU, ACO_CONCE) VALUES (401, 4)",
+				"INSERT INTO LINC.SFBDB_FFMDE (FCU_PRODU, FCU_OFICI, FCUNUMCUE, FCUDIGVER, FCO_ESTDE)"
+						+ " VALUES (401, 1, 123456, 3, 2)");
+		servicio.retenciones(cheque("4010011234563", 1, 0));
+		assertTrue(eemch().startsWith("{ACO_CONCE=4, ACU_PRODU=401, ACU_OFICI=1, ACUNUMCUE=123456, ACUDIGVER=3"));
+
+		sql("UPDATE LINC.SFBDB_FFMDE SET FCO_ESTDE = 6");
+		DatosOperacion cancelado = cheque("4010011234563", 1, 0);
+		cancelado.agregarDato("estadoCDP", 3);
+		assertEquals(20425, assertThrows(ServicioException.class, () -> servicio.retenciones(cancelado)).getCodigo());
+	}
+
 	@Test
 	public void retencionesRechazaCuentaDeDoceDigitos() {
 		assertEquals(21010, assertThrows(ServicioException.class,

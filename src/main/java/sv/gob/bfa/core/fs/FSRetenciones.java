@@ -407,14 +407,13 @@ public class FSRetenciones extends FSBase {
                 logger.debug("Creando producto cuenta certificado...");
                 FSRecuperarDatosCuentaCertificado fs = new FSRecuperarDatosCuentaCertificado(jdbcTemplate, dbLink);
                 pd = fs.recuperarDatosCuentaCertificado(cuentaDestino);
-                // Certificates count as active here. Instead, the estadoCDP value passed in datos
-                // must be retained or deposited, or the operation fails with 20425.
+                // Certificates count as active here. Instead, the certificate's own state must be
+                // retained or deposited, or the operation fails with 20425.
                 productoActivo = Boolean.TRUE; 
                 
                 Certificado cc = (Certificado)pd;
                 
-                // estadoCDP is read from datos, not from the Certificado returned above.
-                if(!UtileriaDeDatos.isEquals(datos.obtenerInteger("estadoCDP"), Constantes.CD_ESTADO_RETENIDO) && !UtileriaDeDatos.isEquals(datos.obtenerInteger("estadoCDP"), Constantes.CD_ESTADO_DEPOSITADO)){
+                if(!UtileriaDeDatos.isEquals(cc.getCodEstadoCertificado(), Constantes.CD_ESTADO_RETENIDO) && !UtileriaDeDatos.isEquals(cc.getCodEstadoCertificado(), Constantes.CD_ESTADO_DEPOSITADO)){
                      throw new ServicioException(20425, "ESTADO DEL DEPOSITO INCORRECTO PARA OPERACION");
                 }
      
