@@ -206,6 +206,23 @@ public class ChequesTest extends BaseDePrueba {
 		assertEquals("1000.00 100.00 0", valor("SELECT CSATOTHOY || ' ' || CSA_PROTE || ' ' || CCHPREMES FROM LINC.SFBDB_ACMCC"));
 	}
 
+	/** A cheque other than its block skipped the funds check and the difference to CSA_PROTE. */
+	@Test
+	public void chequeDistintoDeSuBloqueoRevisaFondosYLaReversaDevuelveElProtegido() throws Exception {
+		cuentaCorriente("1000", "0");
+		sql("UPDATE LINC.SFBDB_ACMCC SET CSA_PROTE = 500",
+				"INSERT INTO LINC.SFBDB_ACABL (GLB_DTIME, CCU_OFICI, CCU_PRODU, CCUNUMCUE, ACO_BLOQU, CCOESTBLO,"
+						+ " TNUDOCTRA, TVA_MOVIM) VALUES (7001, 1, 101, 123, 7, 1, 1006, 400)");
+		DatosOperacion grande = pagoCorriente(511, 511, 1006, "2000.00");
+		assertEquals(20273, assertThrows(ServicioException.class, () -> servicio.pagosCheques(grande)).getCodigo());
+
+		DatosOperacion pago = pagoCorriente(511, 511, 1006, "350.00");
+		servicio.pagosCheques(pago);
+		servicio.reversaPagoCheques(reversa(pago));
+
+		assertEquals("1000.00 500.00", valor("SELECT CSATOTHOY || ' ' || CSA_PROTE FROM LINC.SFBDB_ACMCC"));
+	}
+
 	/** codTerminal was never checked (numCaja was, twice): the cheque got paid before AAATR refused it. */
 	@Test
 	public void codTerminalCeroSeRechazaAntesDeEscribir() throws Exception {

@@ -432,12 +432,12 @@ public class FSPagosCheques extends FSBase {
 				long glbDtimeACABL = adaptador.getLong("glbDtimeACABL");
 
 				// Funds checked against the block are available funds plus the reserved amount.
-				// Example: available 300, blocked 500, check 500 gives 800, which is enough.
+				// Example: available 300, blocked 500, check 700 gives 800, which is enough.
 				sumSaldo = sumSaldo.add(saldoDisponible);
 				sumSaldo = sumSaldo.add(valorBloqueado);
 
 				if (!UtileriaDeDatos.isNull(glbDtimeACABL)) {
-					if (UtileriaDeDatos.isEquals(valorCheque, valorBloqueado)) {
+					if (!UtileriaDeDatos.isEquals(valorCheque, valorBloqueado)) {
 						if (sumSaldo.compareTo(valorCheque) == -1) {
 							throw new ServicioException(20273, "Fondos insuficientes");
 						}
