@@ -261,6 +261,16 @@ public class ChequesTest extends BaseDePrueba {
 		assertEquals(DESCRIPCION, valor("SELECT ADE_TRANS FROM LINC.SFBDB_AAATR"));
 	}
 
+	/** The causal was overwritten with codTran before AAATR. */
+	@Test
+	public void pagosChequesGerenciaRegistraLaCausalRecibida() throws Exception {
+		cuentaGerencia();
+		servicio.pagosChequesGerencia(pago(620, 621, GERENCIA, 7, "250.00"));
+
+		assertEquals("621 621", valor("SELECT (SELECT ACO_CAUSA FROM LINC.SFBDB_AAATR) || ' ' ||"
+				+ " (SELECT ACO_CAUSA FROM LINC.SFBDB_P_AAATR07) FROM DUAL"));
+	}
+
 	@Test
 	public void reversaPagosChequesGerenciaDevuelveElChequeYLosTotales() throws Exception {
 		cuentaGerencia();

@@ -480,9 +480,6 @@ public class FSPagosChequesGerencia extends FSBase{
 	private void registroTransaccion(DatosOperacion datos) throws ServicioException {
 		logger.info("[07. Registro de transaccion de AAATR]");
 		try {
-			// codCausal is overwritten with codTran before registering. The codCausal received and
-			// validated in step 01 is not what AAATR gets.
-			datos.agregarDato("codCausal", datos.obtenerInteger("codTran"));
 			logger.debug("codConcepto"+datos.obtenerInteger("codConcepto"));
 			datos.agregarDato("horaTran", datos.obtenerInteger("horaSistema"));
 			datos.agregarDato("numDocumentoTran", datos.obtenerInteger("numCheque"));
