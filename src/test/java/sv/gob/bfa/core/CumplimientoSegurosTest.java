@@ -146,6 +146,14 @@ public class CumplimientoSegurosTest extends BaseDePrueba {
 		falla(20026, () -> servicio.validarLimitesOI(oi(11, "012345678", 7, "950.00", null)));
 	}
 
+	/** A client with no row for the month was never limited. */
+	@Test
+	public void validarLimitesOI_primerMovimientoDelMesSobreElLimite20026() {
+		sql("INSERT INTO LINC.SFBDB_OIMTS VALUES (1, 'TRANSFERENCIAS')",
+				"INSERT INTO LINC.SFBDB_OIMLT VALUES (1, 10, 3000.00, 1200.00)");
+		falla(20026, () -> servicio.validarLimitesOI(oi(11, "098765432", 3, "5000.00", null)));
+	}
+
 	// ---- insurance
 
 	@Test

@@ -174,17 +174,17 @@ public class FSValidarLimitesOI extends FSBase {
 				Integer.class, 
 				paramsSFBDB_OIACT);
 		
-		// Limits are checked only when an accumulator row exists for this service, document, year
-		// and month. Without one, the method returns without checking any limit.
+		// The month's totals are read only when an accumulator row exists for this service,
+		// document, year and month. Without one they stay zero, and the limits are checked anyway.
 		if(UtileriaDeDatos.isGreaterThanZero(countSFBDB_OIACT)) {
 			senEncontrado = Constantes.SI;
 		}
 
+		Integer cantidadOperacionesMes = 0;
+		BigDecimal saldoOperacionesMes = BigDecimal.ZERO;
+		Integer cantidadOperacionesDia = 0;
+		BigDecimal saldoOperacionesDia = BigDecimal.ZERO;
 		if (UtileriaDeDatos.isEquals(senEncontrado, Constantes.SI)) {
-			Integer cantidadOperacionesMes = 0;
-			BigDecimal saldoOperacionesMes = BigDecimal.ZERO;
-			Integer cantidadOperacionesDia = 0;
-			BigDecimal saldoOperacionesDia = BigDecimal.ZERO;
 			// The day of the transaction picks the daily accumulator columns, left-padded to two
 			// digits: day 7 gives "ocntrad07" and "omotrad07".
 			String campoCantidadTran = "ocntrad"
@@ -219,35 +219,34 @@ public class FSValidarLimitesOI extends FSBase {
 			saldoOperacionesDia = adaptador.getBigDecimal("saldoOperacionesDia");
 			cantidadOperacionesMes = adaptador.getInteger("cantidadOperacionesMes");
 			saldoOperacionesMes = adaptador.getBigDecimal("saldoOperacionesMes");
+		}
 
-			// The current movement is added before comparing, so each limit applies to the totals
-			// including this operation. For example, 4 operations already this month plus this one
-			// gives 5, which is compared against the monthly count limit.
-			cantidadOperacionesMes = cantidadOperacionesMes + 1;
-			saldoOperacionesMes = saldoOperacionesMes.add(valorMovimiento);
-			cantidadOperacionesDia = cantidadOperacionesDia + 1;
-			saldoOperacionesDia = saldoOperacionesDia.add(valorMovimiento);
+		// The current movement is added before comparing, so each limit applies to the totals
+		// including this operation. For example, 4 operations already this month plus this one
+		// gives 5, which is compared against the monthly count limit.
+		cantidadOperacionesMes = cantidadOperacionesMes + 1;
+		saldoOperacionesMes = saldoOperacionesMes.add(valorMovimiento);
+		cantidadOperacionesDia = cantidadOperacionesDia + 1;
+		saldoOperacionesDia = saldoOperacionesDia.add(valorMovimiento);
 
 
 
-			// The checks run in a fixed order: monthly count, then daily amount, then monthly
-			// amount. Only the first limit exceeded is reported.
-			if (UtileriaDeDatos.isGreater(cantidadOperacionesMes, cantidadLimiteTranMes)) {
-				throw new ServicioException(20026,
-						"VALOR EXCEDIDO {}", 
-						new String[] {"NUM. OP " + descripcionTipoServicio + " MES"});
-				
-			} else if (UtileriaDeDatos.isGreater(saldoOperacionesDia, montoLimiteTranDia)) {
-				throw new ServicioException(20026,
-						"VALOR EXCEDIDO {} ",
-						new String[] {"TOTAL DE  " + descripcionTipoServicio + " HOY"});
-				
-			} else if (UtileriaDeDatos.isGreater(saldoOperacionesMes, montoLimiteTranMes)) {
-				throw new ServicioException(20026,
-						"VALOR EXCEDIDO {} ", 
-						new String[] {"VALOR EXCEDIDO TOTAL DE  " + descripcionTipoServicio + " MES"});
-			}
+		// The checks run in a fixed order: monthly count, then daily amount, then monthly
+		// amount. Only the first limit exceeded is reported.
+		if (UtileriaDeDatos.isGreater(cantidadOperacionesMes, cantidadLimiteTranMes)) {
+			throw new ServicioException(20026,
+					"VALOR EXCEDIDO {}", 
+					new String[] {"NUM. OP " + descripcionTipoServicio + " MES"});
 			
+		} else if (UtileriaDeDatos.isGreater(saldoOperacionesDia, montoLimiteTranDia)) {
+			throw new ServicioException(20026,
+					"VALOR EXCEDIDO {} ",
+					new String[] {"TOTAL DE  " + descripcionTipoServicio + " HOY"});
+			
+		} else if (UtileriaDeDatos.isGreater(saldoOperacionesMes, montoLimiteTranMes)) {
+			throw new ServicioException(20026,
+					"VALOR EXCEDIDO {} ", 
+					new String[] {"VALOR EXCEDIDO TOTAL DE  " + descripcionTipoServicio + " MES"});
 		}
 		
 		} catch (TipoDatoException | ParseException e) {
