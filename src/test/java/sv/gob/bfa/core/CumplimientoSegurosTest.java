@@ -189,6 +189,19 @@ public class CumplimientoSegurosTest extends BaseDePrueba {
 		falla(20690, () -> servicio.validaLimiteEdadSeguro(edad(1011940)));
 	}
 
+	/** The age went by day of the year: one day off past February when one year is leap. */
+	@Test
+	public void validaLimiteEdadSeguro_aniosCumplidosPorMesYDia() throws Exception {
+		DatosOperacion d = edad(21081960);
+		d.agregarDato("fechaReferencia", 20250821);
+		d.agregarDato("edadMinimaSeguro", 65);
+		servicio.validaLimiteEdadSeguro(d);
+		d = edad(19081959);
+		d.agregarDato("fechaReferencia", 20240818);
+		d.agregarDato("edadMaximaSeguro2", 64);
+		servicio.validaLimiteEdadSeguro(d);
+	}
+
 	private static DatosOperacion edad(int fechaNacimiento) {
 		return datos("fechaNacimiento", fechaNacimiento, "fechaReferencia", 0, "edadMinimaSeguro", 0,
 				"edadMaximaSeguro1", 0, "edadMaximaSeguro2", 0, "montoAsegurado", new BigDecimal("10000.00"));
