@@ -159,6 +159,42 @@ public class FacturacionPrestamosTest extends BaseDePrueba {
 		assertEquals(m("12.50"), pcp.getSaldoTercerosDiaHoy());
 	}
 
+	/** Bills February of a plan whose next instalment is 126 days later (15 Feb to 20 Jun 2024). */
+	private CuentaPrestamo facturarPeriodoDe126Dias(int senDias, int periodo) throws Exception {
+		sql("INSERT INTO LINC.SFBDB_PPMPR (GLB_DTIME, PCU_OFICI, PCU_PRODU, PCUNUMCUE) VALUES (500, " + CUENTA + ")",
+				"INSERT INTO LINC.SFBDB_PPAPI VALUES (7001, " + CUENTA + ", 0, 20240215, 1, 1, 100.00, 0)",
+				"INSERT INTO LINC.SFBDB_PPAPI VALUES (7002, " + CUENTA + ", 0, 20240620, 1, 1, 100.00, 0)");
+		CuentaPrestamo pcp = prestamo();
+		pcp.setSenDias(senDias);
+		pcp.setPeriodoPagoInteres(periodo);
+		servicio.generarFacturaPagoAdelatado(datos(pcp, "interesPendientePago", m("7.50"), "fechaPago", 20240110));
+		return pcp;
+	}
+
+	@Test
+	public void tasaSeReescalaPorLos126DiasExactos() throws Exception {
+		// 0.031 for 31 days is 0.031 x 126 / 31 = 0.126 for 126 days (not 0.13, as for 130 days).
+		assertEquals(0, m("0.126").compareTo(facturarPeriodoDe126Dias(1, 31).getTasaInteresNormal()));
+	}
+
+	@Test
+	public void prestamoEnMesesGuardaElPeriodoEnMeses() throws Exception {
+		// 126 days are 4 whole months: the period is saved as 4, not 126.
+		facturarPeriodoDe126Dias(2, 1);
+		assertEquals(m("4"), valor("SELECT PPEPAGINT FROM LINC.SFBDB_PPMPR"));
+	}
+
+	@Test
+	public void ultimaCuotaCancelaElGasto() throws Exception {
+		planYGasto(7001, "0", "2.00", 1);
+		CuentaPrestamo pcp = prestamo();
+		pcp.setSaldoTeorico(m("100.00"));
+		pcp.setFechaVencimientoInteres(20240316);
+		servicio.generarFacturaPagoAdelatado(datos(pcp, "interesPendientePago", m("7.50"), "fechaPago", 20240110));
+		// April is the last instalment: the expense is billed once more and cancelled (state 3).
+		assertEquals(m("3"), valor("SELECT PCO_ESTAD FROM LINC.SFBDB_PPRGP"));
+	}
+
 	@Test
 	public void facturaAdelantadaSinInteresPendienteEs21714() throws Exception {
 		assertEquals(21714, assertThrows(ServicioException.class,

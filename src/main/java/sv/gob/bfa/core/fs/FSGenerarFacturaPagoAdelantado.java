@@ -300,7 +300,7 @@ public class FSGenerarFacturaPagoAdelantado extends FSBase {
 
                 logger.debug(NOM_COD_FUNCION  + "Validando ultima cuota del prestamo...");
                 if (UtileriaDeDatos.isEquals(pcp.getFechaVencimientoInteres(), pcp.getFechaVencimientoPrestamo())) {
-                    fechaVencimientoPeriodoPago = new Integer(9999999);
+                    fechaVencimientoPeriodoPago = new Integer(99999999);
                     pcp.setCantDiasDesplazaVencHabiles(new Integer(0));
                     pcp.setFechaProximoVencimientoFactura(pcp.getFechaVencimientoInteres());
                 }
@@ -340,7 +340,7 @@ public class FSGenerarFacturaPagoAdelantado extends FSBase {
                     Date fecVencPerPagoDiff = UtileriaDeDatos.fecha8ToDateyyyyMMdd(fechaVencimientoPeriodoPago);
                     Date fecVencInteresDiff = UtileriaDeDatos.fecha8ToDateyyyyMMdd(pcp.getFechaVencimientoInteres());
                     // The number of days from the interest due date to the period end.
-                    // Irregular loans later use it as their new interest period.
+                    // Irregular loans later use it, in the loan's unit, as their new interest period.
                     diaVencimientoInteres = UtileriaDeDatos.diferenciaDiasFechas(fecVencInteresDiff, fecVencPerPagoDiff);
                     fecVencInteresDiff = UtileriaDeDatos.fechaSumDias(fecVencInteresDiff, cantidadTotalDiasVencimiento);
                     fechaVencimientoInteresDDMMYY = UtileriaDeDatos.toFecha6(fecVencPerPagoDiff);
@@ -640,7 +640,7 @@ public class FSGenerarFacturaPagoAdelantado extends FSBase {
                             pcp.setTasaInteresMora(tasaInteresMora);
                         }
                     }
-                    pcp.setPeriodoPagoInteres(diaVencimientoInteres);
+                    pcp.setPeriodoPagoInteres(periodoDiasVencimientoInteres);
                 }
 
                 // The new count adds to the advance instalments already recorded on the loan,
