@@ -283,6 +283,23 @@ public class FacturacionPrestamosTest extends BaseDePrueba {
 	}
 
 	@Test
+	public void gastoPropioYaAbonadoSePagaPorLoQueSeDebe() throws Exception {
+		// 9.50 of own expense pays the 7.00 still owed of 12.00 (5.00 paid before) and 2.50 of the next.
+		factura(1001, 1, 1, 20240110, "100.00", "10.00", "9.50");
+		String gasto = "INSERT INTO LINC.SFBDB_PPRGF (GLB_DTIME, PCU_OFICI, PCU_PRODU, PCUNUMCUE, PCUDIGVER, PCO_GASTO,"
+				+ " PCO_ESTAD, PNU_FACTU, PFEINIAPL, PFEFINAPL, PFEPAGGAS, PFEPAGGAT, PSE_AJENO, PVA_GASTO, PVAPAGGAS) VALUES (";
+		sql(gasto + "2001, " + CUENTA + ", 1, 91, 2, 1, 20240101, 20241231, 20231215, 0, 2, 12.00, 5.00)",
+				gasto + "2002, " + CUENTA + ", 1, 92, 1, 2, 20240101, 20241231, 0, 0, 2, 2.50, 0)");
+		CuentaPrestamo pcp = prestamo();
+		pcp.setSaldoTercerosDiaHoy(m("9.50"));
+
+		servicio.realizarPagoFactura(datosPago(pcp));
+
+		assertEquals("12.00 3 2.50 3", valor("SELECT LISTAGG(PVAPAGGAS||' '||PCO_ESTAD, ' ') WITHIN GROUP (ORDER BY"
+				+ " GLB_DTIME) FROM LINC.SFBDB_PPRGF"));
+	}
+
+	@Test
 	public void pagoSinRangoDeFacturasEs21719() throws Exception {
 		DatosOperacion datos = datosPago(prestamo());
 		datos.getDatos().remove("numFacturaInicialAfectada");

@@ -977,11 +977,11 @@ public class FSRealizarPagoFactura extends FSBase {
 			valorGastoTotal = gasto.getBigDecimal("PVA_GASTO");
 			valorGastoPagadoT = gasto.getBigDecimal("valorPagado");
 			
-			// The remaining payment exceeds this row's total, so only the outstanding part (total
-			// minus already paid) is taken. Example: remaining 150, PVA_GASTO 100 and valorPagado
+			// The remaining payment exceeds what is still owed on this row (total minus already
+			// paid), so only that part is taken. Example: remaining 150, PVA_GASTO 100 and valorPagado
 			// 40 give diferencia 60, leave 90 to distribute and set valorGastoPagadoT to 100, so
 			// estado becomes 3 and estadoFacturado 2.
-			if (UtileriaDeDatos.isGreater(valorGastoPagado, valorGastoTotal)) {
+			if (UtileriaDeDatos.isGreater(valorGastoPagado, valorGastoTotal.subtract(valorGastoPagadoT))) {
 				diferencia = valorGastoTotal.subtract(valorGastoPagadoT);
 				valorGastoPagado = valorGastoPagado.subtract(diferencia);
 				valorGastoPagadoT = valorGastoPagadoT.add(diferencia);
@@ -1002,10 +1002,10 @@ public class FSRealizarPagoFactura extends FSBase {
 					fechaTotal = 0;
 				}
 				
-			} else if (!UtileriaDeDatos.isGreater(valorGastoPagado, valorGastoTotal)) {
-				diferencia = valorGastoTotal.subtract(valorGastoPagado);
-				valorGastoPagadoT = valorGastoPagado;
-				if (UtileriaDeDatos.isEquals(valorGastoTotal, valorGastoPagado)) {
+			} else if (!UtileriaDeDatos.isGreater(valorGastoPagado, valorGastoTotal.subtract(valorGastoPagadoT))) {
+				valorGastoPagadoT = valorGastoPagadoT.add(valorGastoPagado);
+				diferencia = valorGastoTotal.subtract(valorGastoPagadoT);
+				if (UtileriaDeDatos.isEquals(valorGastoTotal, valorGastoPagadoT)) {
 					estado = 3;
 					fechaTotal = fechaSistema;
 					estadoFacturado = 2;
@@ -1019,7 +1019,7 @@ public class FSRealizarPagoFactura extends FSBase {
 					estadoFacturado = 1;
 					fechaTotal = 0;
 				}
-				valorGastoPagado = valorGastoPagado.subtract(valorGastoPagadoT);
+				valorGastoPagado = BigDecimal.ZERO;
 			}
 			fechaActualizacion = fechaSistema;
 			// PPRGF gets the paid amount, update date, full-payment date and estado, keyed by
