@@ -328,6 +328,15 @@ public class FacturacionPrestamosTest extends BaseDePrueba {
 	}
 
 	@Test
+	public void anularDosAbonosExtraBajaElContadorEnDos() throws Exception {
+		factura(1002, 2, 4, 20240110, "50.00", "5.00", "0");
+		factura(1003, 3, 4, 20240110, "20.00", "2.00", "0");
+		CuentaPrestamo pcp = prestamo();
+		servicio.anularFactura(datos(pcp, "fechaPago", 20240110));
+		assertEquals(1, (int) pcp.getNumFactura());
+	}
+
+	@Test
 	public void anularSinFechaDePagoEs21706() throws Exception {
 		assertEquals(21706, assertThrows(ServicioException.class, () -> servicio.anularFactura(datos(prestamo()))).getCodigo());
 	}

@@ -201,9 +201,9 @@ public class FSAnularFactura extends FSBase {
         datos.agregarDato("tasaInteresNormalPPAFA",tasaInteresNormalPPAFA);
         datos.agregarDato("cantidadCuotasAdelantadasPPAFA",cantidadCuotasAdelantadasPPAFA);
 
-        // The invoice number drops by exactly one, however many extra-payment rows were deleted.
+        // The invoice number drops by the number of extra-payment rows deleted.
         if (!UtileriaDeDatos.isEquals(numFacturaExtraordinaria, new Integer(0))) {
-            pcp.setNumFactura(pcp.getNumFactura().intValue() - 1);
+            pcp.setNumFactura(pcp.getNumFactura().intValue() - cantidad);
         }
 
         logger.debug(" finaliza" + NOM_COD_FUNCION);
