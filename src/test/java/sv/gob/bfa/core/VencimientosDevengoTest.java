@@ -28,9 +28,9 @@ public class VencimientosDevengoTest extends BaseDePrueba {
 
 	@Test
 	public void variablesVencimientoSumanLasFacturasAbiertas() throws Exception {
-		factura(1001, 2, 2, 20240210, 20240205, "100, 100, 10, 10, 0, 0");
-		factura(1002, 3, 7, 20240301, 20240305, "100, 40, 10, 0, 2, 3");
-		factura(1003, 4, 1, 0, 20240405, "100, 0, 10, 0, 0, 0");
+		factura(1001, 1, 2, 20240210, 20240205, "100, 100, 10, 10, 0, 0");
+		factura(1002, 2, 7, 20240301, 20240305, "100, 40, 10, 0, 2, 3");
+		factura(1003, 3, 1, 0, 20240405, "100, 0, 10, 0, 0, 0");
 		CuentaPrestamo pcp = prestamo();
 		DatosOperacion datos = datos(pcp, "fechaSistema", 150324);
 
@@ -41,8 +41,9 @@ public class VencimientosDevengoTest extends BaseDePrueba {
 		assertEquals(m("2.00"), datos.obtenerBigDecimal("saldoCompensatorioVencido"));
 		assertEquals(m("3.00"), datos.obtenerBigDecimal("saldoMoraVencido"));
 		assertEquals(20240301, (int) datos.obtenerInteger("fechaUltimoPago"));
+		// Invoice 1, the only one paid, counts as a paid instalment.
 		assertEquals(1, (int) datos.obtenerInteger("cantidadCuotasPagadas"));
-		// Only invoice 3 is due before the next business day (18 March): 100.00 - 40.00.
+		// Only invoice 2 is due before the next business day (18 March): 100.00 - 40.00.
 		assertEquals(m("60.00"), pcp.getSaldoVencido());
 		assertEquals(m("3.00"), pcp.getSumInteresMoraDevengado());
 		assertEquals(m("2.00"), pcp.getSumInteresCompensaDevengado());

@@ -156,9 +156,8 @@ public class FSCalcularVariablesVencimiento extends FSBase {
 				pcp.setInteresMoraPagado(pcp.getInteresMoraPagado().add(adaptador.getBigDecimal("valorInteresMoraPagado")));
 				
 				
-				// Paid invoices count as paid installments except invoice number 1.
-				if(UtileriaDeDatos.isEquals(adaptador.getInteger("estadoFactura"), Constantes.PP_ESTADO_FACTURA_PAGADA)
-				&& UtileriaDeDatos.isGreater( adaptador.getInteger("numFactura"),Integer.valueOf(1))){
+				// Each paid invoice counts as a paid installment.
+				if(UtileriaDeDatos.isEquals(adaptador.getInteger("estadoFactura"), Constantes.PP_ESTADO_FACTURA_PAGADA)){
 					cantidadCuotasPagadas = cantidadCuotasPagadas + 1;
 				}
 
