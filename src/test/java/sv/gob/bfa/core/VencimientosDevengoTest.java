@@ -68,6 +68,16 @@ public class VencimientosDevengoTest extends BaseDePrueba {
 	}
 
 	@Test
+	public void vencimientoPeriodoPagoNoRetrocedeMasQueElPeriodo() throws Exception {
+		// Friday 15 March + 1 day is Saturday 16: moving back 1 day would undo the whole period.
+		CuentaPrestamo pcp = prestamo();
+		pcp.setSenDias(1);
+		DatosOperacion datos = datos(pcp, "fechaVencimientoInteresAMD", 20240315, "periodoPagoInteres", 1);
+		servicio.calcularVencimientoPeriodoPago(datos);
+		assertEquals(20240316, (int) datos.obtenerInteger("fechaVencimientoPeriodoPago"));
+	}
+
+	@Test
 	public void informacionDevengoDeUnPrestamoQueVenceEl5() throws Exception {
 		DatosOperacion datos = datos(prestamo(), "fechaPago", 20240420);
 

@@ -105,7 +105,7 @@ public class FSCalcularVencimientoPeriodoPago extends FSBase{
 					Integer difDias = new Integer(0);					
 					Date fechaIni = UtileriaDeDatos.fecha8ToDateyyyyMMdd(fechaInicialAMD);
 					Date fechaFin = UtileriaDeDatos.fecha8ToDateyyyyMMdd(fechaFinalAMD);
-					difDias = UtileriaDeDatos.diferenciaDiasFechas(fechaIni, fechaFin);
+					difDias = UtileriaDeDatos.diferenciaDiasFechas(fechaFin, fechaIni);
 					logger.debug(NOM_COD_FUNCION + "Diferencia de dias entre fechaInicialAMD({}) y fechaFinalAMD({}), difDias: {}", fechaIni, fechaFin, difDias);
 					// The date moves back only when periodoPagoInteres is greater than difDias.
 					// Otherwise the non-business date from the sum is kept.
