@@ -124,7 +124,6 @@ public class VencimientosDevengoTest extends BaseDePrueba {
 		factura(1001, 3, 1, 0, 20240405, "100, 0, 10, 0, 2, 3");
 		factura(1002, 4, 1, 0, 20240505, "100, 0, 10, 0, 2, 3");
 		CuentaPrestamo pcp = prestamo();
-		pcp.setFechaAcumulacionDevengo(20240420);
 		pcp.setCodBaseCobroInteresNormal(5);
 		pcp.setCodBaseCalculoMora(1);
 		pcp.setCodBaseCobroCompensatorio(1);

@@ -276,10 +276,10 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 
 			/* Calcula devengo de mora e interes de prestamo vencido para cada factura vencida */
 			logger.debug("Calcula devengo de mora e interés de préstamo vencido para cada factura vencida");
-			// Runs only when fechaPago equals the stored accrual date and mora or compensatory
+			// Runs only when fechaPago differs from the stored accrual date and mora or compensatory
 			// interest is calculated per quota. Those two bases are skipped by the account-level
 			// steps above and handled here, one invoice at a time.
-			if((UtileriaDeDatos.isEquals((Integer)fechaPago,(Integer)pcp.getFechaAcumulacionDevengo())) &&
+			if(!(UtileriaDeDatos.isEquals((Integer)fechaPago,(Integer)pcp.getFechaAcumulacionDevengo())) &&
 			(UtileriaDeDatos.isEquals((Integer)pcp.getCodBaseCalculoMora(),(Integer)Constantes.PP_SALDO_CAPITAL_CUOTA) ||
 			UtileriaDeDatos.isEquals((Integer)pcp.getCodBaseCobroCompensatorio(),(Integer)Constantes.PP_SALDO_CAPITAL_CUOTA))) {
 				
@@ -490,7 +490,7 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 				ejecutarSentencia(query(UPDATE_SFBDB_PPRGP), paramsSFBD_PPRGP);
 			}
 			// Records fechaPago as the accrual date. A later call with the same fechaPago then
-			// meets the first condition of the per-invoice step.
+			// skips the per-invoice step.
 			pcp.setFechaAcumulacionDevengo((Integer)datos.obtenerInteger("fechaPago"));
 
 			logger.debug("Se invoca funcion interna");
