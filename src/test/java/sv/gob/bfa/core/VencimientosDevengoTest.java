@@ -102,6 +102,8 @@ public class VencimientosDevengoTest extends BaseDePrueba {
 	@Test
 	public void diferenciaDevengoAcumulaInteresNormalMoraYCompensatorioDeLaCuenta() throws Exception {
 		CuentaPrestamo pcp = prestamo();
+		// A loan with an extension date: its mora is also added to the extended mora.
+		pcp.setFechaProxFacturacionProrroga(20240505);
 		DatosOperacion datos = datos(pcp, "fechaPago", 20240420, "fechaSistema", 220424);
 		servicio.prepararInformacionDevengo(datos);
 

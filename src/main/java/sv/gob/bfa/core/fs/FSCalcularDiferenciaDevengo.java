@@ -238,9 +238,9 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 				pcp.setSumInteresMoraDevengado(montoDevengado.add(pcp.getSumInteresMoraDevengado()));
 				pcp.setSumInteresDevengadoNoFacturado(montoDevengado.add(montoAjustado.add(pcp.getSumInteresDevengadoNoFacturado())));
 
-				// The extended mora sum is updated here only when fechaProxFacturacionProrroga is
-				// 0.
-				if(UtileriaDeDatos.isEquals((Integer)pcp.getFechaProxFacturacionProrroga(),(Integer)new Integer(0))){
+				// The extended mora sum is updated only when the loan has an extension date
+				// (fechaProxFacturacionProrroga nonzero), as in the per-invoice step.
+				if(!(UtileriaDeDatos.isEquals((Integer)pcp.getFechaProxFacturacionProrroga(),(Integer)new Integer(0)))){
 					pcp.setSumMoraProrrogada(montoDevengado.add(montoAjustado.add(pcp.getSumMoraProrrogada())));
 				}
 
