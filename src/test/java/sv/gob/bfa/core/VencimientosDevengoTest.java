@@ -122,6 +122,20 @@ public class VencimientosDevengoTest extends BaseDePrueba {
 	}
 
 	@Test
+	public void diferenciaDevengoDevuelveLoDevengadoConUnPagoAnterior() throws Exception {
+		// Accrued to 20 April, 6.33 so far; a payment dated 1 April takes those 19 days back.
+		CuentaPrestamo pcp = prestamo();
+		pcp.setFechaAcumulacionDevengo(20240420);
+		pcp.setSumInteresDevengadoMes(m("6.33"));
+		DatosOperacion datos = datos(pcp, "fechaPago", 20240401, "fechaSistema", 10424);
+		servicio.prepararInformacionDevengo(datos);
+
+		servicio.calcularDiferenciaDevengo(datos);
+
+		assertEquals(m("0.00"), pcp.getSumInteresDevengadoMes());
+	}
+
+	@Test
 	public void diferenciaDevengoRecalculaMoraYCompensatorioDeLaFacturaVencida() throws Exception {
 		factura(1001, 3, 1, 0, 20240405, "100, 0, 10, 0, 2, 3");
 		factura(1002, 4, 1, 0, 20240505, "100, 0, 10, 0, 2, 3");

@@ -196,9 +196,7 @@ public class FSPrepararInformacionDevengo extends FSBase {
 					Date fechaIni = UtileriaDeDatos.fecha8ToDateyyyyMMdd(fechaInicialCalculoInteres);
 					Date fechaFin = UtileriaDeDatos.fecha8ToDateyyyyMMdd(fechaFinalCalculoInteres);
 					
-					// Math.abs keeps the counts positive when the accrual date lies after the
-					// payment date.
-					dias11 = Math.abs(UtileriaDeDatos.diferenciaDiasFechas(fechaIni, fechaFin));
+					dias11 = UtileriaDeDatos.diferenciaDiasFechas(fechaIni, fechaFin);
 				}
 				if (!UtileriaDeDatos.isEquals(fechaPago, Integer.parseInt(fechaVencimientoAux))) {
 					Integer fechaInicialCalculoInteres = Integer.parseInt(fechaVencimientoAux);
@@ -207,7 +205,7 @@ public class FSPrepararInformacionDevengo extends FSBase {
 					Date fechaIni = UtileriaDeDatos.fecha8ToDateyyyyMMdd(fechaInicialCalculoInteres);
 					Date fechaFin = UtileriaDeDatos.fecha8ToDateyyyyMMdd(fechaFinalCalculoInteres);
 					
-					dias22 = Math.abs(UtileriaDeDatos.diferenciaDiasFechas(fechaIni, fechaFin));
+					dias22 = UtileriaDeDatos.diferenciaDiasFechas(fechaIni, fechaFin);
 				}
 			}
 
