@@ -174,6 +174,20 @@ public class ReversionesPrestamosTest extends BaseDePrueba {
 	}
 
 	@Test
+	public void revertirPagoPrestamoVenceElCapitalConLaFechaDeSuFactura() throws Exception {
+		CuentaPrestamo pcp = prestamo();
+		pcp.setSaldoTercerosDiaHoy(BigDecimal.ZERO);
+		DatosOperacion datos = pagoDelDia(pcp, "110.00");
+		// Invoice 6, due 5 Feb and unpaid, is the account's latest; invoice 5 was due 5 Jan.
+		factura(1006, 6, 1, 1, 20240205, 0, "100.00", "0", "10.00", "0", 1, 0);
+
+		servicio.revertirPagoPrestamo(datos);
+
+		assertEquals(m("100.00"), pcp.getSaldoVencido());
+		assertEquals(20240105, (int) pcp.getFechaVencimientoImpago());
+	}
+
+	@Test
 	public void revertirPagoPrestamoSinValorEs21740() throws Exception {
 		DatosOperacion datos = pagoDelDia(prestamo(), "0");
 		datos.getDatos().remove("valorReversa");

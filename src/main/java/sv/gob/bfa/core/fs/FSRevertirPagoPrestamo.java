@@ -120,7 +120,6 @@ public class FSRevertirPagoPrestamo extends FSBase {
 				pcp.getCodOficina(), pcp.getCodProducto(), pcp.getNumCuenta()};
 		
 		// The highest invoice number and due date of the account bound the invoice query below.
-		// The due date is also what the capital reversal writes as fechaVencimientoImpago.
 		Map<String,Object> PPMFA_Map1 = jdbcTemplate.queryForMap(query(
 				 "select max(pnu_factu) AS ultimoNumeroFactura, " 
 				+"\tmax (pfe_venci) AS fechaVencimientoFactura "
@@ -247,13 +246,12 @@ public class FSRevertirPagoPrestamo extends FSBase {
                           valorCapitalReversaNotaPP= valorCapitalReversaNotaPP.subtract( montoCapitalAux );
                            
                           logger.debug("Actualiza saldo teórico y capital vencido");
-                          // This uses the account-wide latest due date from the max query, not the
-                          // invoice's own due date. Reversed capital counts as overdue only when
-                          // fechaPago is after that date.
+                          // This uses the invoice's own due date. Reversed capital counts as overdue
+                          // only when fechaPago is after that date.
                           if (isGreater(montoCapitalAux, BigDecimal.ZERO) && (isEquals(codEstadoFactura, Constantes.PP_ESTADO_FACTURA_IMPAGA) || isEquals(codEstadoFactura, Constantes.PP_ESTADO_FACTURA_PARCIAL)))
                                 {
-                                pcp.setFechaVencimientoImpago(fechaVencimientoFactura);
-                                if (isGreater(fechaPago, fechaVencimientoFactura))
+                                pcp.setFechaVencimientoImpago(adaptadorMapa.getInteger("fechaVencimientoFactura"));
+                                if (isGreater(fechaPago, adaptadorMapa.getInteger("fechaVencimientoFactura")))
                                       {  
                                        pcp.setSaldoVencido(montoCapitalAux.add(pcp.getSaldoVencido()));
                                       }
