@@ -188,6 +188,19 @@ public class ReversionesPrestamosTest extends BaseDePrueba {
 	}
 
 	@Test
+	public void revertirPagoPrestamoDevuelveAlSaldoDelMesElCapitalReversado() throws Exception {
+		CuentaPrestamo pcp = prestamo();
+		pcp.setSaldoTercerosDiaHoy(BigDecimal.ZERO);
+		DatosOperacion datos = pagoDelDia(pcp, "110.00");
+		sql("UPDATE LINC.SFBDB_DAMCS SET DNUDIAMES = " + (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + 14));
+
+		servicio.revertirPagoPrestamo(datos);
+
+		// 30000.00 plus the 100.00 reversed times the 14 days left in the month.
+		assertEquals(m("31400.00"), pcp.getSaldoTotalMes());
+	}
+
+	@Test
 	public void revertirPagoPrestamoSinValorEs21740() throws Exception {
 		DatosOperacion datos = pagoDelDia(prestamo(), "0");
 		datos.getDatos().remove("valorReversa");

@@ -492,10 +492,10 @@ public class FSRevertirPagoPrestamo extends FSBase {
                  Integer numeroDias = numDiasBd.intValue() - diaActual.intValue();
                  BigDecimal numeroDiasBd = UtileriaDeDatos.roundedBigDecimal(numeroDias.intValue());
                  BigDecimal saldoTotalMes = pcp.getSaldoTotalMes();
-                 // The monthly balance is reduced by the note capital value, as it stands at this
-                 // point, times the days left. A value of 100 over 18 days takes 1800 off
+                 // The monthly balance gets back the capital reversed on this invoice times the
+                 // days left, as the payment took it off. 100 over 18 days adds 1800 to
                  // saldoTotalMes. This runs once for each visited invoice.
-                 pcp.setSaldoTotalMes(saldoTotalMes.subtract(valorCapitalReversaNotaPP.multiply(numeroDiasBd)));
+                 pcp.setSaldoTotalMes(saldoTotalMes.add(montoCapitalAux.multiply(numeroDiasBd)));
                 }
 		}
 			
