@@ -200,6 +200,29 @@ public class ReversionesPrestamosTest extends BaseDePrueba {
 		assertEquals(m("31400.00"), pcp.getSaldoTotalMes());
 	}
 
+	/** As pagoDelDia, with own expense 91 of invoice 5: 6.00 paid, 2.00 of it by this payment. */
+	private DatosOperacion gastoDelDia(CuentaPrestamo pcp, String valorReversa) {
+		DatosOperacion datos = pagoDelDia(pcp, valorReversa);
+		sql("UPDATE LINC.SFBDB_PPMFA SET PFEPAGPRO = 20240115, PVAPAGPRO = 6.00",
+				"UPDATE LINC.SFBDB_PPANB SET PVAGASPRO = 2.00");
+		for (String tabla : new String[] { "PPRGF", "PPMGF" }) {
+			sql("INSERT INTO LINC.SFBDB_" + tabla + " (GLB_DTIME, PCU_OFICI, PCU_PRODU, PCUNUMCUE, PCO_GASTO, PNU_FACTU,"
+					+ " PVA_GASTO, PVAPAGGAS, PFEPAGGAS, PFEPAGGAT) VALUES (7001, " + CUENTA + ", 91, 5, 6.00, 6.00,"
+					+ " 20240115, 20240115)");
+		}
+		return datos;
+	}
+
+	@Test
+	public void revertirPagoQueCubreElSaldoDeTercerosNoTocaLosGastos() throws Exception {
+		CuentaPrestamo pcp = prestamo();
+		pcp.setSaldoTercerosDiaHoy(m("150.00"));
+
+		servicio.revertirPagoPrestamo(gastoDelDia(pcp, "112.00"));
+
+		assertEquals("6.00 20240115", valor("SELECT PVAPAGGAS||' '||PFEPAGGAS FROM LINC.SFBDB_PPRGF"));
+	}
+
 	@Test
 	public void revertirPagoPrestamoSinValorEs21740() throws Exception {
 		DatosOperacion datos = pagoDelDia(prestamo(), "0");

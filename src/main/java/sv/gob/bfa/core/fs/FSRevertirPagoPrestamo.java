@@ -524,7 +524,8 @@ public class FSRevertirPagoPrestamo extends FSBase {
 		}
 		
 		//Actualiza gastos facturados pagados adelantados
-		actualizarGastos(datos, pcp, valorGastPropioFacturadoNotaPP, valorGastAjenoFacturadoNotaPP);
+		if (isEquals(senGastos, Constantes.SI))
+			actualizarGastos(datos, pcp, montoGastoReversado, valorGastoAjenoPagado);
 		
         logger.debug("Actualizando el monto de la línea de crédito del cliente");
         
@@ -549,8 +550,8 @@ public class FSRevertirPagoPrestamo extends FSBase {
 	}
 
 	/**
-	 * Undoes expense payments made on fechaPago. Both amounts come from the note's expense copies,
-	 * which the invoice loop never reduces. If no expense record of the account is joined to an
+	 * Undoes expense payments made on fechaPago by what the invoice loop reversed of each expense,
+	 * and runs only when that is some. If no expense record of the account is joined to an
 	 * invoice with PCOMOTEMI 4, the billed expenses are rolled back row by row. Otherwise the
 	 * matching records are deleted and their PPRGP rows get state 1.
 	 */
