@@ -224,6 +224,18 @@ public class ReversionesPrestamosTest extends BaseDePrueba {
 	}
 
 	@Test
+	public void revertirParteDeUnGastoDejaPagadoElResto() throws Exception {
+		CuentaPrestamo pcp = prestamo();
+		pcp.setSaldoTercerosDiaHoy(BigDecimal.ZERO);
+
+		servicio.revertirPagoPrestamo(gastoDelDia(pcp, "112.00"));
+
+		// 6.00 paid less the 2.00 reversed, on the expense detail and on the invoice's expense.
+		assertEquals("4.00 4.00", valor("SELECT (SELECT PVAPAGGAS FROM LINC.SFBDB_PPRGF)||' '||"
+				+ "(SELECT PVAPAGGAS FROM LINC.SFBDB_PPMGF) FROM DUAL"));
+	}
+
+	@Test
 	public void revertirPagoPrestamoSinValorEs21740() throws Exception {
 		DatosOperacion datos = pagoDelDia(prestamo(), "0");
 		datos.getDatos().remove("valorReversa");

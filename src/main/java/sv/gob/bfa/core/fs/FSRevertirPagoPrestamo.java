@@ -610,7 +610,9 @@ public class FSRevertirPagoPrestamo extends FSBase {
 			else if (!isGreater(valorGastoTotalPagado, valorGasto) )
 			{
 				valorGastoTotalPagado = valorGastoTotalPagado.subtract(valorGastoPagadoFacturado);
-				valorGastoPagadoFacturado = valorGastoTotalPagado;
+				// A reversal below what was paid leaves paid - reversal paid and nothing to reverse.
+				valorGastoPagadoFacturado = valorGastoTotalPagado.abs();
+				valorGastoTotalPagado = valorGastoTotalPagado.max(BigDecimal.ZERO);
 				estado = 2;
 				estadoFacturado = 1;
 			}
