@@ -119,6 +119,12 @@ public class ReversionesPrestamosTest extends BaseDePrueba {
 				() -> servicio.revertirPagoAdelantado(datos(prestamo(), "sumInteresDevengadoNoFacturadoV", BigDecimal.ZERO))).getCodigo());
 	}
 
+	@Test
+	public void revertirPagoAdelantadoSinInteresDevengadoEs21739() throws Exception {
+		assertEquals(21739, assertThrows(ServicioException.class,
+				() -> servicio.revertirPagoAdelantado(datos(prestamo(), "fechaVencimientoFactura", 20240110))).getCodigo());
+	}
+
 	/**
 	 * Invoice 5, due 5 Jan, paid in full on 15 Jan (100.00 capital, 10.00 interest) as its PP210 note
 	 * says.

@@ -132,7 +132,7 @@ public class FSRevertirPagoAdelantado extends FSBase {
 	public void revertirPagoAdelantado(final DatosOperacion datos) throws ServicioException, TipoDatoException, ParseException {
 
 		Integer fechaVencimientoFactura = null;
-		BigDecimal sumInteresDevengadoNoFacturadoV = datos.obtenerBigDecimal("sumInteresDevengadoNoFacturadoV");
+		BigDecimal sumInteresDevengadoNoFacturadoV = null;
 		Integer estadoGasto = null;
 		CuentaPrestamo pcp;
 
