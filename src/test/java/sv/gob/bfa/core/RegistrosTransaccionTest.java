@@ -207,6 +207,14 @@ public class RegistrosTransaccionTest extends BaseDePrueba {
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM LINC.SFBDB_PPMTP", Integer.class).intValue());
 	}
 
+	@Test
+	public void registrarEventosPrestamoDaSuValorPorDefectoALaLlaveQueFalta() throws Exception {
+		DatosOperacion datos = evento(2);
+		datos.getDatos().remove("codPantalla");
+		servicio.registrarEventosPrestamo(datos);
+		assertEquals(" ", jdbc.queryForObject("SELECT DCO_ISPEC FROM LINC.SFBDB_PPMTP", String.class));
+	}
+
 	private DatosOperacion nota(int senReversa) {
 		DatosOperacion datos = datos("cuentaPrestamo", "6010020012345", "cuentaRelacionada", "1010030054321",
 				"fechaSistemaAMD", 20241217, "horaSistema", 10153012, "codCausal", 247, "codPantalla", "PP210",

@@ -138,6 +138,34 @@ public class FSRegistrarEventosPrestamo extends FSBase {
 		Integer fechaReversa = null;
 
 		try {
+			UtileriaDeParametros.validarParametro(datos, "horaSistema", 0, TipoValidacion.ENTERO_MAYOR_IGUAL_CERO);
+
+			UtileriaDeParametros.validarParametro(datos, "codCausal", 0, TipoValidacion.ENTERO_MAYOR_IGUAL_CERO);
+			UtileriaDeParametros.validarParametro(datos, "codPantalla", " ", TipoValidacion.CADENA_VACIA);
+			UtileriaDeParametros.validarParametro(datos, "codCajero", " ", TipoValidacion.CADENA_VACIA);
+
+			UtileriaDeParametros.validarParametro(datos, "codDestinoFondos", 0, TipoValidacion.ENTERO_MAYOR_IGUAL_CERO);
+			UtileriaDeParametros.validarParametro(datos, "codOrigenFondos", 0, TipoValidacion.ENTERO_MAYOR_IGUAL_CERO);
+
+			UtileriaDeParametros.validarParametro(datos, "codAccion", " ", TipoValidacion.CADENA_VACIA);
+			UtileriaDeParametros.validarParametro(datos, "codMoneda", 0, TipoValidacion.ENTERO_MAYOR_IGUAL_CERO);
+
+			UtileriaDeParametros.validarParametro(datos, "numResolucion", " ", TipoValidacion.CADENA_VACIA);
+			UtileriaDeParametros.validarParametro(datos, "numActaResolucion", " ", TipoValidacion.CADENA_VACIA);
+
+			UtileriaDeParametros.validarParametro(datos, "tasaAnualInteresAnticipado", BigDecimal.ZERO, TipoValidacion.BIGDECIMAL_MAYOR_IGUAL_CERO);
+			UtileriaDeParametros.validarParametro(datos, "tasaAnualInteresCompensatorio", BigDecimal.ZERO, TipoValidacion.BIGDECIMAL_MAYOR_IGUAL_CERO);
+			UtileriaDeParametros.validarParametro(datos, "tasaAnualInteresMoratorio", BigDecimal.ZERO, TipoValidacion.BIGDECIMAL_MAYOR_IGUAL_CERO);
+			UtileriaDeParametros.validarParametro(datos, "tasaAnualInteresVencido", BigDecimal.ZERO, TipoValidacion.BIGDECIMAL_MAYOR_IGUAL_CERO);
+
+			UtileriaDeParametros.validarParametro(datos, "codUsuarioActual", " ", TipoValidacion.CADENA_VACIA);
+			UtileriaDeParametros.validarParametro(datos, "codUsuarioAnterior", " ", TipoValidacion.CADENA_VACIA);
+
+			UtileriaDeParametros.validarParametro(datos, "codModificacion", 0, TipoValidacion.ENTERO_MAYOR_IGUAL_CERO);
+			UtileriaDeParametros.validarParametro(datos, "valorModificacion", " ", TipoValidacion.CADENA_VACIA);
+
+			UtileriaDeParametros.validarParametro(datos, "fechaReversa", 0, TipoValidacion.ENTERO_MAYOR_IGUAL_CERO);
+
 			cuentaPrestamo = datos.obtenerString("cuentaPrestamo");
 			fechaSistema = datos.obtenerInteger("fechaSistema");
 			horaSistema = datos.obtenerInteger("horaSistema");
@@ -170,33 +198,6 @@ public class FSRegistrarEventosPrestamo extends FSBase {
 			// senReversa must be above zero. Only Constantes.NO and Constantes.SI lead to a write
 			// below.
 			UtileriaDeParametros.validarParametro(senReversa, NOM_COD_FUNC + "senReversa", TipoValidacion.ENTERO_MAYOR_CERO);
-			UtileriaDeParametros.validarParametro(datos, "horaSistema", 0, TipoValidacion.ENTERO_MAYOR_IGUAL_CERO);
-
-			UtileriaDeParametros.validarParametro(datos, "codCausal", 0, TipoValidacion.ENTERO_MAYOR_IGUAL_CERO);
-			UtileriaDeParametros.validarParametro(datos, "codPantalla", " ", TipoValidacion.CADENA_VACIA);
-			UtileriaDeParametros.validarParametro(datos, "codCajero", " ", TipoValidacion.CADENA_VACIA);
-
-			UtileriaDeParametros.validarParametro(datos, "codDestinoFondos", 0, TipoValidacion.ENTERO_MAYOR_IGUAL_CERO);
-			UtileriaDeParametros.validarParametro(datos, "codOrigenFondos", 0, TipoValidacion.ENTERO_MAYOR_IGUAL_CERO);
-
-			UtileriaDeParametros.validarParametro(datos, "codAccion", " ", TipoValidacion.CADENA_VACIA);
-			UtileriaDeParametros.validarParametro(datos, "codMoneda", 0, TipoValidacion.ENTERO_MAYOR_IGUAL_CERO);
-
-			UtileriaDeParametros.validarParametro(datos, "numResolucion", " ", TipoValidacion.CADENA_VACIA);
-			UtileriaDeParametros.validarParametro(datos, "numActaResolucion", " ", TipoValidacion.CADENA_VACIA);
-
-			UtileriaDeParametros.validarParametro(datos, "tasaAnualInteresAnticipado", BigDecimal.ZERO, TipoValidacion.BIGDECIMAL_MAYOR_IGUAL_CERO);
-			UtileriaDeParametros.validarParametro(datos, "tasaAnualInteresCompensatorio", BigDecimal.ZERO, TipoValidacion.BIGDECIMAL_MAYOR_IGUAL_CERO);
-			UtileriaDeParametros.validarParametro(datos, "tasaAnualInteresMoratorio", BigDecimal.ZERO, TipoValidacion.BIGDECIMAL_MAYOR_IGUAL_CERO);
-			UtileriaDeParametros.validarParametro(datos, "tasaAnualInteresVencido", BigDecimal.ZERO, TipoValidacion.BIGDECIMAL_MAYOR_IGUAL_CERO);
-
-			UtileriaDeParametros.validarParametro(datos, "codUsuarioActual", " ", TipoValidacion.CADENA_VACIA);
-			UtileriaDeParametros.validarParametro(datos, "codUsuarioAnterior", " ", TipoValidacion.CADENA_VACIA);
-
-			UtileriaDeParametros.validarParametro(datos, "codModificacion", 0, TipoValidacion.ENTERO_MAYOR_IGUAL_CERO);
-			UtileriaDeParametros.validarParametro(datos, "valorModificacion", " ", TipoValidacion.CADENA_VACIA);
-
-			UtileriaDeParametros.validarParametro(datos, "fechaReversa", 0, TipoValidacion.ENTERO_MAYOR_IGUAL_CERO);
 
 		} catch (ParseException e) {
 			logger.error("Error al recuperar parametros del objeto datos. " 
