@@ -114,13 +114,9 @@ public class ReversionesPrestamosTest extends BaseDePrueba {
 	}
 
 	@Test
-	public void revertirPagoAdelantadoSinFechaDeVencimientoEs21739() throws Exception {
+	public void revertirPagoAdelantadoSinFechaDeVencimientoOInteresDevengadoEs21739() throws Exception {
 		assertEquals(21739, assertThrows(ServicioException.class,
 				() -> servicio.revertirPagoAdelantado(datos(prestamo(), "sumInteresDevengadoNoFacturadoV", BigDecimal.ZERO))).getCodigo());
-	}
-
-	@Test
-	public void revertirPagoAdelantadoSinInteresDevengadoEs21739() throws Exception {
 		assertEquals(21739, assertThrows(ServicioException.class,
 				() -> servicio.revertirPagoAdelantado(datos(prestamo(), "fechaVencimientoFactura", 20240110))).getCodigo());
 	}
