@@ -270,10 +270,8 @@ public abstract class Servicio {
 		FSRevertirPagoAdelantado fs=new FSRevertirPagoAdelantado(getJdbcTemplate(),getDbLinkValue());
 		try {
 			fs.revertirPagoAdelantado(datos);
-		} catch (TipoDatoException e) {
-			e.printStackTrace();
-		} catch (ParseException e) {
-			e.printStackTrace();
+		} catch (TipoDatoException | ParseException e) {
+			throw new ServicioException(e, 21739, "Error inesperado revirtiendo pago adelantado.");
 		}
 	}
 	
@@ -291,10 +289,8 @@ public abstract class Servicio {
 		FSAnularFactura fs = new FSAnularFactura(getJdbcTemplate(),getDbLinkValue());
 		try {
 			fs.anularFactura(datos);
-		} catch (TipoDatoException e) {
-			e.printStackTrace();
-		} catch (ParseException e) {
-			e.printStackTrace();
+		} catch (TipoDatoException | ParseException e) {
+			throw new ServicioException(e, 21706, "Error inesperado anulando factura.");
 		}
 	
 	}
