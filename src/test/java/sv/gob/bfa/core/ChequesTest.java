@@ -152,7 +152,8 @@ public class ChequesTest extends BaseDePrueba {
 
 	/**
 	 * Known gaps: the reversal named the link @XCAJA and added 1 to the presented cheques; it also
-	 * took off today's print line (CCNLINHOY) that the payment never added.
+	 * took off today's print line (CCNLINHOY) that the payment never added, and handed back a null
+	 * saldoAnterior instead of the one it computed.
 	 */
 	@Test
 	public void reversaPagoChequesDejaLaCuentaComoAntesDelPago() throws Exception {
@@ -161,8 +162,10 @@ public class ChequesTest extends BaseDePrueba {
 		DatosOperacion pago = pagoCorriente(511, 511, 1004, "100.00");
 		servicio.pagosCheques(pago);
 
-		servicio.reversaPagoCheques(reversa(pago));
+		DatosOperacion reversa = reversa(pago);
+		servicio.reversaPagoCheques(reversa);
 
+		assertEquals(new BigDecimal("1000.00"), reversa.obtenerValor("saldoAnterior"));
 		assertEquals(antes, saldosYContadores());
 		assertEquals("2222322222", valor("SELECT CVEESTCHE FROM LINC.SFBDB_ACACH"));
 		assertEquals("1", valor("SELECT TSE_REVER FROM LINC.SFBDB_AAATR"));

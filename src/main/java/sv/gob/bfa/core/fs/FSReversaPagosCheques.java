@@ -465,7 +465,7 @@ public class FSReversaPagosCheques extends FSBase {
 			datos.agregarDato("valorImpuesto", null);
 			datos.agregarDato("codMotivoExcepcion", null);
 			datos.agregarDato("numDocumentoImp", null);
-			datos.agregarDato("saldoAnterior", null);
+			datos.agregarDato("saldoAnterior", datos.obtenerBigDecimal("saldoAnterior"));
 			datos.agregarDato("valorSujetoImp", null);
 			datos.agregarDato("codSubCausal", null);
 			datos.agregarDato("numReversa", numTran);
