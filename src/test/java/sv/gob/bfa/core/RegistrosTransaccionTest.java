@@ -73,6 +73,7 @@ public class RegistrosTransaccionTest extends BaseDePrueba {
 	@Test
 	public void registrarTransaccionAAATREscribeLaTransaccionYSusPerfiles() throws Exception {
 		DatosOperacion datos = aaatr(2);
+		datos.agregarDato("numDiasAtras", 1);
 		servicio.registrarTransaccionAAATR(datos);
 
 		Object glbDtime = datos.obtenerValor("glbDtime");
@@ -87,6 +88,7 @@ public class RegistrosTransaccionTest extends BaseDePrueba {
 						((Number) fila.get("TSE_REVER")).intValue(), ((Number) fila.get("ACU_MONED")).intValue(),
 						fila.get("TNU_IDENT"), fila.get("SCO_IDENT"), fila.get("ADE_TRANS")));
 		assertEquals(new BigDecimal("25.00"), fila.get("TVA_MOVIM"));
+		assertEquals(1, ((Number) fila.get("TDIAPLANT")).intValue());
 		for (String perfil : PERFILES) {
 			assertEquals(perfil, 1, filas(perfil, glbDtime));
 		}

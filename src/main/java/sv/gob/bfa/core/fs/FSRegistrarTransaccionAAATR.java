@@ -155,7 +155,7 @@ public class FSRegistrarTransaccionAAATR extends FSBase {
         	UtileriaDeParametros.validarParametro(datos, "numSecuenciaCupon", 0, TipoValidacion.ENTERO_MAYOR_IGUAL_CERO);
         	UtileriaDeParametros.validarParametro(datos, "valorImpuestoVenta", BigDecimal.ZERO, TipoValidacion.BIGDECIMAL_MAYOR_IGUAL_CERO);
         	UtileriaDeParametros.validarParametro(datos, "codSectorEconomico", 0, TipoValidacion.ENTERO_MAYOR_IGUAL_CERO);
-        	UtileriaDeParametros.validarParametro(datos, "numDiasAtras", 0, TipoValidacion.ENTERO_IGUAL_CERO);
+        	UtileriaDeParametros.validarParametro(datos, "numDiasAtras", 0, TipoValidacion.ENTERO_MAYOR_IGUAL_CERO);
         	// The default for fechaTran is read from fechaSistema. This only works because
         	// fechaSistema has already passed the mandatory checks above, so this step must stay
         	// after them.
