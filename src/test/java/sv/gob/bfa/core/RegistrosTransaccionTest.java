@@ -123,11 +123,13 @@ public class RegistrosTransaccionTest extends BaseDePrueba {
 	@Test
 	public void registrarTransaccionBSATRCreaYLuegoSumaLosTotales() throws Exception {
 		DatosOperacion debito = bsatr(1, "25.00", "0");
+		debito.agregarDato("valorSujetoImp", new BigDecimal("25.00"));
 		servicio.registrarTransaccionBSATR(debito);
 		Map<String, Object> fila = jdbc.queryForMap("SELECT * FROM LINC.SFBDB_BSATR WHERE GLB_DTIME = ?", debito.obtenerValor("glbDtime"));
 		assertEquals(Arrays.asList(57, 2, 1, 5), Arrays.asList(((Number) fila.get("TNU_TRANS")).intValue(),
 				((Number) fila.get("TSE_REVER")).intValue(), ((Number) fila.get("DCODEBCRE")).intValue(),
 				((Number) fila.get("ACUDIGVER")).intValue()));
+		assertEquals(new BigDecimal("25.00"), fila.get("TVASUJIMP"));
 		totales(bsata(), "DEB", 1, 1, 0, "25.00", "25.00", "0.00");
 		totales(bsata(), "CRE", 0, 0, 0, "0.00", "0.00", "0.00");
 

@@ -260,7 +260,7 @@ public class FSRegistrarTransaccionBSATR extends FSBase {
 			UtileriaDeParametros.validarParametro(datos, "codMontoExcento", new Integer(0), TipoValidacion.ENTERO_MAYOR_IGUAL_CERO);
 			UtileriaDeParametros.validarParametro(datos, "numDocumentoImp", new Integer(0), TipoValidacion.ENTERO_MAYOR_IGUAL_CERO);
 			UtileriaDeParametros.validarParametro(datos, "saldoAnterior", BigDecimal.ZERO, TipoValidacion.BIGDECIMAL_MAYOR_IGUAL_CERO);
-			UtileriaDeParametros.validarParametro(datos, "valorSujetoImp", BigDecimal.ZERO, TipoValidacion.BIGDECIMAL_IGUAL_CERO);
+			UtileriaDeParametros.validarParametro(datos, "valorSujetoImp", BigDecimal.ZERO, TipoValidacion.BIGDECIMAL_MAYOR_IGUAL_CERO);
 			UtileriaDeParametros.validarParametro(datos, "codSubCausal", new Integer(0), TipoValidacion.ENTERO_MAYOR_IGUAL_CERO);
 			
 			codGrupo = datos.obtenerInteger("codGrupo");
