@@ -119,7 +119,7 @@ public class FSRegistrarLogCambiosSFB extends FSBase {
     private static final String SELECT_SFBDB_AAMCD =
             "SELECT ANUCORDIA AS CORRELATIVODIARIO "
                     + " FROM LINC.SFBDB_AAMCD@DBLINK@ " + " " + "WHERE ACOTIPCOR = ? " + "   AND ACO_OFICI = ? "
-                    + "   AND ACO_PRODU = ? " + "   AND AFE_CORRE = ? " + " ";
+                    + "   AND ACO_PRODU = ? " + "   AND AFE_CORRE = ? " + " FOR UPDATE ";
 
     private static final String INSERT_SFBDB_AAMCD =
             " INSERT INTO LINC.SFBDB_AAMCD@DBLINK@ (" + "  GLB_DTIME, " + "ACO_OFICI, "
@@ -321,7 +321,8 @@ public class FSRegistrarLogCambiosSFB extends FSBase {
                 logger.debug("Ejecutando sentencia SELECT LINC SFBDB AAMCD, parametros: "
                         + Arrays.toString(params_SELECT_SFBDB_AAMCD));
                 // queryForMap expects exactly one row for the key. Spring throws if more than one
-                // row is found.
+                // row is found. FOR UPDATE locks the row until the caller's transaction ends, so a
+                // concurrent registration waits and reads the number this one writes back.
                 SFBDB_AAMCD_Map = jdbcTemplate.queryForMap(query(SELECT_SFBDB_AAMCD),
                         params_SELECT_SFBDB_AAMCD);
                 AdaptadorDeMapa adaptador = adaptarMapa(SFBDB_AAMCD_Map);
