@@ -300,6 +300,23 @@ public class FacturacionPrestamosTest extends BaseDePrueba {
 	}
 
 	@Test
+	public void facturaConGastoPropioPendienteNoSeCierraConLosValoresDeOtra() throws Exception {
+		// Invoice 1's own-expense flag reads paid, yet none of its 5.00 is; invoice 2 owes no
+		// expense. Both capitals are paid, but invoice 1 stays open, still pending in P_PPMFA01.
+		factura(1001, 1, 1, 20240110, "100.00", "10.00", "5.00");
+		factura(1002, 2, 1, 20240210, "100.00", "10.00", "0");
+		sql("UPDATE LINC.SFBDB_PPMFA SET PSEPAGPRO = 2 WHERE GLB_DTIME = 1001");
+		CuentaPrestamo pcp = prestamo();
+		pcp.setSaldoTercerosDiaHoy(m("300.00"));
+
+		servicio.realizarPagoFactura(datosPago(pcp));
+
+		assertEquals("7 7 1", valor("SELECT PCO_ESTAD||' '||PSEPAGPRO||' '||(SELECT COUNT(*) FROM LINC.SFBDB_P_PPMFA01"
+				+ " WHERE PNU_FACTU = 1) FROM LINC.SFBDB_PPMFA WHERE PNU_FACTU = 1"));
+		assertEquals(20240110, (int) pcp.getFechaVencimientoImpago());
+	}
+
+	@Test
 	public void pagoSinRangoDeFacturasEs21719() throws Exception {
 		DatosOperacion datos = datosPago(prestamo());
 		datos.getDatos().remove("numFacturaInicialAfectada");

@@ -517,19 +517,21 @@ public class FSRealizarPagoFactura extends FSBase {
 						fechaEstadoFactura = datos.obtenerInteger("fechaPago");
 						codEstadoFactura = Constantes.PP_ESTADO_FACTURA_PARCIAL;
 						deleteFactura = Constantes.NO;
-						// The full-payment test takes capital from this row. The gasto and
-						// interest values come from method-level variables, which still hold what
-						// the earlier rubro passes left from the last invoice they handled. Only
+						// The full-payment test takes capital as just paid and the gasto and
+						// interest values from this row, as the earlier rubro passes left it. Only
 						// when all six pairs match is the row marked paid, every flag forced to
 						// paid and deleteFactura set to SI.
 						if (UtileriaDeDatos.isEquals(facturaAPagar.getBigDecimal("valorCapital"), valorCapitalPagado)
 								&& UtileriaDeDatos.isEquals(facturaAPagar.getBigDecimal("valorGastoAjenoFacturado"),
-										valorGastoAjenoPagado)
-								&& UtileriaDeDatos.isEquals(valorGastoPropioFaturado, valorGastoPropioPagado)
-								&& UtileriaDeDatos.isEquals(valorInteresMoratorioFacturado, valorInteresMoraPagado)
-								&& UtileriaDeDatos.isEquals(valorInteresNormalFacturado, valorInteresNormalPagado)
-								&& UtileriaDeDatos.isEquals(valorInteresCompensatorioFacturado,
-										valorInteresCompensatorioPagado)) {
+										facturaAPagar.getBigDecimal("valorGastoAjenoPagado"))
+								&& UtileriaDeDatos.isEquals(facturaAPagar.getBigDecimal("valorGastoPropioFacturado"),
+										facturaAPagar.getBigDecimal("valorGastoPropioPagado"))
+								&& UtileriaDeDatos.isEquals(facturaAPagar.getBigDecimal("valorInteresMoraFacturado"),
+										facturaAPagar.getBigDecimal("valorInteresMoraPagado"))
+								&& UtileriaDeDatos.isEquals(facturaAPagar.getBigDecimal("valorInteresNormalFacturado"),
+										facturaAPagar.getBigDecimal("valorInteresNormalPagado"))
+								&& UtileriaDeDatos.isEquals(facturaAPagar.getBigDecimal("valorInteresCompenFacturado"),
+										facturaAPagar.getBigDecimal("valorInteresCompenPagado"))) {
 							senPagoInteresCompensatorio = Constantes.PP_SENIAL_FACTURA_PAGADO;
 							senPagoInteresMora = Constantes.PP_SENIAL_FACTURA_PAGADO;
 							senGastoPropioPagado = Constantes.PP_SENIAL_FACTURA_PAGADO;
