@@ -452,7 +452,6 @@ public class FSRealizarPagoFactura extends FSBase {
 							}
 							numFacturaFinalAfectada =facturaAPagar.getInteger("numFactura");
 						}
-						numFacturaFinalAfectada = facturaAPagar.getInteger("numFactura");
 						fechaPagoInteres = datos.obtenerInteger("fechaPago");
 						if(UtileriaDeDatos.isGreater(valorInteresNormalPagado,BigDecimal.ZERO)) {
 						fechaPagoFactura=datos.obtenerInteger("fechaPago");
