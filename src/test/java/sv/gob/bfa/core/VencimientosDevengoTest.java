@@ -137,8 +137,9 @@ public class VencimientosDevengoTest extends BaseDePrueba {
 
 	@Test
 	public void diferenciaDevengoRecalculaMoraYCompensatorioDeLaFacturaVencida() throws Exception {
-		factura(1001, 3, 1, 0, 20240405, "100, 0, 10, 0, 2, 3");
+		// The invoice not yet due is stored first: the due one after it is still recalculated.
 		factura(1002, 4, 1, 0, 20240505, "100, 0, 10, 0, 2, 3");
+		factura(1001, 3, 1, 0, 20240405, "100, 0, 10, 0, 2, 3");
 		CuentaPrestamo pcp = prestamo();
 		pcp.setCodBaseCobroInteresNormal(5);
 		pcp.setCodBaseCalculoMora(1);

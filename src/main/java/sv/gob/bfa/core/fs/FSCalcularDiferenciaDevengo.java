@@ -49,7 +49,8 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 			+ "	FROM LINC.SFBDB_PPMFA@DBLINK@"
 			+ "	WHERE PCU_OFICI = ?"
 			+ "	AND PCU_PRODU = ?"
-			+ "	AND PCUNUMCUE = ?";
+			+ "	AND PCUNUMCUE = ?"
+			+ "	ORDER BY PFE_VENCI";
 	
 	/**
 	 * Sentencia UPDATE para SFBDB PPMFA.
@@ -289,8 +290,7 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 				for(Map<String, Object> map : recuperaDatosFacturaList) {
 					adaptador = UtileriaDeDatos.adaptarMapa(map);
 
-					// Stops at the first invoice whose due date is after fechaPago, so rows that
-					// come after it in the result are not visited even if they are already due.
+					// Invoices come by due date, so the first one due after fechaPago ends the loop.
 					if(UtileriaDeDatos.isGreater((Integer)adaptador.getInteger("fechaVencimientoFactura"),(Integer)fechaPago)){
 						break;
 					}
@@ -511,8 +511,8 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 	}
 
 	/**
-	 * Returns all invoices of the account with no filter on due date or state. An empty list
-	 * leaves the per-invoice loop without iterations.
+	 * Returns all invoices of the account by due date, with no filter on due date or state. An
+	 * empty list leaves the per-invoice loop without iterations.
 	 */
 	private List<Map<String, Object>> recuperaDatosFactura(CuentaPrestamo pcp) throws TipoDatoException, EmptyResultDataAccessException {
 		
