@@ -148,8 +148,7 @@ public class FSCalcularVariablesVencimiento extends FSBase {
 			for(Map<String,Object> factura: listadoFacturas) {
 				adaptador = UtileriaDeDatos.adaptarMapa(factura);
 				pcp.setSumInteresCompensaDevengado(pcp.getSumInteresCompensaDevengado().add(adaptador.getBigDecimal("valorInteresCompenFacturado")));
-				// pcp ends with the numFactura of the last row returned, and the query sets no
-				// order.
+				// Rows come by invoice number, so pcp ends with the latest numFactura.
 				pcp.setNumFactura(adaptador.getInteger("numFactura"));
 				pcp.setSumInteresMoraDevengado(pcp.getSumInteresMoraDevengado().add(adaptador.getBigDecimal("valorMora")));     				
 				pcp.setSumInteresCompensaPagado(pcp.getSumInteresCompensaPagado().add(adaptador.getBigDecimal("valorInteresCompenPagado")));
@@ -221,10 +220,11 @@ public class FSCalcularVariablesVencimiento extends FSBase {
 			+ "	from linc.sfbdb_ppmfa@DBLINK@"
 			+ "	where pcu_ofici = ?"
 			+ "	and pcu_produ = ?"
-			+ "	and pcunumcue = ?";
+			+ "	and pcunumcue = ?"
+			+ "	order by PNU_FACTU";
 
 	/**
-	 * Returns all invoices for the account, with no filter on state.
+	 * Returns all invoices for the account by invoice number, with no filter on state.
 	 */
 	private List<Map<String, Object>> recuperaTodasFacturas(CuentaPrestamo pcp) {
 		
