@@ -219,14 +219,9 @@ public class FSPrepararInformacionDevengo extends FSBase {
 				dias11 = 0;
 			} 
 			else if (UtileriaDeDatos.isEquals(fechaPagoAnteriorAux, fechaVencimientoAux)) {
-				// In the first payment period, the second-month counts take the place of the
-				// first-month counts.
-				if (UtileriaDeDatos.isEquals(pcp.getSenPrimerPeriodo(), Constantes.SI)) {
-					dias11 = dias21;
-					dias12 = dias22;
-					dias21 = 0;
-					dias22 = 0;
-				} else {
+				// The first payment period is not split here: the step at the end moves its
+				// second-month counts into the first-month ones.
+				if (!UtileriaDeDatos.isEquals(pcp.getSenPrimerPeriodo(), Constantes.SI)) {
 					Integer senPeriodo = Constantes.NO;
 
 					if (UtileriaDeDatos.isGreaterThanZero(dias11) &&
@@ -266,16 +261,18 @@ public class FSPrepararInformacionDevengo extends FSBase {
 							UtileriaDeDatos.isGreaterOrEquals(pcp.getFechaAcumulacionDevengo(), Integer.parseInt(fechaPagoAnteriorAux))) {
 						senPeriodo = Constantes.SI;
 					}
-					senPeriodo = Constantes.SI;
-					
-					Integer fechaInicialCalculoInteres = Integer.parseInt(fechaPagoAnteriorAux);
-					Integer fechaFinalCalculoInteres = Integer.parseInt(fechaPagoAnteriorAux);
+					if (UtileriaDeDatos.isEquals(senPeriodo, Constantes.SI)) {
+						Integer fechaInicialCalculoInteres = Integer.parseInt(fechaVencimientoAux);
+						Integer fechaFinalCalculoInteres = Integer.parseInt(fechaPagoAnteriorAux);
 
-					Date fechaIni = UtileriaDeDatos.fecha8ToDateyyyyMMdd(fechaInicialCalculoInteres);
-					Date fechaFin = UtileriaDeDatos.fecha8ToDateyyyyMMdd(fechaFinalCalculoInteres);
-					
-					dias21 = Math.abs(UtileriaDeDatos.diferenciaDiasFechas(fechaIni, fechaFin));
-					dias22 = Math.abs(UtileriaDeDatos.diferenciaDiasFechas(fechaIni, fechaFin)); 
+						Date fechaIni = UtileriaDeDatos.fecha8ToDateyyyyMMdd(fechaInicialCalculoInteres);
+						Date fechaFin = UtileriaDeDatos.fecha8ToDateyyyyMMdd(fechaFinalCalculoInteres);
+
+						// The part of dias22 between the due date and the end of the previous
+						// month moves to dias21.
+						dias21 = Math.abs(UtileriaDeDatos.diferenciaDiasFechas(fechaIni, fechaFin));
+						dias22 = dias22 - dias21;
+					}
 				}
 			}
 
