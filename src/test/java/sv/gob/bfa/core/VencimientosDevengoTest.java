@@ -174,6 +174,10 @@ public class VencimientosDevengoTest extends BaseDePrueba {
 		// 19 days of 1000.00 at 12 accrue 6.33 on the expense.
 		assertEquals("7.33 0.00 8.33", fila("PPRGP", "PSUGASDEV, PSUGASAJD, PSUGASFAC", 2001));
 		assertEquals(m("0"), pcp.getSumAjusteDevengInteresCompensa());
+		// The loan keeps its own normal interest (6.33 accrued in the same 19 days) and rate.
+		assertEquals(m("6.33"), pcp.getSumInteresDevengadoMes());
+		assertEquals(m("6.33"), pcp.getSumInteresDevengadoNoFacturado());
+		assertEquals(m("12.00"), pcp.getTasaInteresNormal());
 	}
 
 	@Test

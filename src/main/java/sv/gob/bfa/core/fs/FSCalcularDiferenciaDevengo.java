@@ -404,13 +404,19 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 			List<Map<String, Object>> recuperaDevengoGastosList = null;
 			recuperaDevengoGastosList = this.recuperaDevengoGastos(datos);
 			AdaptadorDeMapa adaptador = null;
+			// The loan's own normal-interest sums, base and rate, put back after the expense loop.
+			BigDecimal sumAjusteInteres = pcp.getSumAjusteInteres();
+			BigDecimal sumInteresDevengadoMes = pcp.getSumInteresDevengadoMes();
+			BigDecimal sumInteresDevengadoNoFacturado = pcp.getSumInteresDevengadoNoFacturado();
+			Integer codBaseCobroInteresNormal = pcp.getCodBaseCobroInteresNormal();
+			BigDecimal tasaInteresNormal = pcp.getTasaInteresNormal();
 			for(Map<String, Object> map : recuperaDevengoGastosList){
 				
 				adaptador = UtileriaDeDatos.adaptarMapa(map);
 
 				// The pcp sum and rate fields are overwritten, not added to, with this expense
 				// row's values. FSCalcularDevengo then receives them through pcp, and the UPDATE
-				// below writes them back to the row.
+				// below writes them back to the row. The loan's values are restored after the loop.
 				pcp.setSumAjusteInteres(adaptador.getBigDecimal("ajusteDevengoGastos"));
 				pcp.setSumInteresDevengadoMes(adaptador.getBigDecimal("devengoGastos"));
 				pcp.setSumInteresDevengadoNoFacturado(adaptador.getBigDecimal("gastosFacturados"));
@@ -489,6 +495,11 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 				logger.debug("Ejecutando sentencia UPDATE SFBDB PPRGP, parametros: " + Arrays.toString(paramsSFBD_PPRGP));
 				ejecutarSentencia(query(UPDATE_SFBDB_PPRGP), paramsSFBD_PPRGP);
 			}
+			pcp.setSumAjusteInteres(sumAjusteInteres);
+			pcp.setSumInteresDevengadoMes(sumInteresDevengadoMes);
+			pcp.setSumInteresDevengadoNoFacturado(sumInteresDevengadoNoFacturado);
+			pcp.setCodBaseCobroInteresNormal(codBaseCobroInteresNormal);
+			pcp.setTasaInteresNormal(tasaInteresNormal);
 			// Records fechaPago as the accrual date. A later call with the same fechaPago then
 			// skips the per-invoice step.
 			pcp.setFechaAcumulacionDevengo((Integer)datos.obtenerInteger("fechaPago"));
