@@ -85,6 +85,13 @@ public class VencimientosDevengoTest extends BaseDePrueba {
 
 		// From the accrual date 1 April to the due day 5 April, then to the payment on 20 April.
 		assertDias(datos, 30, 30, 0, 4, 0, 15);
+
+		// In the first payment period the 5th is no due date: all 19 days count before it.
+		CuentaPrestamo pcp = prestamo();
+		pcp.setSenPrimerPeriodo(1);
+		datos = datos(pcp, "fechaPago", 20240420);
+		servicio.prepararInformacionDevengo(datos);
+		assertDias(datos, 30, 30, 0, 19, 0, 0);
 	}
 
 	@Test

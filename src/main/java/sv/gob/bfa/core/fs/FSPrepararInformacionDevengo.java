@@ -219,8 +219,8 @@ public class FSPrepararInformacionDevengo extends FSBase {
 				dias11 = 0;
 			} 
 			else if (UtileriaDeDatos.isEquals(fechaPagoAnteriorAux, fechaVencimientoAux)) {
-				// The first payment period is not split here: the step at the end moves its
-				// second-month counts into the first-month ones.
+				// The first payment period is not split here: the step at the end adds its
+				// second-month counts to the first-month ones.
 				if (!UtileriaDeDatos.isEquals(pcp.getSenPrimerPeriodo(), Constantes.SI)) {
 					Integer senPeriodo = Constantes.NO;
 
@@ -277,9 +277,10 @@ public class FSPrepararInformacionDevengo extends FSBase {
 			}
 
 			logger.debug("El segundo mes no corre cuando es el primer periodo de pago");
+			// The second-month counts join the first-month ones, so no day is lost.
 			if (UtileriaDeDatos.isEquals(pcp.getSenPrimerPeriodo(), Constantes.SI)) {
-				dias11 = dias21;
-				dias12 = dias22;
+				dias11 = dias11 + dias21;
+				dias12 = dias12 + dias22;
 				dias21 = 0;
 				dias22 = 0;
 			}
