@@ -109,6 +109,16 @@ public class RetencionesTest extends BaseDePrueba {
 		assertEquals(0, cheques());
 	}
 
+	/** The same cheque (bank, number, account) is not retained twice. */
+	@Test
+	public void retencionesRechazaChequeYaRetenido() throws Exception {
+		servicio.retenciones(cheque(AHORRO, 1, 0));
+		assertEquals(20176, assertThrows(ServicioException.class,
+				() -> servicio.retenciones(cheque(AHORRO, 1, 0))).getCodigo());
+		assertEquals(1, cheques());
+		assertEquals("[{ACO_ACCIO=EVE, ACO_ISPEC=EE003, AVA_LLAVE=31001}]", daala());
+	}
+
 	/** Operation 7 (type R, documents of value, bank 3, to the savings account) for 150.00. */
 	@Test
 	public void retencionYReversaConOperacionInternacional() throws Exception {

@@ -252,6 +252,12 @@ public class FSRetenciones extends FSBase {
             throw new ServicioException(20019, "No existe {} ", "CODIGO DE BANCO");
         }		
         Object [] paramsEEMCH = {codBancoCheque, numCheque, cuentaCheque};		
+        //Existencia del cheque (banco, numero, cuenta) en cheques retenidos. No debe existir.
+        Integer existeCheque = jdbcTemplate.queryForObject(query(SELECT_LINC_SFBDB_EEMCH), Integer.class, paramsEEMCH);
+        if (UtileriaDeDatos.isGreaterThanZero(existeCheque)) {
+            logger.error("Cheque ya retenido.");
+            throw new ServicioException(20176, "Estado de cheque incorrecto para operacion");
+        }
         //Existencia de codigo de plaza del cheque. Debe existir.
         try {
             // A count of 0 means the cheque's plaza is not registered (20182).
