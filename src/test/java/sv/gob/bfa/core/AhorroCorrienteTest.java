@@ -63,7 +63,7 @@ public class AhorroCorrienteTest extends BaseDePrueba {
 		DatosOperacion datos = credito(0, 5);
 		servicio.acreditarCuentaAhorro(datos);
 
-		assertEquals("{HSATOTHOY=125.00, HSAEFEHOY=125.00, HFEULTTRA=150124, HCNLINHOY=9, HCNSINPOS=1}",
+		assertEquals("{HSATOTHOY=125.00, HSAEFEHOY=125.00, HFEULTTRA=150124, HCNLINHOY=11, HCNSINPOS=1}",
 				fila("SELECT HSATOTHOY, HSAEFEHOY, HFEULTTRA, HCNLINHOY, HCNSINPOS FROM LINC.SFBDB_AHMAH").toString());
 		assertEquals(42, (int) jdbc.queryForObject("SELECT ANU_FOLIO FROM LINC.SFBDB_AAMTC", Integer.class));
 		assertEquals("{ACO_CONCE=2, TNUDOCTRA=42, DCODEBCRE=2, TSEPOSTEO=2, TSE_REVER=2, TNU_TRANS=5, TVA_MOVIM=25.00}",
@@ -106,7 +106,7 @@ public class AhorroCorrienteTest extends BaseDePrueba {
 		servicio.reversaAcreditarCuentaAhorro(credito(42, 6));
 
 		assertEquals(1, (int) jdbc.queryForObject("SELECT TSE_REVER FROM LINC.SFBDB_AAATR", Integer.class));
-		assertEquals("{HSATOTHOY=100.00, HSAEFEHOY=100.00, HCNLINHOY=8, HCNSINPOS=0}",
+		assertEquals("{HSATOTHOY=100.00, HSAEFEHOY=100.00, HCNLINHOY=10, HCNSINPOS=0}",
 				fila("SELECT HSATOTHOY, HSAEFEHOY, HCNLINHOY, HCNSINPOS FROM LINC.SFBDB_AHMAH").toString());
 		assertEquals(0, cuenta("SFBDB_AHANB"));
 		for (String perfil : new String[] { "", "01", "03", "04", "07", "12" }) {

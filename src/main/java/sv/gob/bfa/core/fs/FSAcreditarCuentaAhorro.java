@@ -243,13 +243,13 @@ public class FSAcreditarCuentaAhorro extends FSBase {
 		BigDecimal saldoTotalHoy = cuenta.getBigDecimal("saldoTotalHoy");
 		BigDecimal saldoEfectivoHoy = cuenta.getBigDecimal("saldoEfectivoHoy");
 		// These columns are unboxed in the arithmetic below, so a null in any of them ends in a
-		// NullPointerException. The line count is decreased by one for each credit.
+		// NullPointerException. The line count is increased by one for each credit.
 		Integer cantLineasHoy = cuenta.getInteger("cantLineasHoy");
 		// realizamos la suma para las proximas actualizaciones
 		saldoTotalHoyAux = saldoTotalHoy.add(valorMovimiento);
 		saldoEfectivoHoyAux = saldoEfectivoHoy.add(valorMovimiento);
 		// realizamos la actualizacion de cantLineasHoy
-		cantLineasHoyAux = cantLineasHoy-1;
+		cantLineasHoyAux = cantLineasHoy+1;
 		// recuperamos el uso de libreta y el numSinPostear
 		Integer codUsoLibreta = cuenta.getInteger("codUsoLibreta");
 		Integer sinPostear = cuenta.getInteger("sinPostear");
