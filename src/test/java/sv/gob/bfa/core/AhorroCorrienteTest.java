@@ -72,8 +72,9 @@ public class AhorroCorrienteTest extends BaseDePrueba {
 		for (String perfil : new String[] { "", "01", "03", "04", "07", "12" }) {
 			assertEquals(perfil, 1, cuenta("SFBDB_P_AAATR" + perfil));
 		}
-		assertEquals("{TNUDOCTRA=42, TFE_TRANS=150124, ASE_IMPRE=1, DCODEBCRE=2, TVA_MOVIM=25.00}",
-				fila("SELECT TNUDOCTRA, TFE_TRANS, ASE_IMPRE, DCODEBCRE, TVA_MOVIM FROM LINC.SFBDB_AHANB").toString());
+		assertEquals("{TNUDOCTRA=42, TFE_TRANS=150124, ASE_IMPRE=1, DCODEBCRE=2, TVA_MOVIM=25.00, DCO_OFICI=1,"
+				+ " HFE_RELAT=24485}", fila("SELECT TNUDOCTRA, TFE_TRANS, ASE_IMPRE, DCODEBCRE, TVA_MOVIM, DCO_OFICI,"
+						+ " HFE_RELAT FROM LINC.SFBDB_AHANB").toString());
 		assertEquals(42, (int) datos.obtenerInteger("numCorrelativo"));
 		assertEquals(0, (int) datos.obtenerInteger("numDocumentoTran"));
 	}

@@ -436,9 +436,10 @@ public class FSAcreditarCuentaAhorro extends FSBase {
 		
 		// insertamos datos en transaccion de ahorros
 		Object[] paramsAHANB = {glbDtime, codCausal, senImpresion, "AH202", codTran, Constantes.CREDITO, codProducto, codMoneda, codOficina, numCuenta, digitoVerificador, fechaSistema,
-				numCorrelativo, Constantes.NO, valorMovimiento, new Integer(0), new Integer(0), " ", " ", " ", " ", new Integer(0), new Integer(0), new Integer(0), new Integer(0), new Integer(0), new Integer(0)};
+				numCorrelativo, Constantes.NO, valorMovimiento, codOficinaTran, fechaRelativa, " ", " ", " ", " ", new Integer(0), new Integer(0), new Integer(0), new Integer(0), new Integer(0), new Integer(0)};
 		// Values follow the 27 listed columns in order. TNUDOCTRA receives the same folio sent to
-		// AAATR, and TSEDIAANT receives NO.
+		// AAATR, TSEDIAANT receives NO, and DCO_OFICI and HFE_RELAT the transaction office and
+		// relative date.
 		logger.debug(COD_FS +"Ejecutando sentencia INSERT LINC SFBDB AHANB, parametros: {}", Arrays.toString(paramsAHANB));
 		ejecutarSentencia(query(INSERT_LINC_SFBDB_AHANB), paramsAHANB);
 
