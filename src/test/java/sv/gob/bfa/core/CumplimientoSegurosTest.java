@@ -209,14 +209,15 @@ public class CumplimientoSegurosTest extends BaseDePrueba {
 
 	// ---- loan state and credit line
 
-	/** The state may come as text: "A" is a renewal under negotiation. */
+	/** The state may come as text: "A" is a renewal under negotiation. Block code 2 is a blocked loan. */
 	@Test
 	public void validarEstadoPrestamos_activoPasaYCadaEstadoSuCodigo() throws Exception {
-		servicio.validarEstadoPrestamos(datos("codEstadoPrestamo", 1, "codBloqueo", 2));
-		falla(20064, () -> servicio.validarEstadoPrestamos(datos("codEstadoPrestamo", 4, "codBloqueo", 2)));
-		falla(20080, () -> servicio.validarEstadoPrestamos(datos("codEstadoPrestamo", 5, "codBloqueo", 2)));
-		falla(20082, () -> servicio.validarEstadoPrestamos(datos("codEstadoPrestamo", 9, "codBloqueo", 2)));
-		falla(20081, () -> servicio.validarEstadoPrestamos(datos("codEstadoPrestamo", "A", "codBloqueo", 2)));
+		servicio.validarEstadoPrestamos(datos("codEstadoPrestamo", 1, "codBloqueo", 1));
+		falla(20064, () -> servicio.validarEstadoPrestamos(datos("codEstadoPrestamo", 4, "codBloqueo", 1)));
+		falla(20080, () -> servicio.validarEstadoPrestamos(datos("codEstadoPrestamo", 5, "codBloqueo", 1)));
+		falla(20082, () -> servicio.validarEstadoPrestamos(datos("codEstadoPrestamo", 9, "codBloqueo", 1)));
+		falla(20081, () -> servicio.validarEstadoPrestamos(datos("codEstadoPrestamo", "A", "codBloqueo", 1)));
+		falla(20650, () -> servicio.validarEstadoPrestamos(datos("codEstadoPrestamo", 1, "codBloqueo", 2)));
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class FSValidarEstadoPrestamo extends FSBase {
     } catch (TipoDatoException e) {
       throw new ServicioException(21743, "Error inesperado al validar codEstadoPrestamo");
     }
-    if (!UtileriaDeDatos.isEquals(codBloqueo, Constantes.PP_PRESTAMO_BLOQUEADO)) {
+    if (UtileriaDeDatos.isEquals(codBloqueo, Constantes.PP_PRESTAMO_BLOQUEADO)) {
       throw new ServicioException(20650, "Accion no permitida, prestamo esta bloqueado");
     }
   }
