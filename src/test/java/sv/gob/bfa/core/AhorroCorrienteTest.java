@@ -162,12 +162,18 @@ public class AhorroCorrienteTest extends BaseDePrueba {
 				Integer.class));
 	}
 
-	/** The debit's notes line takes folio 43, the next after the credit's 42. */
+	/**
+	 * Credit and reversal made at office 2: the debit's notes line takes folio 43, the next after the
+	 * credit's 42, and both history rows keep office 2.
+	 */
 	@Test
 	public void reversaPosteadaAvanzaElFolio() throws Exception {
-		reversarTras(1, "UPDATE LINC.SFBDB_AAATR SET TSEPOSTEO = 1");
-		assertEquals("[42, 43]", jdbc.queryForList("SELECT TNUDOCTRA FROM LINC.SFBDB_AHANB ORDER BY 1", Integer.class)
-				.toString());
+		cuentaAhorro(1, 1);
+		servicio.acreditarCuentaAhorro(poner(credito(0, 5), "codOficinaTran", 2));
+		sql("UPDATE LINC.SFBDB_AAATR SET TSEPOSTEO = 1");
+		servicio.reversaAcreditarCuentaAhorro(poner(credito(42, 6), "codOficinaTran", 2));
+		assertEquals("[{TNUDOCTRA=42, DCO_OFICI=2}, {TNUDOCTRA=43, DCO_OFICI=2}]",
+				jdbc.queryForList("SELECT TNUDOCTRA, DCO_OFICI FROM LINC.SFBDB_AHANB ORDER BY 1").toString());
 		assertEquals(43, (int) jdbc.queryForObject("SELECT ANU_FOLIO FROM LINC.SFBDB_AAMTC", Integer.class));
 	}
 

@@ -554,12 +554,12 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
       logger.debug(COD_FS + "Valor de glbDtime recuperado: {}", (Object) glbDtime);
 
       // 22 values, in the column order of INSERT_LINC_SFBDB_AHANB. codCausal here is the request
-      // value, not the 800 placed in datos. TNUDOCTRA takes numCorrelativo and TFE_TRANS takes
-      // fechaSistema.
+      // value, not the 800 placed in datos. TNUDOCTRA takes numCorrelativo, TFE_TRANS takes
+      // fechaSistema and DCO_OFICI the transaction office, as in the credit's row.
       Object[] paramsAHANB = new Object[] { 
         glbDtime, codCausal, new Integer(0), new Integer(2), codPantalla, codTran, Constantes.DEBITO,
         codProducto, codMoneda, codOficina, numCuenta, digitoVerificador, fechaSistema, numCorrelativo,
-        Constantes.NO, valorMovimiento, codOficina, fechaRelativa, new Integer(1), "0", "0", "0"
+        Constantes.NO, valorMovimiento, codOficinaTran, fechaRelativa, new Integer(1), "0", "0", "0"
       }; 
 
       logger.debug(COD_FS + "Ejecutando sentencia INSERT LINC SFBDB AHANB, parametros: {}", (Object) Arrays.toString(paramsAHANB));
