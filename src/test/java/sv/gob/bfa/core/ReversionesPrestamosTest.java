@@ -114,6 +114,22 @@ public class ReversionesPrestamosTest extends BaseDePrueba {
 	}
 
 	@Test
+	public void revertirPagoAdelantadoSinFilaPPAFADejaLosCamposEnCero() throws Exception {
+		facturaAdelantada();
+		sql("DELETE FROM LINC.SFBDB_PPAFA");
+		CuentaPrestamo pcp = prestamoFacturadoPorAdelantado();
+		DatosOperacion datos = datos(pcp, "fechaVencimientoFactura", 20240110, "sumInteresDevengadoNoFacturadoV",
+				BigDecimal.ZERO);
+
+		servicio.revertirPagoAdelantado(datos);
+
+		// Nothing to restore: the account keeps its own fields and the PPAFA keys are zero.
+		assertEquals(Integer.valueOf(20240115), pcp.getFechaVencimientoImpago());
+		assertEquals(Integer.valueOf(0), datos.obtenerInteger("fechaVencimientoPPAFA"));
+		assertEquals(BigDecimal.ZERO, datos.obtenerBigDecimal("tasaInteresNormalPPAFA"));
+	}
+
+	@Test
 	public void revertirPagoAdelantadoSinFechaDeVencimientoOInteresDevengadoEs21739() throws Exception {
 		assertEquals(21739, assertThrows(ServicioException.class,
 				() -> servicio.revertirPagoAdelantado(datos(prestamo(), "sumInteresDevengadoNoFacturadoV", BigDecimal.ZERO))).getCodigo());

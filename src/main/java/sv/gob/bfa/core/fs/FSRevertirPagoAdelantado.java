@@ -245,6 +245,10 @@ public class FSRevertirPagoAdelantado extends FSBase {
 					pcp.getCodOficina(), pcp.getCodProducto(), pcp.getNumCuenta()};
 			
 			MapPPAFA = jdbcTemplate.queryForList(query(SELECT_SFBDB_PPAFA), paramsPPAFA);
+			// With no PPAFA row there is nothing to restore: the zero defaults below are used.
+			if (MapPPAFA.isEmpty()) {
+				throw new EmptyResultDataAccessException(1);
+			}
 			
 			for (final Map<String, Object> map : MapPPAFA) {
 
