@@ -254,6 +254,23 @@ public class ReversionesPrestamosTest extends BaseDePrueba {
 	}
 
 	@Test
+	public void revertirGastosEnPartePagadosDevuelveLoPagadoDeCadaUno() throws Exception {
+		CuentaPrestamo pcp = prestamo();
+		pcp.setSaldoTercerosDiaHoy(BigDecimal.ZERO);
+		DatosOperacion datos = gastoDelDia(pcp, "116.00");
+		// 6.00 of expenses paid today on three rows billed 6.00, 8.00 and 8.00: 2.00, 1.00 and 3.00.
+		sql("UPDATE LINC.SFBDB_PPANB SET PVAGASPRO = 6.00", "UPDATE LINC.SFBDB_PPRGF SET PVAPAGGAS = 2.00",
+				"INSERT INTO LINC.SFBDB_PPRGF (GLB_DTIME, PCU_OFICI, PCU_PRODU, PCUNUMCUE, PCO_GASTO, PNU_FACTU, PVA_GASTO,"
+						+ " PVAPAGGAS, PFEPAGGAS, PFEPAGGAT) VALUES (7002, " + CUENTA + ", 92, 5, 8.00, 1.00, 20240115, 20240115),"
+						+ " (7003, " + CUENTA + ", 94, 5, 8.00, 3.00, 20240115, 20240115)");
+
+		servicio.revertirPagoPrestamo(datos);
+
+		assertEquals("0.00 0.00 0.00", valor("SELECT LISTAGG(TO_CHAR(PVAPAGGAS, 'FM990.00'), ' ') WITHIN GROUP (ORDER BY GLB_DTIME)"
+				+ " FROM LINC.SFBDB_PPRGF"));
+	}
+
+	@Test
 	public void revertirPagoPrestamoSinValorEs21740() throws Exception {
 		DatosOperacion datos = pagoDelDia(prestamo(), "0");
 		datos.getDatos().remove("valorReversa");

@@ -595,7 +595,7 @@ public class FSRevertirPagoPrestamo extends FSBase {
 			valorGastoPagadoFacturado = gasto.getBigDecimal("PVAPAGGAS");
 			if (isEquals(valorGastoTotalPagado, valorGasto))
 			{
-				valorGastoTotalPagado = valorGastoTotalPagado.subtract(valorGasto);
+				valorGastoTotalPagado = valorGastoTotalPagado.subtract(valorGastoPagadoFacturado);
 				valorGastoPagadoFacturado = BigDecimal.ZERO;
 				estado = 2;
 				estadoFacturado = 1;
@@ -610,8 +610,9 @@ public class FSRevertirPagoPrestamo extends FSBase {
 			else if (!isGreater(valorGastoTotalPagado, valorGasto) )
 			{
 				valorGastoTotalPagado = valorGastoTotalPagado.subtract(valorGastoPagadoFacturado);
-				// A reversal below what was paid leaves paid - reversal paid and nothing to reverse.
-				valorGastoPagadoFacturado = valorGastoTotalPagado.abs();
+				// A reversal below what was paid leaves paid - reversal paid and nothing to reverse;
+				// one at least what was paid leaves nothing paid and the rest to reverse.
+				valorGastoPagadoFacturado = valorGastoTotalPagado.negate().max(BigDecimal.ZERO);
 				valorGastoTotalPagado = valorGastoTotalPagado.max(BigDecimal.ZERO);
 				estado = 2;
 				estadoFacturado = 1;
