@@ -254,6 +254,27 @@ public class ReversionesPrestamosTest extends BaseDePrueba {
 	}
 
 	@Test
+	public void revertirUnGastoNoTocaLosOtrosGastosDeLaFactura() throws Exception {
+		CuentaPrestamo pcp = prestamo();
+		pcp.setSaldoTercerosDiaHoy(BigDecimal.ZERO);
+		DatosOperacion datos = gastoDelDia(pcp, "112.00");
+		// Expense 92 of the same invoice and period, paid in full on 10 Jan.
+		sql("UPDATE LINC.SFBDB_PPRGF SET PFEINIAPL = 20240101, PFEFINAPL = 20241231",
+				"INSERT INTO LINC.SFBDB_PPMGF (GLB_DTIME, PCU_OFICI, PCU_PRODU, PCUNUMCUE, PCO_GASTO, PNU_FACTU, PVA_GASTO,"
+						+ " PVAPAGGAS, PFEPAGGAS, PFEPAGGAT, PSEPAGGAS) VALUES (7002, " + CUENTA + ", 92, 5, 3.00, 3.00, 20240110,"
+						+ " 20240110, 2)",
+				"INSERT INTO LINC.SFBDB_PPRGP (GLB_DTIME, PCU_OFICI, PCU_PRODU, PCUNUMCUE, PCO_GASTO, PCO_ESTAD, PFEINIAPL,"
+						+ " PFEFINAPL) VALUES (991, " + CUENTA + ", 91, 1, 20240101, 20241231), (992, " + CUENTA
+						+ ", 92, 1, 20240101, 20241231)");
+
+		servicio.revertirPagoPrestamo(datos);
+
+		assertEquals("3.00 20240110 2", valor("SELECT PVAPAGGAS||' '||PFEPAGGAS||' '||PSEPAGGAS FROM LINC.SFBDB_PPMGF"
+				+ " WHERE PCO_GASTO = 92"));
+		assertEquals("2 1", valor("SELECT LISTAGG(PCO_ESTAD, ' ') WITHIN GROUP (ORDER BY PCO_GASTO) FROM LINC.SFBDB_PPRGP"));
+	}
+
+	@Test
 	public void revertirGastosEnPartePagadosDevuelveLoPagadoDeCadaUno() throws Exception {
 		CuentaPrestamo pcp = prestamo();
 		pcp.setSaldoTercerosDiaHoy(BigDecimal.ZERO);

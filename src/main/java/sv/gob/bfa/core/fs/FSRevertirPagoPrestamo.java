@@ -622,16 +622,16 @@ public class FSRevertirPagoPrestamo extends FSBase {
 			 logger.debug("Ejecutando sentencia "+"UPDATE_LINC_SFBDB_PPRGFP2"+", parametros: {}", Arrays.toString(paramsPPRGFUpdate));
 			 ejecutarSentencia(query(UPDATE_LINC_SFBDB_PPRGFP2) ,paramsPPRGFUpdate);
 			 
-			 	// Every PPRGP row of the account with the same application window gets state 2.
+			 	// The PPRGP row of this expense and application window gets state 2.
 			 	Object[] paramsPPRGP = { 2, 
-		       			pcp.getCodOficina(), pcp.getCodProducto(), pcp.getNumCuenta(), gasto.getInteger("PFEINIAPL"),gasto.getInteger("PFEFINAPL")};	
+		       			pcp.getCodOficina(), pcp.getCodProducto(), pcp.getNumCuenta(), gasto.getInteger("PFEINIAPL"),gasto.getInteger("PFEFINAPL"), gasto.getInteger("PCO_GASTO")};	
 			logger.debug("Ejecutando sentencia "+"UPDATE_LINC_SFBDB_PPRGFP"+", parametros: "+Arrays.toString(paramsPPRGP));
 			ejecutarSentencia(query(UPDATE_LINC_SFBDB_PPRGP3), paramsPPRGP,"UPDATE_LINC_SFBDB_PPRGP3");        		
 			
-				// The invoice expense record is found by account and invoice number, with both
-				// payment dates reset to 0.
+				// The invoice expense record is found by account, invoice number and expense, with
+				// both payment dates reset to 0.
 				Object[] paramsPPMGF = { 0, 0, valorGastoPagadoFacturado, estadoFacturado, 
-			   		pcp.getCodOficina(), pcp.getCodProducto(), pcp.getNumCuenta(), gasto.getInteger("PNU_FACTU")};	
+			   		pcp.getCodOficina(), pcp.getCodProducto(), pcp.getNumCuenta(), gasto.getInteger("PNU_FACTU"), gasto.getInteger("PCO_GASTO")};	
 			   	logger.debug("Ejecutando sentencia "+"UPDATE_LINC_SFBDB_PPRGFP"+", parametros: "+Arrays.toString(paramsPPMGF));
 			   	ejecutarSentencia(query(UPDATE_LINC_SFBDB_PPMGF2), paramsPPMGF,"UPDATE_LINC_SFBDB_PPMGF2");       		
     	   } 
@@ -649,7 +649,7 @@ public class FSRevertirPagoPrestamo extends FSBase {
  	   	{
     		AdaptadorDeMapa gasto = UtileriaDeDatos.adaptarMapa(map1);           
  			Object[] paramsPPRGP = { 1,    	    					
-			   		pcp.getCodOficina(), pcp.getCodProducto(), pcp.getNumCuenta(), gasto.getInteger("PFEINIAPL"),gasto.getInteger("PFEFINAPL")};	
+			   		pcp.getCodOficina(), pcp.getCodProducto(), pcp.getNumCuenta(), gasto.getInteger("PFEINIAPL"),gasto.getInteger("PFEFINAPL"), gasto.getInteger("PCO_GASTO")};	
 			   Object[] paramsPPMGF = {       	    					
 		    		pcp.getCodOficina(), pcp.getCodProducto(), pcp.getNumCuenta(), gasto.getInteger("PNU_FACTU")};	
 		     logger.debug("Ejecutando sentencia "+"UPDATE_LINC_SFBDB_PPRGFP"+", parametros: "+Arrays.toString(paramsPPRGP));
@@ -844,12 +844,12 @@ public class FSRevertirPagoPrestamo extends FSBase {
     
     
     /**
-     * Matches every row of the account with the given application start and end, not a single row,
-     * and resets PNUCOMPRO to 0.
+     * Matches the account's row of one expense with the given application start and end, and
+     * resets PNUCOMPRO to 0.
      */
-    private static final String UPDATE_LINC_SFBDB_PPRGP3=" update linc.sfbdb_pprgp@DBLINK@ set  PCO_ESTAD  =?,  PNUCOMPRO = 0 where PCU_OFICI = ? AND PCU_PRODU = ? AND PCUNUMCUE = ? AND PFEINIAPL = ? AND PFEFINAPL=?";
+    private static final String UPDATE_LINC_SFBDB_PPRGP3=" update linc.sfbdb_pprgp@DBLINK@ set  PCO_ESTAD  =?,  PNUCOMPRO = 0 where PCU_OFICI = ? AND PCU_PRODU = ? AND PCUNUMCUE = ? AND PFEINIAPL = ? AND PFEFINAPL=? AND PCO_GASTO = ?";
 
-    private static final String UPDATE_LINC_SFBDB_PPMGF2="UPDATE LINC.SFBDB_PPMGF@DBLINK@ SET  PFEPAGGAS  = ?, PFEPAGGAT  = ?, PVAPAGGAS  =?, PSEPAGGAS = ? WHERE PCU_OFICI = ? AND PCU_PRODU = ? AND PCUNUMCUE=?  and pnu_factu = ?";
+    private static final String UPDATE_LINC_SFBDB_PPMGF2="UPDATE LINC.SFBDB_PPMGF@DBLINK@ SET  PFEPAGGAS  = ?, PFEPAGGAT  = ?, PVAPAGGAS  =?, PSEPAGGAS = ? WHERE PCU_OFICI = ? AND PCU_PRODU = ? AND PCUNUMCUE=?  and pnu_factu = ?  and pco_gasto = ?";
     private static final String DELETE_LINC_SFBDB_PPMGF2="DELETE LINC.SFBDB_PPMGF@DBLINK@ WHERE PCU_OFICI = ?  AND PCU_PRODU = ?  AND PCUNUMCUE=?  and pnu_factu = ?";
     
     private static final String SELECT_SFBDB_PPRGF = "select b.glb_dtime AS glbDtimePPMGF,b.PCU_PRODU,b.PCU_OFICI,b.PCUNUMCUE,b.PCUDIGVER,  b.PCO_GASTO,b.PFEPAGGAT, b.PVA_GASTO, b.PVAPAGGAS,  b.PFEPAGGAS,b.PFEINIAPL, b.PFEFINAPL,b.pnu_factu from linc.sfbdb_pprgf@DBLINK@ b  where   b.pcu_produ = ?  and b.pcu_ofici = ?  and b.pcunumcue = ?  and b.PFEPAGGAS = ? ";
