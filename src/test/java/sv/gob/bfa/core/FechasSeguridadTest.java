@@ -1,20 +1,31 @@
 package sv.gob.bfa.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import sv.gob.bfa.core.svc.Constantes;
 import sv.gob.bfa.core.svc.DatosOperacion;
 import sv.gob.bfa.core.svc.ServicioException;
 import sv.gob.bfa.core.util.UtileriaDeDatos;
+import sv.gob.bfa.core.util.UtileriaDeParametros;
+import sv.gob.bfa.core.util.UtileriaDeParametros.TipoValidacion;
 
 /**
  * Dates, terminal security, glbDtime, ejecutarSentencia and service messages, through Servicio.
@@ -103,6 +114,29 @@ public class FechasSeguridadTest extends BaseDePrueba {
 		assertEquals(290324, fechaHabil(servicio::anteriorFechaHabil, 10424, 1));
 		assertEquals(21715, assertThrows(ServicioException.class,
 				() -> servicio.anteriorFechaHabil(datos("diasHabiles", 1))).getCodigo());
+	}
+
+	@Test(timeout = 30000)
+	public void fechasYMontosEnVariosHilos() throws Exception {
+		ExecutorService hilos = Executors.newFixedThreadPool(4);
+		List<Future<Boolean>> resultados = new ArrayList<>();
+		// Each thread converts its own date and amount back and forth.
+		for (int fecha : new int[] {110324, 220324, 50324, 281224}) {
+			BigDecimal monto = new BigDecimal(fecha + ".25");
+			resultados.add(hilos.submit(() -> {
+				for (int i = 0; i < 5000; i++) {
+					if (!UtileriaDeDatos.toFecha6(UtileriaDeDatos.fecha6ToDate(fecha)).equals(fecha)
+							|| UtileriaDeDatos.formatBigDecimal(monto.toString()).compareTo(monto) != 0) {
+						return false;
+					}
+				}
+				return true;
+			}));
+		}
+		hilos.shutdown();
+		for (Future<Boolean> resultado : resultados) {
+			assertTrue(resultado.get());
+		}
 	}
 
 	@Test

@@ -33,21 +33,28 @@ public class UtileriaDeDatos {
 	 */
 	public static final MathContext DEFAULT_MATH_CONTEXT = new MathContext(DEFAULT_DECIMAL_SCALE, DEFAULT_ROUNDING_MODE); 
 
-	private static SimpleDateFormat SDF_FECHA6 = new SimpleDateFormat("ddMMyy");
-	private static SimpleDateFormat SDF_FECHA8 = new SimpleDateFormat("ddMMyyyy");
-	private static SimpleDateFormat SDF_FECHA8YYYY_MM_DD = new SimpleDateFormat("yyyyMMdd");
+	// One formatter per thread: SimpleDateFormat and DecimalFormat are not safe between threads.
+	private static ThreadLocal<SimpleDateFormat> SDF_FECHA6 = formatoEstricto("ddMMyy");
+	private static ThreadLocal<SimpleDateFormat> SDF_FECHA8 = formatoEstricto("ddMMyyyy");
+	private static ThreadLocal<SimpleDateFormat> SDF_FECHA8YYYY_MM_DD = formatoEstricto("yyyyMMdd");
 	private static SimpleDateFormat DEFAULT_SDF = new SimpleDateFormat();
-	private static SimpleDateFormat SDF_HORA = new SimpleDateFormat("HHmmss");
-	private static DecimalFormat DECIMAL_FORMAT = new DecimalFormat("#,##0.00");
+	private static ThreadLocal<SimpleDateFormat> SDF_HORA = formatoEstricto("HHmmss");
+	private static ThreadLocal<DecimalFormat> DECIMAL_FORMAT = ThreadLocal.withInitial(() -> new DecimalFormat("#,##0.00"));
 
 	static {
-		// Strict parsing: day 31 in a 30-day month or month 13 raises ParseException instead of
-		// rolling into the next month.
-		SDF_FECHA6.setLenient(false);
-		SDF_FECHA8.setLenient(false);
-		SDF_FECHA8YYYY_MM_DD.setLenient(false);
 		DEFAULT_SDF.setLenient(false);
-		SDF_HORA.setLenient(false);
+	}
+
+	/**
+	 * Strict parsing: day 31 in a 30-day month or month 13 raises ParseException instead of
+	 * rolling into the next month.
+	 */
+	private static ThreadLocal<SimpleDateFormat> formatoEstricto(String patron) {
+		return ThreadLocal.withInitial(() -> {
+			SimpleDateFormat formato = new SimpleDateFormat(patron);
+			formato.setLenient(false);
+			return formato;
+		});
 	}
 
 	//---------------------------------------------------------------------------------------------------
@@ -56,7 +63,7 @@ public class UtileriaDeDatos {
 	public static Integer toFecha6(Date dateToFormat) {
 		assert dateToFormat != null : "Fecha recibida es null";
 
-		String strFecha6 = SDF_FECHA6.format(dateToFormat);
+		String strFecha6 = SDF_FECHA6.get().format(dateToFormat);
 		// The integer form drops a leading zero, so a day below 10 yields a 5-digit value.
 		// fecha6ToDate pads it back.
 		return Integer.parseInt(strFecha6);
@@ -65,7 +72,7 @@ public class UtileriaDeDatos {
 	public static Integer toFecha8(Date dateToFormat) {
 		assert dateToFormat != null : "Fecha recibida es null";
 
-		String strFecha8 = SDF_FECHA8.format(dateToFormat);
+		String strFecha8 = SDF_FECHA8.get().format(dateToFormat);
 		// A day below 10 yields 7 digits here. fecha8ToDate pads it back.
 		return Integer.parseInt(strFecha8);
 	}
@@ -73,7 +80,7 @@ public class UtileriaDeDatos {
 	public static Integer tofecha8yyyyMMdd(Date dateToFormat) {
 		assert dateToFormat != null : "Fecha recibida es null";
 
-		String strFecha8 = SDF_FECHA8YYYY_MM_DD.format(dateToFormat);
+		String strFecha8 = SDF_FECHA8YYYY_MM_DD.get().format(dateToFormat);
 		return Integer.parseInt(strFecha8);
 	}
 
@@ -94,7 +101,7 @@ public class UtileriaDeDatos {
 			strFec = StringUtils.leftPad(strFec, 8, '0');
 		}
 
-		return SDF_FECHA8YYYY_MM_DD.parse(strFec);
+		return SDF_FECHA8YYYY_MM_DD.get().parse(strFec);
 	}
 
 	/**
@@ -114,7 +121,7 @@ public class UtileriaDeDatos {
 			strFec = StringUtils.leftPad(strFec, 6, '0');
 		}
 
-		return SDF_FECHA6.parse(strFec);
+		return SDF_FECHA6.get().parse(strFec);
 	}
 
 	/**
@@ -134,7 +141,7 @@ public class UtileriaDeDatos {
 			strFec = StringUtils.leftPad(strFec, 8, '0');
 		}
 
-		return SDF_FECHA8.parse(strFec.toString());
+		return SDF_FECHA8.get().parse(strFec.toString());
 	}
 
 	public static Boolean validarFormatoFecha(String parametro, String formato) {
@@ -443,7 +450,7 @@ public class UtileriaDeDatos {
 		// Separators come from the default locale, and grouping is accepted, so "1,234.5" gives
 		// 1234.50 under an English locale. The value passes through double before the scale-2
 		// HALF_UP rounding.
-		Number parseNumber = DECIMAL_FORMAT.parse(currencyString);
+		Number parseNumber = DECIMAL_FORMAT.get().parse(currencyString);
 		BigDecimal theValueUnscaled = new BigDecimal(parseNumber.doubleValue());
 		return theValueUnscaled.setScale(DEFAULT_DECIMAL_SCALE, DEFAULT_ROUNDING_MODE);
 	}
@@ -466,7 +473,7 @@ public class UtileriaDeDatos {
 			throw new TipoDatoException("Error al obtener la hora en formato HHmmss");
 		}
 
-		return SDF_HORA.format(date);
+		return SDF_HORA.get().format(date);
 	}
 
 	/**
