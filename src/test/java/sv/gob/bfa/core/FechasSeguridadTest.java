@@ -116,6 +116,20 @@ public class FechasSeguridadTest extends BaseDePrueba {
 				() -> servicio.anteriorFechaHabil(datos("diasHabiles", 1))).getCodigo());
 	}
 
+	@Test
+	public void montoConMedioCentavoRedondeaHaciaArriba() throws Exception {
+		// validarRegistroUIF with a cash limit of 5000.00: 4999.995 rounds to 5000.00 and needs a form.
+		sql("INSERT INTO LINC.SFBDB_BSMTG (ACO_TABLA, ACO_CODIG, ANO_CORTA) VALUES ('PARAMETROS', '003', '500000'),"
+				+ " ('PARAMETROS', '004', '500000')");
+		assertEquals(20589, assertThrows(ServicioException.class, () -> servicio.validarRegistroUIF(datos("numTransLavado", 0,
+				"tipDocumentoPersona", 11, "numDocumentoPersona", "012345678", "nombrePersona", "JUAN PEREZ",
+				"valorEfectivo", "4999.995"))).getCodigo());
+		// Rounding to cents: two decimal places, and the factor is exactly 0.95 (10.10 x 0.95 = 9.595).
+		assertEquals(new BigDecimal("123.45"), UtileriaDeDatos.roundedBigDecimal(123.45));
+		assertEquals(new BigDecimal("1234.00"), UtileriaDeDatos.roundedBigDecimal("1234"));
+		assertEquals(new BigDecimal("9.60"), new BigDecimal("10.10").multiply(Constantes.PP_FACTOR).setScale(2, RoundingMode.HALF_UP));
+	}
+
 	@Test(timeout = 30000)
 	public void fechasYMontosEnVariosHilos() throws Exception {
 		ExecutorService hilos = Executors.newFixedThreadPool(4);

@@ -349,12 +349,7 @@ public interface Constantes
    public static final Integer PS_EDAD_MAXIMA_SEGUROS = 69;
 
    public static final Integer PP_COD_ESTADO_VIGENTE = 1;
-   /**
-    * Built from a double, so the value held is the nearest binary double, a little under 0.95 with
-    * a long scale, not 0.95 exactly. Products carry that scale, and equals against new
-    * BigDecimal("0.95") returns false, so round results and compare with compareTo.
-    */
-   public static final BigDecimal PP_FACTOR = new BigDecimal(0.95);
+   public static final BigDecimal PP_FACTOR = new BigDecimal("0.95");
    public static final Integer PP_PAGA_CLIENTE = 1;
    public static final Integer PP_SALDO_CAPITAL_CUOTA = 1;
    public static final Integer PP_MONTO_CUOTA = 6;

@@ -448,10 +448,10 @@ public class UtileriaDeDatos {
 
 	public static BigDecimal formatBigDecimal(String currencyString) throws ParseException {
 		// Separators come from the default locale, and grouping is accepted, so "1,234.5" gives
-		// 1234.50 under an English locale. The value passes through double before the scale-2
-		// HALF_UP rounding.
+		// 1234.50 under an English locale. The value is taken by the double's shortest decimal
+		// text, so "10.005" stays 10.005 before the scale-2 HALF_UP rounding and gives 10.01.
 		Number parseNumber = DECIMAL_FORMAT.get().parse(currencyString);
-		BigDecimal theValueUnscaled = new BigDecimal(parseNumber.doubleValue());
+		BigDecimal theValueUnscaled = BigDecimal.valueOf(parseNumber.doubleValue());
 		return theValueUnscaled.setScale(DEFAULT_DECIMAL_SCALE, DEFAULT_ROUNDING_MODE);
 	}
 
@@ -605,7 +605,7 @@ public class UtileriaDeDatos {
 	}
 
 	public static BigDecimal roundedBigDecimal(double value) {
-		return new BigDecimal(value, DEFAULT_MATH_CONTEXT);
+		return BigDecimal.valueOf(value).setScale(DEFAULT_DECIMAL_SCALE, DEFAULT_ROUNDING_MODE);
 	}
 
 	public static BigDecimal roundedBigDecimal(int value) {
@@ -613,7 +613,7 @@ public class UtileriaDeDatos {
 	}
 
 	public static BigDecimal roundedBigDecimal(String value) {
-		return new BigDecimal(value, DEFAULT_MATH_CONTEXT);
+		return new BigDecimal(value).setScale(DEFAULT_DECIMAL_SCALE, DEFAULT_ROUNDING_MODE);
 	}
 	
 	public static Integer diferenciaDiasFechas(Date fecha1 , Date fecha2){
