@@ -130,6 +130,17 @@ public class FechasSeguridadTest extends BaseDePrueba {
 		assertEquals(new BigDecimal("9.60"), new BigDecimal("10.10").multiply(Constantes.PP_FACTOR).setScale(2, RoundingMode.HALF_UP));
 	}
 
+	@Test
+	public void validacionesDeFormatoYValoresPermitidos() throws Exception {
+		assertFalse(UtileriaDeDatos.validarFormatoFecha("AB24", "MMAA"));
+		assertFalse(UtileriaDeDatos.validarFormatoFecha("05 324", "DDMMAA"));
+		assertFalse(UtileriaDeDatos.validarFormatoFecha("2024MA", "AAAAMM"));
+		assertTrue(UtileriaDeDatos.validarFormatoFecha("0324", "MMAA"));
+		UtileriaDeParametros.validarParametro(2, "codDebCre", TipoValidacion.ENTERO_VALOR_EN, 1, 2);
+		assertEquals(21010, assertThrows(ServicioException.class, () -> UtileriaDeParametros.validarParametro(3, "codDebCre",
+				TipoValidacion.ENTERO_VALOR_EN, 1, 2)).getCodigo());
+	}
+
 	@Test(timeout = 30000)
 	public void fechasYMontosEnVariosHilos() throws Exception {
 		ExecutorService hilos = Executors.newFixedThreadPool(4);

@@ -146,8 +146,7 @@ public class UtileriaDeDatos {
 
 	public static Boolean validarFormatoFecha(String parametro, String formato) {
 
-		// Text that is not numeric makes Integer.parseInt throw NumberFormatException, which none
-		// of these branches catch. An unknown formato gives FALSE.
+		// Text that is not numeric, or an unknown formato, gives FALSE.
 		switch (formato) {
 
 			case "MMAA":
@@ -157,7 +156,7 @@ public class UtileriaDeDatos {
 					parametro = "01" + parametro;
 					fecha6ToDate(Integer.parseInt(parametro));
 					return Boolean.TRUE;
-				} catch (TipoDatoException | ParseException e) {
+				} catch (TipoDatoException | ParseException | NumberFormatException e) {
 					return Boolean.FALSE;
 				}
 
@@ -165,7 +164,7 @@ public class UtileriaDeDatos {
 				try {
 					fecha6ToDate(Integer.parseInt(parametro));
 					return Boolean.TRUE;
-				} catch (TipoDatoException | ParseException e) {
+				} catch (TipoDatoException | ParseException | NumberFormatException e) {
 					return Boolean.FALSE;
 				}
 
@@ -194,7 +193,7 @@ public class UtileriaDeDatos {
 					// Day 01 is appended to form yyyyMMdd.
 					fecha8ToDateyyyyMMdd(Integer.parseInt(parametro + "01"));
 					return Boolean.TRUE;
-				} catch (TipoDatoException | ParseException e) {
+				} catch (TipoDatoException | ParseException | NumberFormatException e) {
 					return Boolean.FALSE;
 				}
 

@@ -4,6 +4,7 @@ import static sv.gob.bfa.core.util.UtileriaDeDatos.*;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
+import java.util.Arrays;
 import java.util.List;
 
 import sv.gob.bfa.core.svc.DatosOperacion;
@@ -93,7 +94,7 @@ public class UtileriaDeParametros {
 						+ nombreParametro+".  No existen valores definidos.");
 			}
 			
-			if(noEstaIncluidoEn((Integer) parametro,(Integer[]) valoresCerrado)){
+			if(noEstaIncluidoEn((Integer) parametro, Arrays.copyOf(valoresCerrado, valoresCerrado.length, Integer[].class))){
 				throw new ServicioException(codError, msjError,
 						new String[] { nombreParametro });
 			}
@@ -155,7 +156,7 @@ public class UtileriaDeParametros {
 			
 		case ENTERO_MAYOR_IGUAL:
 			
-			if(valoresCerrado == null){								
+			if(valoresCerrado == null || valoresCerrado.length == 0){								
 				throw new ServicioException(20001, "No es posible validar el valor de parametro : "
 						+ nombreParametro+".  No se ha definido longitud de cadena.");									
 			}
