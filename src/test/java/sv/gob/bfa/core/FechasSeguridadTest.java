@@ -112,6 +112,9 @@ public class FechasSeguridadTest extends BaseDePrueba {
 		assertEquals(300424, fechaHabil(servicio::anteriorFechaHabil, 20524, 1));
 		// From the 1st of a month: used to loop forever.
 		assertEquals(290324, fechaHabil(servicio::anteriorFechaHabil, 10424, 1));
+		// From a day that is not a business day (Saturday 30 March, holiday 1 May) the start is not counted.
+		assertEquals(290324, fechaHabil(servicio::anteriorFechaHabil, 300324, 1));
+		assertEquals(300424, fechaHabil(servicio::anteriorFechaHabil, 10524, 1));
 		assertEquals(21715, assertThrows(ServicioException.class,
 				() -> servicio.anteriorFechaHabil(datos("diasHabiles", 1))).getCodigo());
 	}

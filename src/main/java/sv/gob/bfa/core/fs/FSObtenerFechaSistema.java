@@ -482,9 +482,13 @@ public class FSObtenerFechaSistema extends FSBase {
              * cumplir la cantidad de dias habiles esperados
              */
             if (UtileriaDeDatos.isGreaterThanZero(diasHabiles)) {
-                // The start day, when it is a business day, uses up one count, so the scan runs
-                // until diasHabiles goes below zero. For example, with the 10th and 9th both
-                // business days and diasHabiles 1, the counter is 1 and the result is the 9th.
+                // The start day uses up one count: in the scan when it is a business day, here
+                // when it is not. The scan runs until diasHabiles goes below zero. For example,
+                // with the 10th and 9th both business days and diasHabiles 1, the counter is 1 and
+                // the result is the 9th; from a Saturday with diasHabiles 1 it is the Friday before.
+                if ('H' != arrCal[dia - 1]) {
+                    diasHabiles--;
+                }
                 do {
                     contadorCalendario = 0;
 
@@ -544,13 +548,17 @@ public class FSObtenerFechaSistema extends FSBase {
 
         String respuestaquery = "";
 
-        // Spring's queryForObject throws EmptyResultDataAccessException when no row exists for the
-        // year and month. It is not caught here, nor by the ParseException or TipoDatoException
-        // handlers of the callers.
-        Integer contadorCalendario
-                = jdbcTemplate.queryForObject(
-                        query(SQL_SFBDB_DAMCS),
-                        Integer.class, new Object[]{anio, mes});
+        // No row for the year and month is reported as 20019, as an empty calendar is below; the
+        // calendar queries read the same row.
+        Integer contadorCalendario;
+        try {
+            contadorCalendario = jdbcTemplate.queryForObject(
+                    query(SQL_SFBDB_DAMCS),
+                    Integer.class, new Object[]{anio, mes});
+        } catch (EmptyResultDataAccessException e) {
+            throw new ServicioException(20019, "No existe {}",
+                    new String[]{"CALENDARIO PARA MES/AÑO"});
+        }
         // Each character of the result stands for one day of the month, with index 0 for day 1.
         // The callers treat 'H' as a business day.
         if (tipoCal == 0) {
