@@ -17,6 +17,7 @@ import java.util.GregorianCalendar;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -755,9 +756,9 @@ public class UtileriaDeDatos {
 	}
 	
 	public static  String formatoSentencia(String sentencia,String token,String valor) {
-		// token is a regular expression, and in valor the characters $ and \ are special. Only the
-		// first match is replaced.
-		return sentencia.replaceFirst(token, valor);
+		// token is a regular expression; valor is inserted as plain text. Only the first match is
+		// replaced.
+		return sentencia.replaceFirst(token, Matcher.quoteReplacement(valor));
 	}
 		
 }
