@@ -206,26 +206,26 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
   
     logger.debug(COD_FS + "Recuperando valores de parametros de entrada...");
     try {
-      codProducto = (Integer) datos.obtenerInteger("codProductoCta");
-      codOficina = (Integer) datos.obtenerInteger("codOficinaCta");
-      numCuenta = (Integer) datos.obtenerInteger("numCuentaAux");
-      digitoVerificador = (Integer) datos.obtenerInteger("digitoVerificadorCta");
-      valorMovimiento = (BigDecimal) datos.obtenerBigDecimal("valorMovimiento");
-      fechaSistema = (Integer) datos.obtenerInteger("fechaSistema");
-      horaSistema = (Integer) datos.obtenerInteger("horaSistema");
-      codOficinaTran = (Integer) datos.obtenerInteger("codOficinaTran");
-      codCausal = (Integer) datos.obtenerInteger("codCausal");
-      codPantalla = (String) datos.obtenerString("codPantalla");
-      codTerminal = (Integer) datos.obtenerInteger("codTerminal");
-      fechaRelativa = (Integer) datos.obtenerInteger("fechaRelativa");
-      codCompania = (String) datos.obtenerString("codCompania");
-      numCaja = (Integer) datos.obtenerInteger("numCaja");
-      codCajero = (String) datos.obtenerString("codCajero");
-      senSupervisor = (Integer) datos.obtenerInteger("senSupervisor");
-      codTran = (Integer) datos.obtenerInteger("codTran");
-      codMoneda = (Integer) datos.obtenerInteger("codMoneda");
-      cliente = (Cliente) datos.obtenerObjeto("cliente", Cliente.class);
-      peticionNumDocumentoTran = (Integer) datos.obtenerInteger("numDocumentoTran");
+      codProducto = datos.obtenerInteger("codProductoCta");
+      codOficina = datos.obtenerInteger("codOficinaCta");
+      numCuenta = datos.obtenerInteger("numCuentaAux");
+      digitoVerificador = datos.obtenerInteger("digitoVerificadorCta");
+      valorMovimiento = datos.obtenerBigDecimal("valorMovimiento");
+      fechaSistema = datos.obtenerInteger("fechaSistema");
+      horaSistema = datos.obtenerInteger("horaSistema");
+      codOficinaTran = datos.obtenerInteger("codOficinaTran");
+      codCausal = datos.obtenerInteger("codCausal");
+      codPantalla = datos.obtenerString("codPantalla");
+      codTerminal = datos.obtenerInteger("codTerminal");
+      fechaRelativa = datos.obtenerInteger("fechaRelativa");
+      codCompania = datos.obtenerString("codCompania");
+      numCaja = datos.obtenerInteger("numCaja");
+      codCajero = datos.obtenerString("codCajero");
+      senSupervisor = datos.obtenerInteger("senSupervisor");
+      codTran = datos.obtenerInteger("codTran");
+      codMoneda = datos.obtenerInteger("codMoneda");
+      cliente = datos.obtenerObjeto("cliente", Cliente.class);
+      peticionNumDocumentoTran = datos.obtenerInteger("numDocumentoTran");
     } catch (TipoDatoException | ParseException e) {
       logger.error(COD_FS + "Error recuperando parametros de entrada..." + e.getMessage(), e);
       throw new ServicioException(
@@ -373,7 +373,7 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
 			datos.agregarDato("glbDtime", glbDtimeAAATR);
 
       try {
-        datos.agregarDato("codTerminalTran", (Integer) datos.obtenerInteger("codTerminal"));
+        datos.agregarDato("codTerminalTran", datos.obtenerInteger("codTerminal"));
       } catch(TipoDatoException tde) {
         logger.error(COD_FS + "Error recuperando codTerminal..." + tde.getMessage(), tde);
         throw new ServicioException(21700, COD_FS + "Error inesperado recuperando codTerminal...");
@@ -587,11 +587,11 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
       Integer cantLineasHoyAux = new Integer(0);
       Integer sinPostearAux = new Integer(0);
 
-      BigDecimal saldoTotalHoy = (BigDecimal) datos.obtenerBigDecimal("saldoTotalHoy");
-      BigDecimal saldoEfectivoHoy = (BigDecimal) datos.obtenerBigDecimal("saldoEfectivoHoy");
-      Integer cantLineasHoy = (Integer) datos.obtenerInteger("cantLineasHoy");
+      BigDecimal saldoTotalHoy = datos.obtenerBigDecimal("saldoTotalHoy");
+      BigDecimal saldoEfectivoHoy = datos.obtenerBigDecimal("saldoEfectivoHoy");
+      Integer cantLineasHoy = datos.obtenerInteger("cantLineasHoy");
 
-      BigDecimal valorMovimiento = (BigDecimal) datos.obtenerBigDecimal("valorMovimiento");
+      BigDecimal valorMovimiento = datos.obtenerBigDecimal("valorMovimiento");
 
       saldoTotalHoyAux = saldoTotalHoy.subtract(valorMovimiento);
       saldoEfectivoHoyAux = saldoEfectivoHoy.subtract(valorMovimiento);
@@ -600,12 +600,12 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
       Object[] paramsAHMAH = new Object[] { 
         saldoTotalHoyAux,
         saldoEfectivoHoyAux,
-        (Integer) datos.obtenerInteger("fechaSistema"),
+        datos.obtenerInteger("fechaSistema"),
         cantLineasHoyAux,
-        (Integer) datos.obtenerInteger("sinPostear"),
-        (Integer) datos.obtenerInteger("codOficina"),
-        (Integer) datos.obtenerInteger("codProducto"),
-        (Integer) datos.obtenerInteger("numCuenta")
+        datos.obtenerInteger("sinPostear"),
+        datos.obtenerInteger("codOficina"),
+        datos.obtenerInteger("codProducto"),
+        datos.obtenerInteger("numCuenta")
       };
 
       logger.debug(COD_FS + "Ejecutando sentencia UPDATE LINC SFBDB AHMAH, parametros: {}",
