@@ -428,11 +428,9 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
       actualizarSaldosAhorro(datos);
 
 
-      Integer numTran = null;
-
       logger.debug(COD_FS + "Ejecutando sentencia SELECT MADMIN FNC CORREL CANAL,"
           + " parametros: {}", (Object) "VEN");
-      numTran = jdbcTemplate.queryForObject(query(SELECT_MADMIN_FNC_CORREL_CANAL)
+      Integer numTran = jdbcTemplate.queryForObject(query(SELECT_MADMIN_FNC_CORREL_CANAL)
       , Integer.class, new Object[] {"VEN"});
 
       logger.debug(COD_FS + "Valor de numTran recuperado: {}", (Object) numTran );
@@ -548,8 +546,7 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
 
       datos.agregarDato("numCorrelativo", numCorrelativo);
 
-      Long glbDtime = new Long(0);
-      glbDtime = jdbcTemplate.queryForObject(SELECT_MADMIN_GENERATE_GLBDTIME_DIF, Long.class);
+      Long glbDtime = jdbcTemplate.queryForObject(SELECT_MADMIN_GENERATE_GLBDTIME_DIF, Long.class);
 
       logger.debug(COD_FS + "Valor de glbDtime recuperado: {}", (Object) glbDtime);
 
@@ -582,20 +579,15 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
    */
   private void actualizarSaldosAhorro(DatosOperacion datos) throws ServicioException {
     try {
-      BigDecimal saldoTotalHoyAux = BigDecimal.ZERO;
-      BigDecimal saldoEfectivoHoyAux = BigDecimal.ZERO;
-      Integer cantLineasHoyAux = new Integer(0);
-      Integer sinPostearAux = new Integer(0);
-
       BigDecimal saldoTotalHoy = datos.obtenerBigDecimal("saldoTotalHoy");
       BigDecimal saldoEfectivoHoy = datos.obtenerBigDecimal("saldoEfectivoHoy");
       Integer cantLineasHoy = datos.obtenerInteger("cantLineasHoy");
 
       BigDecimal valorMovimiento = datos.obtenerBigDecimal("valorMovimiento");
 
-      saldoTotalHoyAux = saldoTotalHoy.subtract(valorMovimiento);
-      saldoEfectivoHoyAux = saldoEfectivoHoy.subtract(valorMovimiento);
-      cantLineasHoyAux = cantLineasHoy - 1;
+      BigDecimal saldoTotalHoyAux = saldoTotalHoy.subtract(valorMovimiento);
+      BigDecimal saldoEfectivoHoyAux = saldoEfectivoHoy.subtract(valorMovimiento);
+      Integer cantLineasHoyAux = cantLineasHoy - 1;
 
       Object[] paramsAHMAH = new Object[] { 
         saldoTotalHoyAux,
