@@ -404,7 +404,7 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
 		// its TSE_REVER is left unchanged and its causal is set to 400. An offsetting debit is
 		// then registered and queued in AHANB.
 		if(UtileriaDeDatos.isEquals(senPosteo, Constantes.SI) && UtileriaDeDatos.isEquals(codUsoLibreta, Constantes.SI)) {
-      Object[] params_AAATR = new Object[] {new Integer(400), glbDtimeAAATR};
+      Object[] params_AAATR = new Object[] {Constantes.AH_REVERSA_DEPOSITO_ORIGINAL, glbDtimeAAATR};
       logger.debug(COD_FS + "Ejecutando sentencia UPDATE LINC SFBDB AAATR, parametros: {}"
           , (Object) Arrays.toString(params_AAATR));
 
