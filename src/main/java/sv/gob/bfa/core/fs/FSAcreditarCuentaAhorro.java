@@ -234,9 +234,6 @@ public class FSAcreditarCuentaAhorro extends FSBase {
 		// SECCION 2:: ACTUALIZAMOS LA INFORMACION
 		// ////////////////////////////////////////////////////////////////////////
 		// definimos las variables usadas
-		BigDecimal saldoTotalHoyAux = BigDecimal.ZERO;
-		BigDecimal saldoEfectivoHoyAux = BigDecimal.ZERO;
-		Integer cantLineasHoyAux = new Integer(0);
 		Integer sinPostearAux = new Integer(0);
 		Integer limSinPostear = new Integer(999);
 		// recuperamos datos de la cuenta
@@ -246,10 +243,10 @@ public class FSAcreditarCuentaAhorro extends FSBase {
 		// NullPointerException. The line count is increased by one for each credit.
 		Integer cantLineasHoy = cuenta.getInteger("cantLineasHoy");
 		// realizamos la suma para las proximas actualizaciones
-		saldoTotalHoyAux = saldoTotalHoy.add(valorMovimiento);
-		saldoEfectivoHoyAux = saldoEfectivoHoy.add(valorMovimiento);
+		BigDecimal saldoTotalHoyAux = saldoTotalHoy.add(valorMovimiento);
+		BigDecimal saldoEfectivoHoyAux = saldoEfectivoHoy.add(valorMovimiento);
 		// realizamos la actualizacion de cantLineasHoy
-		cantLineasHoyAux = cantLineasHoy+1;
+		Integer cantLineasHoyAux = cantLineasHoy+1;
 		// recuperamos el uso de libreta y el numSinPostear
 		Integer codUsoLibreta = cuenta.getInteger("codUsoLibreta");
 		Integer sinPostear = cuenta.getInteger("sinPostear");
@@ -429,9 +426,8 @@ public class FSAcreditarCuentaAhorro extends FSBase {
 		// ////////////////////////////////////////////////////////////////////////
 		// 1) INSERTAR EN HISTORICO
 		// generar glb_dtime
-		Long glbDtime = new Long(0);
 		// Run without query(), and the statement carries no @DBLINK@ token.
-		glbDtime = jdbcTemplate.queryForObject(SELECT_MADMIN_GENERATE_GLBDTIME_DIF, Long.class);
+		Long glbDtime = jdbcTemplate.queryForObject(SELECT_MADMIN_GENERATE_GLBDTIME_DIF, Long.class);
 		logger.debug(COD_FS + "Valor de glbDtime recuperado: {}", glbDtime);
 		
 		// insertamos datos en transaccion de ahorros
