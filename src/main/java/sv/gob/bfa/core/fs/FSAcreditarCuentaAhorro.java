@@ -311,9 +311,9 @@ public class FSAcreditarCuentaAhorro extends FSBase {
 					// realizamos el recorrido
 					for (Map<String, Object> map : queryForList) {
 						AdaptadorDeMapa adaptador = UtileriaDeDatos.adaptarMapa(map);
-						Integer numDocumentoAux = adaptador.getInteger("senEncontrado");
+						Integer senEncontradoAHANB = adaptador.getInteger("senEncontrado");
 						//si existe incrementa numDocumento en una unidad
-						if(UtileriaDeDatos.isEquals(numDocumentoAux, new Integer(1))){
+						if(UtileriaDeDatos.isEquals(senEncontradoAHANB, new Integer(1))){
 							numDocumento = numDocumento+1;
 						} else {
 							// si no, dejamos de recorrer la lista
