@@ -30,7 +30,7 @@ public class FSAcreditarCuentaCorriente extends FSBase {
         super(jdbcTemplate, dbLink);
     }
 
-    private static final String SELECT_SFBFB_ACMCC = "SELECT CCUDIGVER AS digVerificadorAux,"
+    private static final String SELECT_SFBDB_ACMCC = "SELECT CCUDIGVER AS digVerificadorAux,"
             + "	CCOESTCUE AS codEstado,"
             + "	CSATOTHOY AS saldoTotalHoy,"
             + "	CSAEFEHOY AS saldoEfectivoHoy,"
@@ -209,7 +209,7 @@ public class FSAcreditarCuentaCorriente extends FSBase {
                     Arrays.toString(paramsACMCC));
             // queryForMap needs exactly one row. No row becomes "Cuenta no existe" (20061) below.
             // More than one row raises a different Spring exception that is not caught here.
-            queryForMap = jdbcTemplate.queryForMap(query(SELECT_SFBFB_ACMCC), paramsACMCC);
+            queryForMap = jdbcTemplate.queryForMap(query(SELECT_SFBDB_ACMCC), paramsACMCC);
             AdaptadorDeMapa result = UtileriaDeDatos.adaptarMapa(queryForMap);
 
             digVerificadorAux = result.getInteger("digVerificadorAux");
