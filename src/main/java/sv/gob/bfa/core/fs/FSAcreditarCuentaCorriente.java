@@ -255,25 +255,20 @@ public class FSAcreditarCuentaCorriente extends FSBase {
             Object[] paramsAAMTM = new Object[] { "AC202", new Integer(249) };
             logger.debug(COD_FS + "Ejecutando sentencia SELECT LINC SFBDB AAMTM, parametros: {}",
                     Arrays.toString(paramsAAMTM));
-            Integer existeAAMTM = jdbcTemplate.queryForObject(query(SELECT_SFBDB_AAMTM), paramsAAMTM, Integer.class);
+            jdbcTemplate.queryForObject(query(SELECT_SFBDB_AAMTM), paramsAAMTM, Integer.class);
         } catch (EmptyResultDataAccessException erdae) {
             throw new ServicioException(20019, "No existe {}", new String[] { "REGISTRO EN LA AAMTM" });
         }
 
         logger.debug("Actualizar saldos de cuenta en maestro cuentas corriente");
-        Integer lineasHoy = 1;
-        BigDecimal totalHoy = BigDecimal.ZERO;
-        BigDecimal efectivoHoy = BigDecimal.ZERO;
         // Both balances grow by the same amount and the line counter drops by one. For example, a
         // total of 100.00 and cash of 40.00 credited with 25.50 become 125.50 and 65.50, and a
         // counter of 5 becomes 4. A NULL balance or counter in the row makes these lines throw
         // NullPointerException.
-        totalHoy = saldoTotalHoy;
-        totalHoy = totalHoy.add(valorMovimiento);
-        efectivoHoy = saldoEfectivoHoy;
-        efectivoHoy = efectivoHoy.add(valorMovimiento);
+        BigDecimal totalHoy = saldoTotalHoy.add(valorMovimiento);
+        BigDecimal efectivoHoy = saldoEfectivoHoy.add(valorMovimiento);
         // decrementa linea de transaccion
-        lineasHoy = lineasHoyAux.intValue() - 1;
+        Integer lineasHoy = lineasHoyAux.intValue() - 1;
 
         try {
             Object[] paramsACMCC = new Object[] { totalHoy, efectivoHoy, fechaSistema, lineasHoy, codOficina, codProducto,
