@@ -115,7 +115,6 @@ public class FSValidarParametrosCuentaAhorro extends FSBase {
 
 			// An absent amount is treated as zero, so every "greater than zero" amount check below
 			// is skipped for it.
-			valorMovimiento = null;
 			if(UtileriaDeDatos.isNull(datos.obtenerValor("valorMovimiento"))) {
 				valorMovimiento = BigDecimal.ZERO;
 			} else {
