@@ -390,7 +390,7 @@ public class FSRetenciones extends FSBase {
         Producto pd = null;
         boolean productoActivo = false;
         
-        if(UtileriaDeDatos.isEquals(tipoProducto, Integer.valueOf(1))){
+        if(UtileriaDeDatos.isEquals(tipoProducto, Constantes.CONCEPTO_CC)){
             //Es una cuenta de tipo corriente
             logger.debug("Creando producto cuenta corriente...");
             FSRecuperarDatosCuentaCorriente fs = new FSRecuperarDatosCuentaCorriente(jdbcTemplate, dbLink);
@@ -399,7 +399,7 @@ public class FSRetenciones extends FSBase {
             CuentaCorriente cc = (CuentaCorriente)pd;
             productoActivo = (UtileriaDeDatos.isEquals(cc.getCodEstado(), Constantes.CC_ESTADO_ACTIVO)); 
            
-        }else if(UtileriaDeDatos.isEquals(tipoProducto, Integer.valueOf(2))){
+        }else if(UtileriaDeDatos.isEquals(tipoProducto, Constantes.CONCEPTO_AH)){
             
                 logger.debug("Creando producto cuenta ahorro...");
                 FSRecuperarDatosCuentaAhorro fs = new FSRecuperarDatosCuentaAhorro(jdbcTemplate, dbLink);
@@ -408,7 +408,7 @@ public class FSRetenciones extends FSBase {
                 CuentaAhorro ca = (CuentaAhorro)pd;
                 productoActivo = (UtileriaDeDatos.isEquals(ca.getCodEstado(), Constantes.AH_ESTADO_ACTIVA)); 
                 
-        }else if(UtileriaDeDatos.isEquals(tipoProducto, Integer.valueOf(4))){
+        }else if(UtileriaDeDatos.isEquals(tipoProducto, Constantes.CONCEPTO_CD)){
                 
                 logger.debug("Creando producto cuenta certificado...");
                 FSRecuperarDatosCuentaCertificado fs = new FSRecuperarDatosCuentaCertificado(jdbcTemplate, dbLink);
@@ -423,7 +423,7 @@ public class FSRetenciones extends FSBase {
                      throw new ServicioException(20425, "ESTADO DEL DEPOSITO INCORRECTO PARA OPERACION");
                 }
      
-        }else if(UtileriaDeDatos.isEquals(tipoProducto, Integer.valueOf(6))){
+        }else if(UtileriaDeDatos.isEquals(tipoProducto, Constantes.CONCEPTO_PP)){
                 
                 logger.debug("Creando producto prestamo...");
                 FSRecuperarDatosCuentaPrestamo fs = new FSRecuperarDatosCuentaPrestamo(jdbcTemplate, dbLink);
@@ -437,7 +437,7 @@ public class FSRetenciones extends FSBase {
         
        // Reached only for types 1, 2, 4 and 6; any other type has already thrown. Checking and
        // savings accounts must be in their active state.
-       if(!productoActivo && !UtileriaDeDatos.isEquals(tipoProducto, Integer.valueOf(6))){
+       if(!productoActivo && !UtileriaDeDatos.isEquals(tipoProducto, Constantes.CONCEPTO_PP)){
             logger.error("Estado de producto no valido...");
             throw new ServicioException(20009, "Estado de Producto no Valido");
         }

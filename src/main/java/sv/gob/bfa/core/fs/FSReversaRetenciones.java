@@ -362,7 +362,7 @@ public class FSReversaRetenciones extends FSBase {
         Integer tipoProducto = Integer.parseInt(cuentaDestino.substring(0, 1));
         Producto pd = null;
         boolean productoActivo = false;
-        if (UtileriaDeDatos.isEquals(tipoProducto, 1)) { //Cuenta corriente
+        if (UtileriaDeDatos.isEquals(tipoProducto, Constantes.CONCEPTO_CC)) { //Cuenta corriente
             logger.debug("Se creara producto cuenta corriente...");
             FSRecuperarDatosCuentaCorriente fs = new FSRecuperarDatosCuentaCorriente(jdbcTemplate, dbLink);
             pd = fs.recuperarDatosCuentaCorriente(cuentaDestino);
@@ -370,7 +370,7 @@ public class FSReversaRetenciones extends FSBase {
             productoActivo = UtileriaDeDatos.isEquals(
                     cc.getCodEstado(),
                     Constantes.CC_ESTADO_ACTIVO);
-        } else if (UtileriaDeDatos.isEquals(tipoProducto, 2)) { //Ahorro
+        } else if (UtileriaDeDatos.isEquals(tipoProducto, Constantes.CONCEPTO_AH)) { //Ahorro
             logger.debug("Se creara producto cuenta ahorro...");
             FSRecuperarDatosCuentaAhorro fs = new FSRecuperarDatosCuentaAhorro(jdbcTemplate, dbLink);
             pd = fs.recuperarDatosCuentaAhorro(cuentaDestino);
@@ -378,7 +378,7 @@ public class FSReversaRetenciones extends FSBase {
             productoActivo = UtileriaDeDatos.isEquals(
                     ca.getCodEstado(),
                     Constantes.AH_ESTADO_ACTIVA);
-        } else if (UtileriaDeDatos.isEquals(tipoProducto, 4)) { //Certificado
+        } else if (UtileriaDeDatos.isEquals(tipoProducto, Constantes.CONCEPTO_CD)) { //Certificado
             logger.debug("Creando producto cuenta certificado...");
             FSRecuperarDatosCuentaCertificado fs = new FSRecuperarDatosCuentaCertificado(jdbcTemplate, dbLink);
             pd = fs.recuperarDatosCuentaCertificado(cuentaDestino);
@@ -390,7 +390,7 @@ public class FSReversaRetenciones extends FSBase {
                     && !UtileriaDeDatos.isEquals(cc.getCodEstadoCertificado(), Constantes.CD_ESTADO_DEPOSITADO)) {
                 throw new ServicioException(20425, "ESTADO DEL DEPOSITO INCORRECTO PARA OPERACION");
             }
-        } else if (UtileriaDeDatos.isEquals(tipoProducto, 6)) { //Prestamo
+        } else if (UtileriaDeDatos.isEquals(tipoProducto, Constantes.CONCEPTO_PP)) { //Prestamo
             logger.debug("Creando producto prestamo...");
             FSRecuperarDatosCuentaPrestamo fs = new FSRecuperarDatosCuentaPrestamo(jdbcTemplate, dbLink);
             pd = fs.recuperarDatosCuentaPrestamo(cuentaDestino);
