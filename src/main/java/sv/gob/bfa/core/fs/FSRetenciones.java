@@ -417,9 +417,9 @@ public class FSRetenciones extends FSBase {
                 // retained or deposited, or the operation fails with 20425.
                 productoActivo = Boolean.TRUE; 
                 
-                Certificado cc = (Certificado)pd;
+                Certificado cd = (Certificado)pd;
                 
-                if(!UtileriaDeDatos.isEquals(cc.getCodEstadoCertificado(), Constantes.CD_ESTADO_RETENIDO) && !UtileriaDeDatos.isEquals(cc.getCodEstadoCertificado(), Constantes.CD_ESTADO_DEPOSITADO)){
+                if(!UtileriaDeDatos.isEquals(cd.getCodEstadoCertificado(), Constantes.CD_ESTADO_RETENIDO) && !UtileriaDeDatos.isEquals(cd.getCodEstadoCertificado(), Constantes.CD_ESTADO_DEPOSITADO)){
                      throw new ServicioException(20425, "ESTADO DEL DEPOSITO INCORRECTO PARA OPERACION");
                 }
      

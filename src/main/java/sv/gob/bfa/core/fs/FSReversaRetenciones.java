@@ -383,11 +383,11 @@ public class FSReversaRetenciones extends FSBase {
             FSRecuperarDatosCuentaCertificado fs = new FSRecuperarDatosCuentaCertificado(jdbcTemplate, dbLink);
             pd = fs.recuperarDatosCuentaCertificado(cuentaDestino);
             productoActivo = Boolean.TRUE;
-            Certificado cc = (Certificado) pd;
+            Certificado cd = (Certificado) pd;
             // A certificate is accepted only in retained or deposited state. Any other state ends
             // with 20425.
-            if (!UtileriaDeDatos.isEquals(cc.getCodEstadoCertificado(), Constantes.CD_ESTADO_RETENIDO)
-                    && !UtileriaDeDatos.isEquals(cc.getCodEstadoCertificado(), Constantes.CD_ESTADO_DEPOSITADO)) {
+            if (!UtileriaDeDatos.isEquals(cd.getCodEstadoCertificado(), Constantes.CD_ESTADO_RETENIDO)
+                    && !UtileriaDeDatos.isEquals(cd.getCodEstadoCertificado(), Constantes.CD_ESTADO_DEPOSITADO)) {
                 throw new ServicioException(20425, "ESTADO DEL DEPOSITO INCORRECTO PARA OPERACION");
             }
         } else if (UtileriaDeDatos.isEquals(tipoProducto, Constantes.CONCEPTO_PP)) { //Prestamo
