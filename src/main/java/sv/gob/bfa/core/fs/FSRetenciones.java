@@ -238,12 +238,11 @@ public class FSRetenciones extends FSBase {
         // with the international operation.
         Producto pd = crearProducto(datos);
         //COD_BANCO: existencia de código = debe existir
-        Integer existeBanco = 1;
         try {
             logger.debug("Recuperando existeBanco -> Ejecutando sentencia SELECT LINC SFBDB DAMBA, codBancoCheque: " + codBancoCheque);
             // COUNT(*) always returns exactly one row, so a missing bank shows up as 0 here, not
             // as an empty result. Both paths end in 20019.
-            existeBanco = jdbcTemplate.queryForObject(query(SELECT_LINC_SFBDB_DAMBA), Integer.class, codBancoCheque);
+            Integer existeBanco = jdbcTemplate.queryForObject(query(SELECT_LINC_SFBDB_DAMBA), Integer.class, codBancoCheque);
             if (!UtileriaDeDatos.isGreaterThanZero(existeBanco)) {
                 throw new ServicioException(20019, "No existe {} ", "CODIGO DE BANCO");
             }
