@@ -252,7 +252,7 @@ public class FSPagosCheques extends FSBase {
 			Integer controlChequera = null;
 			try {
 				controlChequera =
-						(Integer) jdbcTemplate.queryForObject(query(SELECT_LINC_SFBDB_AAMPR),
+						jdbcTemplate.queryForObject(query(SELECT_LINC_SFBDB_AAMPR),
 						Integer.class, pcc.getCodProducto());
 
 				// A product that does not manage checkbooks is rejected. A product with no AAMPR
@@ -599,7 +599,7 @@ public class FSPagosCheques extends FSBase {
 				// as "01". A missing row fails with 21716.
 				String tipoDocumento = Integer.toString(tipDocumentoPersona);
 
-				String nomTipDocumentoPersona = (String) jdbcTemplate.queryForObject(query(SELECT_LINC_SFBDB_BSMTG),
+				String nomTipDocumentoPersona = jdbcTemplate.queryForObject(query(SELECT_LINC_SFBDB_BSMTG),
 						String.class, tipDocumentoPersona);
 
 				// A single-space name with document type 0 blanks out the document type name in
@@ -641,7 +641,7 @@ public class FSPagosCheques extends FSBase {
 
 				// The transaction number comes from the channel correlative for "VEN" and is
 				// stored for the AAATR record.
-				Integer numTran = (Integer) jdbcTemplate.queryForObject(query(SELECT_NUM_TRAN),
+				Integer numTran = jdbcTemplate.queryForObject(query(SELECT_NUM_TRAN),
 						Integer.class, "VEN");
 
 				datos.agregarDato("numTran", numTran);
@@ -714,7 +714,7 @@ public class FSPagosCheques extends FSBase {
 					+ "SFBDB_BSATR y SFBDB_BSATA.");
 			// SFBDB_BSATR y SFBDB_BSATA
 			Integer codOficinaAdmin =
-					(Integer) jdbcTemplate.queryForObject(query(SELECT_LINC_SFBDB_DAMOF),
+					jdbcTemplate.queryForObject(query(SELECT_LINC_SFBDB_DAMOF),
 							Integer.class, pcc.getCodOficina());
 
 			logger.debug(" Registrando BSATR");
