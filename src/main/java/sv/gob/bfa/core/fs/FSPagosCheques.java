@@ -3,7 +3,6 @@ package sv.gob.bfa.core.fs;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
@@ -513,10 +512,6 @@ public class FSPagosCheques extends FSBase {
 					dateFechaChequeCertificado = UtileriaDeDatos.fecha6ToDate(fechaChequeCertificado);
 				}
 
-				Calendar cal1 = Calendar.getInstance();
-				Calendar cal2 = Calendar.getInstance();
-				cal1.setTime(dateFechaSistema);
-				cal2.setTime(dateFechaChequeCertificado);
 				logger.debug("Obteniendo valor de dias cheques certificado");
 
 				diasChequeCertificado = UtileriaDeDatos.diferenciaDiasFechas(dateFechaChequeCertificado,
@@ -841,8 +836,6 @@ public class FSPagosCheques extends FSBase {
 
 		CuentaCorriente pcc = datos.obtenerObjeto("pcc", CuentaCorriente.class);
 		Integer fechaRelativa = datos.obtenerInteger("fechaRelativa");
-
-		Integer metodoCalculoSaldo = new Integer(0);
 
 		BigDecimal valFondo = BigDecimal.ZERO;
 
