@@ -454,13 +454,13 @@ public class FSPagosCheques extends FSBase {
 
 					// The block row is marked unblocked, with "AC400" recorded as the modifying
 					// user and system date and time as the modification stamp.
-					Object paramsSFBDB_ACAB[] = { "AC400", fechaSistema, horaSistema,
+					Object paramsSFBDB_ACABL[] = { "AC400", fechaSistema, horaSistema,
 							Constantes.BL_ESTADO_DESBLOQUEADO, glbDtimeACABL };
 
 					logger.debug("Ejecutando sentencia UPDATE LINC SFBDB ACABL, parametros: {}",
-							Arrays.toString(paramsSFBDB_ACAB));
+							Arrays.toString(paramsSFBDB_ACABL));
 
-					ejecutarSentencia(query(UPDATE_LINC_SFBDB_ACABL), paramsSFBDB_ACAB,
+					ejecutarSentencia(query(UPDATE_LINC_SFBDB_ACABL), paramsSFBDB_ACABL,
 							"UPDATE_LINC_SFBDB_ACABL");
 
 				}
