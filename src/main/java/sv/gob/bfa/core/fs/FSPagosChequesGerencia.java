@@ -466,14 +466,14 @@ public class FSPagosChequesGerencia extends FSBase{
 		String nomTipDocumentoPersona = jdbcTemplate.queryForObject(
 				query(SELECT_LINC_SFBDB_BSMTG), String.class, datos.obtenerInteger("tipDocumentoPersona"));
 		
-		String codTipDocumentoPersona = 
+		String descripcionTran = 
 				"COD.ID: " + datos.obtenerInteger("tipDocumentoPersona") + " " + 
 						nomTipDocumentoPersona + ": " + datos.obtenerString("numDocumentoPersona") + 
 						" NOMBRE TERCERO: " + datos.obtenerString("nombrePersona");
 		
 		logger.debug("Recuperacion de Nombre de tipo de documento.  Descripcion de la Transaccion a insertar en AAATR -> [{}]", 
-				codTipDocumentoPersona);
-		datos.agregarDato("descripcionTran", codTipDocumentoPersona);
+				descripcionTran);
+		datos.agregarDato("descripcionTran", descripcionTran);
 		
 	}
 	
