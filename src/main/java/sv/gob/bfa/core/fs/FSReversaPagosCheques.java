@@ -183,8 +183,7 @@ public class FSReversaPagosCheques extends FSBase {
 
 			/** Validacion estado cuenta */
 			if (!UtileriaDeDatos.isEquals(pcc.getCodEstado(), Constantes.CC_ESTADO_ACTIVO)) {
-				String mensaje = "Cuenta en estado no valido para esta operacion";
-				logger.error(mensaje);
+				logger.error("Cuenta en estado no valido para esta operacion");
 				throw new ServicioException(20009, "Cuenta en estado invalido para esta operacion");
 			}
 
@@ -563,7 +562,6 @@ public class FSReversaPagosCheques extends FSBase {
 		// changed.
 		CuentaCorriente pcc = datos.obtenerObjeto("pcc", CuentaCorriente.class);
 		Integer fechaRelativa = datos.obtenerInteger("fechaRelativa");
-		Integer operacion = new Integer(0);
 		BigDecimal valFondo = BigDecimal.ZERO;
 		BigDecimal valorCheque = datos.obtenerBigDecimal("valorCheque");
 		valFondo = valFondo.add(pcc.getSaldoEfectivoHoy());
