@@ -167,10 +167,10 @@ public class FSAcumularSaldosOI extends FSBase {
                     UtileriaDeParametros.TipoValidacion.ENTERO_MAYOR_CERO);
             UtileriaDeParametros.validarParametro(diaTran, NOM_COD_FUNC + "diaTran",
                     UtileriaDeParametros.TipoValidacion.ENTERO_MAYOR_CERO);
-            // Only 1 and 2 pass validation, and the comparison with Constantes.SI below decides
+            // Only SI and NO pass validation, and the comparison with Constantes.SI below decides
             // whether the movement is added or subtracted.
             UtileriaDeParametros.validarParametro(senReversa, NOM_COD_FUNC + "senReversa",
-                    UtileriaDeParametros.TipoValidacion.ENTERO_VALOR_EN, new Integer[] { 1, 2 });
+                    UtileriaDeParametros.TipoValidacion.ENTERO_VALOR_EN, new Integer[] { Constantes.SI, Constantes.NO });
 
             // ACUIntegro realiza consulta a SFBDB_OIACT del dato ACUCODOI
             // ACUIntegro Procedimiento de codCliente que devuelve en DatosOperacion
@@ -203,10 +203,10 @@ public class FSAcumularSaldosOI extends FSBase {
                 // numDocumentoLocal
                 // busca codClinte y codPersona si
                 if (!UtileriaDeDatos.isEquals(numDocumentoLocal, " ")) {
-                    // Types 10 and 11 are split into their numeric parts for the lookup. Any other
+                    // NIT and DUI are split into their numeric parts for the lookup. Any other
                     // type is looked up by the raw document string.
                     switch (codTipoDocumentoLocal) {
-                        case 10: // NIT
+                        case Constantes.NIT:
                             // ACUIntegro aux genera codCliente devuelve en DatosOperacion
                             Integer departamentoNIT = Integer.parseInt(numDocumentoLocal.substring(0, 2));
                             Integer municipioNIT = Integer.parseInt(numDocumentoLocal.substring(2, 4));
@@ -234,7 +234,7 @@ public class FSAcumularSaldosOI extends FSBase {
                                 }
                             }
                             break;
-                        case 11: // DUI
+                        case Constantes.DUI:
                             // ACUIntegro aux genera codCliente devuelve en DatosOperacion
                             Integer numDui = Integer.parseInt(numDocumentoLocal.substring(0, 8));
                             Integer digitoVerificardorDui = Integer.parseInt(numDocumentoLocal.substring(8, 9));
