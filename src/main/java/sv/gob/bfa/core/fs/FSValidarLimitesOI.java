@@ -132,7 +132,7 @@ public class FSValidarLimitesOI extends FSBase {
 		BigDecimal montoLimiteTranMes = null;
 		BigDecimal montoLimiteTranDia = null;
 
-		Map<String, Object> SFBDB_OIMTL_Map = null;
+		Map<String, Object> SFBDB_OIMLT_Map = null;
 		Map<String, Object> SFBDB_OIACT_DYNAMIC_Map = null;
 
 		// obtener descripcion de tipo de servicio
@@ -146,9 +146,9 @@ public class FSValidarLimitesOI extends FSBase {
 
 		// obtener limites de operaciones internacionales
 		try {
-			SFBDB_OIMTL_Map = jdbcTemplate.queryForMap(query(SELECT_SFBDB_OIMLT), codTipoServicio);
-			if (!UtileriaDeDatos.mapIsEmptyOrNull(SFBDB_OIMTL_Map)) {
-				AdaptadorDeMapa adaptador = UtileriaDeDatos.adaptarMapa(SFBDB_OIMTL_Map);
+			SFBDB_OIMLT_Map = jdbcTemplate.queryForMap(query(SELECT_SFBDB_OIMLT), codTipoServicio);
+			if (!UtileriaDeDatos.mapIsEmptyOrNull(SFBDB_OIMLT_Map)) {
+				AdaptadorDeMapa adaptador = UtileriaDeDatos.adaptarMapa(SFBDB_OIMLT_Map);
 
 				cantidadLimiteTranMes = adaptador.getInteger("cantidadLimiteTranMes");
 				montoLimiteTranMes = adaptador.getBigDecimal("montoLimiteTranMes");
