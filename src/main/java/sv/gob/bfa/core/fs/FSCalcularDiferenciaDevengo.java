@@ -201,20 +201,20 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 			calcDevengo.calcularDevengo(datos);
 			// The results come back in datos under montoDevengado and montoAjustado and are
 			// overwritten by every later call.
-			montoDevengado = (BigDecimal)datos.obtenerBigDecimal("montoDevengado");
-			montoAjustado = (BigDecimal)datos.obtenerBigDecimal("montoAjustado");
+			montoDevengado = datos.obtenerBigDecimal("montoDevengado");
+			montoAjustado = datos.obtenerBigDecimal("montoAjustado");
 
 			pcp.setSumAjusteInteres(montoAjustado.add(pcp.getSumAjusteInteres()));
 			pcp.setSumInteresDevengadoMes(montoDevengado.add(pcp.getSumInteresDevengadoMes()));
 			// The not-billed sum grows by both the accrued amount and the adjustment. For example,
 			// 100 + 5.00 + (-0.20) = 104.80.
 			pcp.setSumInteresDevengadoNoFacturado(montoDevengado.add(montoAjustado.add(pcp.getSumInteresDevengadoNoFacturado())));
-			sumInteresDevengadoNoFacturadoV = (BigDecimal) pcp.getSumInteresDevengadoNoFacturado();
+			sumInteresDevengadoNoFacturadoV = pcp.getSumInteresDevengadoNoFacturado();
 			
 			/* Calcula devengo de mora */
 			logger.debug("Calcula devengo de mora");
 			// Account-level mora accrual applies only when mora is not calculated per quota.
-			if(!(UtileriaDeDatos.isEquals((Integer)pcp.getCodBaseCalculoMora(),(Integer)Constantes.PP_SALDO_CAPITAL_CUOTA))) {
+			if(!(UtileriaDeDatos.isEquals(pcp.getCodBaseCalculoMora(),Constantes.PP_SALDO_CAPITAL_CUOTA))) {
 				
 				tipoTasaInteres = Constantes.PP_INTERES_MORA;
 
@@ -232,8 +232,8 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 
 				FSCalcularDevengo calcDevengo1 = new FSCalcularDevengo(this.jdbcTemplate, this.dbLink);							
 				calcDevengo1.calcularDevengo(datos);
-				montoDevengado = (BigDecimal)datos.obtenerBigDecimal("montoDevengado");
-				montoAjustado = (BigDecimal)datos.obtenerBigDecimal("montoAjustado");
+				montoDevengado = datos.obtenerBigDecimal("montoDevengado");
+				montoAjustado = datos.obtenerBigDecimal("montoAjustado");
 
 				pcp.setSumAjusteDevengoInteresMora(montoAjustado.add(pcp.getSumAjusteDevengoInteresMora()));
 				pcp.setSumInteresMoraDevengado(montoDevengado.add(pcp.getSumInteresMoraDevengado()));
@@ -241,15 +241,15 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 
 				// The extended mora sum is updated only when the loan has an extension date
 				// (fechaProxFacturacionProrroga nonzero), as in the per-invoice step.
-				if(!(UtileriaDeDatos.isEquals((Integer)pcp.getFechaProxFacturacionProrroga(),(Integer)new Integer(0)))){
+				if(!(UtileriaDeDatos.isEquals(pcp.getFechaProxFacturacionProrroga(),new Integer(0)))){
 					pcp.setSumMoraProrrogada(montoDevengado.add(montoAjustado.add(pcp.getSumMoraProrrogada())));
 				}
 
-				mora = (BigDecimal) pcp.getSumInteresDevengadoNoFacturado();
+				mora = pcp.getSumInteresDevengadoNoFacturado();
 			}
 
 			/* Calcula devengo de interes compensatorio */
-			if(!(UtileriaDeDatos.isEquals((Integer)pcp.getCodBaseCobroCompensatorio(),(Integer)Constantes.PP_SALDO_CAPITAL_CUOTA))) {
+			if(!(UtileriaDeDatos.isEquals(pcp.getCodBaseCobroCompensatorio(),Constantes.PP_SALDO_CAPITAL_CUOTA))) {
 
 				tipoTasaInteres = Constantes.PP_INTERES_VENCIDO;
 
@@ -267,8 +267,8 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 				
 				FSCalcularDevengo calcDevengo1 = new FSCalcularDevengo(this.jdbcTemplate, this.dbLink);
 				calcDevengo.calcularDevengo(datos);
-				montoDevengado = (BigDecimal)datos.obtenerBigDecimal("montoDevengado");
-				montoAjustado = (BigDecimal)datos.obtenerBigDecimal("montoAjustado");
+				montoDevengado = datos.obtenerBigDecimal("montoDevengado");
+				montoAjustado = datos.obtenerBigDecimal("montoAjustado");
 
 				pcp.setSumAjusteDevengInteresCompensa(montoAjustado.add(pcp.getSumAjusteDevengInteresCompensa()));
 				pcp.setSumInteresCompensaDevengado(montoDevengado.add(pcp.getSumInteresCompensaDevengado()));
@@ -280,9 +280,9 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 			// Runs only when fechaPago differs from the stored accrual date and mora or compensatory
 			// interest is calculated per quota. Those two bases are skipped by the account-level
 			// steps above and handled here, one invoice at a time.
-			if(!(UtileriaDeDatos.isEquals((Integer)fechaPago,(Integer)pcp.getFechaAcumulacionDevengo())) &&
-			(UtileriaDeDatos.isEquals((Integer)pcp.getCodBaseCalculoMora(),(Integer)Constantes.PP_SALDO_CAPITAL_CUOTA) ||
-			UtileriaDeDatos.isEquals((Integer)pcp.getCodBaseCobroCompensatorio(),(Integer)Constantes.PP_SALDO_CAPITAL_CUOTA))) {
+			if(!(UtileriaDeDatos.isEquals(fechaPago,pcp.getFechaAcumulacionDevengo())) &&
+			(UtileriaDeDatos.isEquals(pcp.getCodBaseCalculoMora(),Constantes.PP_SALDO_CAPITAL_CUOTA) ||
+			UtileriaDeDatos.isEquals(pcp.getCodBaseCobroCompensatorio(),Constantes.PP_SALDO_CAPITAL_CUOTA))) {
 				
 				List<Map<String, Object>> recuperaDatosFacturaList = null;
 				recuperaDatosFacturaList = this.recuperaDatosFactura(pcp);
@@ -291,21 +291,21 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 					adaptador = UtileriaDeDatos.adaptarMapa(map);
 
 					// Invoices come by due date, so the first one due after fechaPago ends the loop.
-					if(UtileriaDeDatos.isGreater((Integer)adaptador.getInteger("fechaVencimientoFactura"),(Integer)fechaPago)){
+					if(UtileriaDeDatos.isGreater(adaptador.getInteger("fechaVencimientoFactura"),fechaPago)){
 						break;
 					}
 					// The quota amount is capital plus normal interest plus external and own
 					// expenses. For example, 100 + 10 + 2 + 3 = 115. The pending capital is
 					// capital minus capital paid, so 100 - 40 = 60.
-					montoCuotaCalculada = (BigDecimal) adaptador.getBigDecimal("valorCapital");
+					montoCuotaCalculada = adaptador.getBigDecimal("valorCapital");
 					montoCuotaCalculada = montoCuotaCalculada.add(adaptador.getBigDecimal("valorInteresNormalFacturado"));
-					valorInteresCompensatorioFacturado = (BigDecimal) adaptador.getBigDecimal("valorInteresCompensatorioFacturado");
-					valorMoraCuota = (BigDecimal) adaptador.getBigDecimal("valorInteresMoraFacturado");
+					valorInteresCompensatorioFacturado = adaptador.getBigDecimal("valorInteresCompensatorioFacturado");
+					valorMoraCuota = adaptador.getBigDecimal("valorInteresMoraFacturado");
 					montoCuotaCalculada = montoCuotaCalculada.add(adaptador.getBigDecimal("valorGastoAjenoFacturado").add(adaptador.getBigDecimal("valorGastoPropioFacturado")));
-					montoCapitalPendientePago = (BigDecimal) adaptador.getBigDecimal("valorCapital");
+					montoCapitalPendientePago = adaptador.getBigDecimal("valorCapital");
 					montoCapitalPendientePago = montoCapitalPendientePago.subtract(adaptador.getBigDecimal("valorCapitalPagado"));
 
-					if(UtileriaDeDatos.isEquals((Integer)pcp.getCodBaseCalculoMora(),(Integer)Constantes.PP_SALDO_CAPITAL_CUOTA)) {
+					if(UtileriaDeDatos.isEquals(pcp.getCodBaseCalculoMora(),Constantes.PP_SALDO_CAPITAL_CUOTA)) {
 
 						tipoTasaInteres = Constantes.PP_INTERES_MORA;
 
@@ -345,10 +345,10 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 						if(!(UtileriaDeDatos.isEquals(pcp.getFechaProxFacturacionProrroga(), new Integer(0)))) {
 							pcp.setSumMoraProrrogada(montoDevengado.add(montoAjustado.add(pcp.getSumMoraProrrogada())));
 						}
-						valorMoraCuota = (BigDecimal)datos.obtenerBigDecimal("valorRubroCalculado");
+						valorMoraCuota = datos.obtenerBigDecimal("valorRubroCalculado");
 					}
 
-					if(UtileriaDeDatos.isEquals((Integer)pcp.getCodBaseCobroCompensatorio(),(Integer)Constantes.PP_SALDO_CAPITAL_CUOTA)) {
+					if(UtileriaDeDatos.isEquals(pcp.getCodBaseCobroCompensatorio(),Constantes.PP_SALDO_CAPITAL_CUOTA)) {
 
 						tipoTasaInteres = Constantes.PP_INTERES_VENCIDO;
 						
@@ -424,7 +424,7 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 				pcp.setTasaInteresNormal(adaptador.getBigDecimal("porcentajeGasto"));
 
 				// A nonzero fixed expense value replaces the not-billed sum outright.
-				if(!(UtileriaDeDatos.isEquals(adaptador.getBigDecimal("valorGasto"), (BigDecimal)BigDecimal.ZERO))) {
+				if(!(UtileriaDeDatos.isEquals(adaptador.getBigDecimal("valorGasto"), BigDecimal.ZERO))) {
 					pcp.setSumInteresDevengadoNoFacturado(adaptador.getBigDecimal("valorGasto"));
 				}
 
@@ -432,22 +432,22 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 				// selected balance. For example, a balance of 5000 at 2 gives 5000 * 2 / 100 =
 				// 100. If the base code matches none of the three balances, montoCapitalAux keeps
 				// the value from the previous row, or zero on the first row.
-				if((UtileriaDeDatos.isEquals(adaptador.getBigDecimal("valorGasto"),(BigDecimal)BigDecimal.ZERO)) &&
-				(UtileriaDeDatos.isEquals((Integer)adaptador.getInteger("senGastoDevengable"), (Integer)Constantes.NO))){
-					if(UtileriaDeDatos.isEquals((Integer)adaptador.getInteger("codBaseCalculoGasto"), (Integer)Constantes.PP_SALDO_TEORICO)) {
-						montoCapitalAux = (BigDecimal)pcp.getSaldoTeorico();
+				if((UtileriaDeDatos.isEquals(adaptador.getBigDecimal("valorGasto"),BigDecimal.ZERO)) &&
+				(UtileriaDeDatos.isEquals(adaptador.getInteger("senGastoDevengable"), Constantes.NO))){
+					if(UtileriaDeDatos.isEquals(adaptador.getInteger("codBaseCalculoGasto"), Constantes.PP_SALDO_TEORICO)) {
+						montoCapitalAux = pcp.getSaldoTeorico();
 					}
-					if(UtileriaDeDatos.isEquals((Integer)adaptador.getInteger("codBaseCalculoGasto"),(Integer)Constantes.PP_SALDO_REAL)) {
-						montoCapitalAux = (BigDecimal)pcp.getSaldoReal();
+					if(UtileriaDeDatos.isEquals(adaptador.getInteger("codBaseCalculoGasto"),Constantes.PP_SALDO_REAL)) {
+						montoCapitalAux = pcp.getSaldoReal();
 					}
-					if(UtileriaDeDatos.isEquals((Integer)adaptador.getInteger("codBaseCalculoGasto"), (Integer)Constantes.PP_CAPITAL_VENCIDO)) {
-						montoCapitalAux = (BigDecimal)pcp.getSaldoVencido();
+					if(UtileriaDeDatos.isEquals(adaptador.getInteger("codBaseCalculoGasto"), Constantes.PP_CAPITAL_VENCIDO)) {
+						montoCapitalAux = pcp.getSaldoVencido();
 					}
 
 					montoCapitalAux = montoCapitalAux.multiply(adaptador.getBigDecimal("porcentajeGasto"));
 					pcp.setSumInteresDevengadoNoFacturado(montoCapitalAux.divide(new BigDecimal(100)));
 					
-					if(UtileriaDeDatos.isEquals((Integer)adaptador.getInteger("porcentajeGasto"),(Integer)Constantes.PP_CONSFE)) {
+					if(UtileriaDeDatos.isEquals(adaptador.getInteger("porcentajeGasto"),Constantes.PP_CONSFE)) {
 						// Divides by 12 and rounds half up to 2 decimals, so 100 / 12 = 8.33.
 						// DECIMAL128 keeps the division from throwing on a non-terminating
 						// quotient.
@@ -458,8 +458,8 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 				// A zero value with accruable status accrues the expense like interest, using the
 				// row's base code and percentage as the rate. tipoTasaInteres holds whatever value
 				// it was last given above.
-				if((UtileriaDeDatos.isEquals((BigDecimal)adaptador.getBigDecimal("valorGasto"), (BigDecimal)BigDecimal.ZERO)) &&
-				(UtileriaDeDatos.isEquals((Integer)adaptador.getInteger("senGastoDevengable"), (Integer)Constantes.SI))){
+				if((UtileriaDeDatos.isEquals(adaptador.getBigDecimal("valorGasto"), BigDecimal.ZERO)) &&
+				(UtileriaDeDatos.isEquals(adaptador.getInteger("senGastoDevengable"), Constantes.SI))){
 
 					datos.agregarDato("pcp", pcp);
 					datos.agregarDato("codBaseCobroInteres", pcp.getCodBaseCobroInteresNormal());
@@ -502,7 +502,7 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 			pcp.setTasaInteresNormal(tasaInteresNormal);
 			// Records fechaPago as the accrual date. A later call with the same fechaPago then
 			// skips the per-invoice step.
-			pcp.setFechaAcumulacionDevengo((Integer)datos.obtenerInteger("fechaPago"));
+			pcp.setFechaAcumulacionDevengo(datos.obtenerInteger("fechaPago"));
 
 			logger.debug("Se invoca funcion interna");
 
