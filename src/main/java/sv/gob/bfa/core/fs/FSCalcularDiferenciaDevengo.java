@@ -284,8 +284,7 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 			(UtileriaDeDatos.isEquals(pcp.getCodBaseCalculoMora(),Constantes.PP_SALDO_CAPITAL_CUOTA) ||
 			UtileriaDeDatos.isEquals(pcp.getCodBaseCobroCompensatorio(),Constantes.PP_SALDO_CAPITAL_CUOTA))) {
 				
-				List<Map<String, Object>> recuperaDatosFacturaList = null;
-				recuperaDatosFacturaList = this.recuperaDatosFactura(pcp);
+				List<Map<String, Object>> recuperaDatosFacturaList = this.recuperaDatosFactura(pcp);
 				AdaptadorDeMapa adaptador = null;
 				for(Map<String, Object> map : recuperaDatosFacturaList) {
 					adaptador = UtileriaDeDatos.adaptarMapa(map);
@@ -401,8 +400,7 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 			/* calcula devengo de gastos */
 			logger.debug("Calcula devengo de gastos");
 			
-			List<Map<String, Object>> recuperaDevengoGastosList = null;
-			recuperaDevengoGastosList = this.recuperaDevengoGastos(datos);
+			List<Map<String, Object>> recuperaDevengoGastosList = this.recuperaDevengoGastos(datos);
 			AdaptadorDeMapa adaptador = null;
 			// The loan's own normal-interest sums, base and rate, put back after the expense loop.
 			BigDecimal sumAjusteInteres = pcp.getSumAjusteInteres();
