@@ -146,9 +146,7 @@ public class FSAplicarAbonoExtra extends FSBase {
 		    // The invoice number is advanced before the insert, so column 21 receives the new
 		    // number. For example, 7 becomes 8. These changes to pcp happen even if the insert
 		    // fails.
-		    Integer numFactura = pcp.getNumFactura(); 
-		    numFactura = numFactura + 1;
-			pcp.setNumFactura(numFactura);
+			pcp.setNumFactura(pcp.getNumFactura() + 1);
 			pcp.setNumFacturaImpagada(pcp.getNumFacturaImpagada() + 1);
 			// This key identifies the row, and FSAnularFactura deletes by it.
 			Long glbDtimePPMFA = jdbcTemplate.queryForObject(SELECT_MADMIN_GENERATE_GLBDTIME_DIF, Long.class);
@@ -210,9 +208,8 @@ public class FSAplicarAbonoExtra extends FSBase {
 			// For example, 20.00 of accrued interest minus 5.00 pending gives 15.00.
 			sumInteresDevengadoNoFacturadoAux = sumInteresDevengadoNoFacturadoAux.subtract(interesPendientePago);
 			pcp.setFechaAcumulacionDevengo(fechaPago);
-			BigDecimal saldoTeoricoPcp = pcp.getSaldoTeorico();
 			// FSAnularFactura adds this same capital back when the invoice is annulled.
-			pcp.setSaldoTeorico(saldoTeoricoPcp.subtract(valorCapital));
+			pcp.setSaldoTeorico(pcp.getSaldoTeorico().subtract(valorCapital));
 			// The unpaid due date is moved back to the payment date only when it is later; an
 			// earlier date is kept.
 			if (UtileriaDeDatos.isGreater(pcp.getFechaVencimientoImpago(), fechaPago)) {
@@ -223,8 +220,7 @@ public class FSAplicarAbonoExtra extends FSBase {
 			datos.agregarDato("interesPendientePago", interesPendientePago); // sale
 			datos.agregarDato("valorCapital", valorCapital); // sale
 			// FSAnularFactura reverses this by adding the invoice interest back.
-			BigDecimal interesPendiente = pcp.getSumInteresDevengadoNoFacturado().subtract(interesPendientePago);
-			pcp.setSumInteresDevengadoNoFacturado(interesPendiente);
+			pcp.setSumInteresDevengadoNoFacturado(pcp.getSumInteresDevengadoNoFacturado().subtract(interesPendientePago));
 			logger.debug(NOM_COD_FUNCION + "Retornando parametro de respuesta: sumInteresDevengadoNoFacturadoAux: {}",
 					sumInteresDevengadoNoFacturadoAux);
 			datos.agregarDato("sumInteresDevengadoNoFacturadoAux", sumInteresDevengadoNoFacturadoAux); // sale
