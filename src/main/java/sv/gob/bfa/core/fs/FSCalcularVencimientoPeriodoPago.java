@@ -102,10 +102,9 @@ public class FSCalcularVencimientoPeriodoPago extends FSBase{
 					fechaFinalAMD = datos.obtenerInteger("fechaFinal");
 					logger.debug(NOM_COD_FUNCION + "AnteriorFechaHabil recuperada: {}", fechaFinalAMD);
 					
-					Integer difDias = new Integer(0);					
 					Date fechaIni = UtileriaDeDatos.fecha8ToDateyyyyMMdd(fechaInicialAMD);
 					Date fechaFin = UtileriaDeDatos.fecha8ToDateyyyyMMdd(fechaFinalAMD);
-					difDias = UtileriaDeDatos.diferenciaDiasFechas(fechaFin, fechaIni);
+					Integer difDias = UtileriaDeDatos.diferenciaDiasFechas(fechaFin, fechaIni);
 					logger.debug(NOM_COD_FUNCION + "Diferencia de dias entre fechaInicialAMD({}) y fechaFinalAMD({}), difDias: {}", fechaIni, fechaFin, difDias);
 					// The date moves back only when periodoPagoInteres is greater than difDias.
 					// Otherwise the non-business date from the sum is kept.
@@ -121,8 +120,7 @@ public class FSCalcularVencimientoPeriodoPago extends FSBase{
 				logger.debug(NOM_COD_FUNCION + "Periodo en meses... senDias: {}", pcp.getSenDias());
 				Date fecVencimientoInteresAMD = UtileriaDeDatos.fecha8ToDateyyyyMMdd(fechaVencimientoInteresAMD);
 				fecVencimientoInteresAMD = UtileriaDeDatos.fechaSumMeses(fecVencimientoInteresAMD, periodoPagoInteres);
-				Integer fechaVencimientoInteresAux = UtileriaDeDatos.tofecha8yyyyMMdd(fecVencimientoInteresAMD);				
-				fechaVencimientoInteresAMD = fechaVencimientoInteresAux;
+				fechaVencimientoInteresAMD = UtileriaDeDatos.tofecha8yyyyMMdd(fecVencimientoInteresAMD);
 				fechaInicialAMDAux = fechaVencimientoInteresAMD;	
 				
 				BuscarDatosDias buscarDatosDias = new BuscarDatosDias(jdbcTemplate, dbLink);
@@ -168,7 +166,7 @@ public class FSCalcularVencimientoPeriodoPago extends FSBase{
 			Date dateFechaInicialAMDDiff = UtileriaDeDatos.fecha8ToDateyyyyMMdd(fechaInicialAMD);
 			Date dateFechaFinalAMDDiff = UtileriaDeDatos.fecha8ToDateyyyyMMdd(fechaFinalAMD);
 			// The new shift is written back into pcp. On the next call it is added to the due date
-			// before the period, in the step at line 64.
+			// before the period, in the first step of this method.
 			pcp.setCantDiasDesplazaVencHabiles(UtileriaDeDatos.diferenciaDiasFechas( dateFechaInicialAMDDiff, dateFechaFinalAMDDiff) );
 			logger.debug(NOM_COD_FUNCION + "Nuevo valor de CantDiasDesplazaVencHabiles: {}, fechaInicialAMD: {}, fechaFinalAMD: {}", pcp.getCantDiasDesplazaVencHabiles(), dateFechaInicialAMDDiff, dateFechaFinalAMDDiff);
 			
