@@ -38,7 +38,7 @@ public class FSCalcularVariablesVencimiento extends FSBase {
 		BigDecimal saldoCompensatorioVencido = BigDecimal.ZERO;
 		
 		Integer fechaUltimoPago = 0;
-		FSObtenerFechaSistema fechaSistema = null;
+		FSObtenerFechaSistema fs = null;
 		Integer fechaHabil = 0;
 		Date fecha8 = null;
 		
@@ -66,8 +66,8 @@ public class FSCalcularVariablesVencimiento extends FSBase {
 				datos.agregarDato("fechaInicio", fechaPago);
 				datos.agregarDato("diasHabiles", 1);
 				
-				fechaSistema = new FSObtenerFechaSistema(jdbcTemplate,dbLink);
-				fechaSistema.siguienteFechaHabil(datos);
+				fs = new FSObtenerFechaSistema(jdbcTemplate,dbLink);
+				fs.siguienteFechaHabil(datos);
 					
 				fechaHabil = datos.obtenerInteger("fechaHabil");
 				
