@@ -184,7 +184,6 @@ public class FSGenerarFacturaPagoAdelantado extends FSBase {
             BigDecimal valorCapital = BigDecimal.ZERO;
             BigDecimal valorGastoPropioFacturado = BigDecimal.ZERO;
             BigDecimal valorGastoAjenoFacturado = BigDecimal.ZERO;
-            Integer indicadorGasto = new Integer(0);
             Integer cantidadTotalDiasVencimiento = new Integer(0);
             Integer tipoMontoPagoIrregular = new Integer(0);
             Integer fechaVencimientoInteresYYYYMMDD = new Integer(0);
@@ -501,15 +500,13 @@ public class FSGenerarFacturaPagoAdelantado extends FSBase {
                     }
                 }
 
-                BigDecimal saldoTeoricoPcp = pcp.getSaldoTeorico();
                 // The theoretical balance drops by the amortization and the third-party balance by
                 // the full instalment. The loop condition and the coverage check both rely on
                 // these values.
-                pcp.setSaldoTeorico(saldoTeoricoPcp.subtract(valorAmortizado));
+                pcp.setSaldoTeorico(pcp.getSaldoTeorico().subtract(valorAmortizado));
                 valorCapital = valorCapital.add(valorAmortizado);
                 contadorFacturas = contadorFacturas + 1;
-                BigDecimal saldoTercerosDiaHoyPcp = pcp.getSaldoTercerosDiaHoy();
-                pcp.setSaldoTercerosDiaHoy(saldoTercerosDiaHoyPcp.subtract(valorCuotaAux));
+                pcp.setSaldoTercerosDiaHoy(pcp.getSaldoTercerosDiaHoy().subtract(valorCuotaAux));
 
                 // Fin Ciclo
                 sumInteresDevengadoNoFacturadoAux = pcp.getSumInteresDevengadoNoFacturado();
