@@ -575,7 +575,7 @@ public class FSGenerarFacturaPagoAdelantado extends FSBase {
                                 0, // valor interes compensatorio
                                 0, // valor mora
                                 glbDtimePPMFA,
-                                2,// moneda
+                                Constantes.DOLAR,// moneda
                                 0, // fecha ultima capitalizacion
                                 " ", // numero actualizacion renovacion
                                 0, // valor extrajudicial a capital
@@ -616,24 +616,24 @@ public class FSGenerarFacturaPagoAdelantado extends FSBase {
                     if (!UtileriaDeDatos.isEquals(periodoDiasVencimientoInteres, pcp.getPeriodoPagoInteres())) {
                         if (!UtileriaDeDatos.isEquals(pcp.getTasaInteresNormal(), BigDecimal.ZERO)) {
                             // The rate is multiplied by the new period and divided by the old one,
-                            // at scale 12 with rounding mode 4 (HALF_UP). For example, 0.010000 ×
+                            // at scale 12, rounded half up. For example, 0.010000 ×
                             // 45 / 30 = 0.015000000000. A zero current interest period makes this
                             // division throw ArithmeticException.
                             BigDecimal tasaInteresNormal = pcp.getTasaInteresNormal().multiply(
                                             UtileriaDeDatos.roundedBigDecimal(periodoDiasVencimientoInteres))
-                                            .divide(UtileriaDeDatos.roundedBigDecimal(pcp.getPeriodoPagoInteres()), 12, 4);
+                                            .divide(UtileriaDeDatos.roundedBigDecimal(pcp.getPeriodoPagoInteres()), 12, BigDecimal.ROUND_HALF_UP);
                             pcp.setTasaInteresNormal(tasaInteresNormal);
 
                         }
                         if (!UtileriaDeDatos.isEquals(pcp.getTasaInteresCompensatorio(), BigDecimal.ZERO)) {
                             BigDecimal tasaInteresCompensatorio = pcp.getTasaInteresCompensatorio().multiply(UtileriaDeDatos.roundedBigDecimal(periodoDiasVencimientoInteres))
-                                            .divide(UtileriaDeDatos.roundedBigDecimal(pcp.getPeriodoPagoInteres()), 12, 4);
+                                            .divide(UtileriaDeDatos.roundedBigDecimal(pcp.getPeriodoPagoInteres()), 12, BigDecimal.ROUND_HALF_UP);
                             pcp.setTasaInteresCompensatorio(tasaInteresCompensatorio);
 
                         }
                         if (!UtileriaDeDatos.isEquals(pcp.getTasaInteresMora(), BigDecimal.ZERO)) {
                             BigDecimal tasaInteresMora = pcp.getTasaInteresMora().multiply(UtileriaDeDatos.roundedBigDecimal(periodoDiasVencimientoInteres))
-                                            .divide(UtileriaDeDatos.roundedBigDecimal(pcp.getPeriodoPagoInteres()), 12, 4);
+                                            .divide(UtileriaDeDatos.roundedBigDecimal(pcp.getPeriodoPagoInteres()), 12, BigDecimal.ROUND_HALF_UP);
                             pcp.setTasaInteresMora(tasaInteresMora);
                         }
                     }
