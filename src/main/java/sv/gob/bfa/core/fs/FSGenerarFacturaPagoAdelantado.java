@@ -485,15 +485,15 @@ public class FSGenerarFacturaPagoAdelantado extends FSBase {
                     logger.debug(NOM_COD_FUNCION + "Ejecutando sentencia SELECT LINC SFBDB PPAPI 1, parametros: {}", Arrays.toString(paramsPPAPI_1));
                     // If no plan row exists for this due date, queryForMap throws
                     // EmptyResultDataAccessException and it leaves this method.
-                    Map<String, Object> queryForMap = jdbcTemplate.queryForMap(query(SELECT_LINC_SFBDB_PPAPI_1), paramsPPAPI_1);
-                    AdaptadorDeMapa dataInteres = UtileriaDeDatos.adaptarMapa(queryForMap);
+                    Map<String, Object> pagoIrregularMap = jdbcTemplate.queryForMap(query(SELECT_LINC_SFBDB_PPAPI_1), paramsPPAPI_1);
+                    AdaptadorDeMapa pagoIrregular = UtileriaDeDatos.adaptarMapa(pagoIrregularMap);
                     // Only a plan row still in state "ingresado" is marked as invoiced under the
                     // current invoice number, so a row already processed is not overwritten.
-                    if (UtileriaDeDatos.isEquals(dataInteres.getInteger("codEstadoPagoIrregular"), Constantes.PP_ESTADO_PLAN_INGRESADO)) {
+                    if (UtileriaDeDatos.isEquals(pagoIrregular.getInteger("codEstadoPagoIrregular"), Constantes.PP_ESTADO_PLAN_INGRESADO)) {
                         Object[] paramsPPAPI = new Object[] {
                                         Constantes.PP_ESTADO_PAGO_IRREGULAR_FACTURADO,
                                         pcp.getNumFactura() + 1,
-                                        dataInteres.getLong("glbDtimePPAPI")
+                                        pagoIrregular.getLong("glbDtimePPAPI")
                         };
                         logger.debug(NOM_COD_FUNCION + "Ejecutando sentencia UPDATE LINC SFBDB PPAPI, parametros: {}", Arrays.toString(paramsPPAPI));
                         ejecutarSentencia(query(UPDATE_LINC_SFBDB_PPAPI), paramsPPAPI);
