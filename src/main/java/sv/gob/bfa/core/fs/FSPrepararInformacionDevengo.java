@@ -86,9 +86,9 @@ public class FSPrepararInformacionDevengo extends FSBase {
 				fechaPagoAnteriorAux = pcp.getFechaAcumulacionDevengo().toString();
 				
 				fechaAux = fechaPagoAnterior;
-				diaPago = Integer.parseInt(fechaPagoAnterior.toString().substring(6, 8));
-				mesPago = Integer.parseInt(fechaPagoAnterior.toString().substring(4, 6));
-				anioPago = Integer.parseInt(fechaPagoAnterior.toString().substring(0, 4));
+				diaPago = Integer.parseInt(fechaPagoAnterior.substring(6, 8));
+				mesPago = Integer.parseInt(fechaPagoAnterior.substring(4, 6));
+				anioPago = Integer.parseInt(fechaPagoAnterior.substring(0, 4));
 
 				if (UtileriaDeDatos.isGreater(diaVencimientoInteres, diaPago)) {
 					fechaAux = fechaPago.toString();
@@ -99,8 +99,8 @@ public class FSPrepararInformacionDevengo extends FSBase {
 			}
 
 			diaPago = diaVencimientoInteres;
-			mesPagoAux = fechaAux.toString().substring(4, 6);
-			anioPagoAux = fechaAux.toString().substring(0, 4);
+			mesPagoAux = fechaAux.substring(4, 6);
+			anioPagoAux = fechaAux.substring(0, 4);
 			// Due date simulated in the reference month. For example, reference 20240315 with due
 			// day 5 gives 20240305; a due day past the month's end gives its last day (20240430).
 			fechaVencimientoAux = UtileriaDeDatos.tofecha8yyyyMMdd(UtileriaDeDatos.configDiaMes(
@@ -112,8 +112,8 @@ public class FSPrepararInformacionDevengo extends FSBase {
 			// they stay at 1.
 			if (UtileriaDeDatos.isEquals(pcp.getSenDias(), Constantes.NO)) {
 				fechaAux = fechaPagoAnterior;
-				mesPagoAux = fechaAux.toString().substring(4, 6);
-				anioPagoAux = fechaAux.toString().substring(0, 4);
+				mesPagoAux = fechaAux.substring(4, 6);
+				anioPagoAux = fechaAux.substring(0, 4);
 
 				diaMe2 = 30;
 			}
