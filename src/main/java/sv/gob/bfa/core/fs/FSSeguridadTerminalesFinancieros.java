@@ -87,7 +87,7 @@ public class FSSeguridadTerminalesFinancieros extends FSBase {
     /* Consulta nom cajero */
     try {
       logger.debug("Ejecutando sentencia SELECT DNO USUAR, parametros: codCajero {}", codCajero);
-      nomCajero = (String) jdbcTemplate.queryForObject(query(SQL_DNO_USUAR), String.class, new Object[] {codCajero});
+      nomCajero = jdbcTemplate.queryForObject(query(SQL_DNO_USUAR), String.class, new Object[] {codCajero});
       // A null or empty name is treated like a missing row: both give 21091.
       if (UtileriaDeDatos.isNull(nomCajero) || UtileriaDeDatos.isEmpty(nomCajero)) {
         logger.error("Cajero desconectado, codCajero {}", codCajero);
@@ -143,7 +143,7 @@ public class FSSeguridadTerminalesFinancieros extends FSBase {
     try {
       logger.debug("Ejecutando sentencia SELECT DNO USUARI, parametros: codCajero: {}, codCompania: {}", codCajero,
           codCompania);
-      Integer count = (Integer) jdbcTemplate.queryForObject(query(SELECT_COUNT_LINC_SFBDB_DXRUC), Integer.class,
+      Integer count = jdbcTemplate.queryForObject(query(SELECT_COUNT_LINC_SFBDB_DXRUC), Integer.class,
           new Object[] {codCajero, codCompania});
 
       // A count of 0 means the cashier is not linked to the chosen company, including the default
@@ -164,15 +164,15 @@ public class FSSeguridadTerminalesFinancieros extends FSBase {
     logger.debug("Iniciando ejecucion de funcion soporte Obtener fecha sistema...");
     // This runs only after the cashier and company checks pass, because each of those throws on
     // failure.
-    FSObtenerFechaSistema aux = new FSObtenerFechaSistema(jdbcTemplate, dbLink);
-    aux.obtenerFechaSistema(datos);
+    FSObtenerFechaSistema fs = new FSObtenerFechaSistema(jdbcTemplate, dbLink);
+    fs.obtenerFechaSistema(datos);
 
     /* Recuperando datos */
     /* Consulta nom oficina tran */
     try {
       logger.debug("Recuperando nomOficinaTran -> Ejecutando sentencia SFBDB DAMOF, parametro: codOficinatran {}",
           codOficinaTran);
-      nomOficinaTran = (String) jdbcTemplate.queryForObject(query(SQL_SFBDB_DAMOF), String.class,
+      nomOficinaTran = jdbcTemplate.queryForObject(query(SQL_SFBDB_DAMOF), String.class,
           new Object[] {codOficinaTran});
     } catch (EmptyResultDataAccessException erdae) {
       logger.error("No se encontro la oficina con codigo " + codOficinaTran);
@@ -184,7 +184,7 @@ public class FSSeguridadTerminalesFinancieros extends FSBase {
       try {
         logger.debug("Recuperando codPantalla -> Ejecutando sentencia SFBDB DXMTR, parametros: codTran {}",
             codTran);
-        codPantalla = (String) jdbcTemplate.queryForObject(query(SQL_SFBDB_DXMTR), String.class,
+        codPantalla = jdbcTemplate.queryForObject(query(SQL_SFBDB_DXMTR), String.class,
             new Object[] {codTran});
         // This is stored in datos right away because the causal and subcausal queries read
         // codPantalla from datos, not from the local variable.
