@@ -142,7 +142,7 @@ public class FSActualizarTransaccionBSATA extends FSBase{
 			UtileriaDeParametros.validarParametro(codOficina,NOM_COD_FUNC+"codOficina",TipoValidacion.ENTERO_MAYOR_CERO);
 			// 1 and 2 are the only accepted values; anything else is rejected before any query
 			// runs.
-			UtileriaDeParametros.validarParametro(codDebCre,NOM_COD_FUNC+"codDebCre",TipoValidacion.ENTERO_VALOR_EN,new Integer[]{1,2});
+			UtileriaDeParametros.validarParametro(codDebCre,NOM_COD_FUNC+"codDebCre",TipoValidacion.ENTERO_VALOR_EN,new Integer[]{Constantes.DEBITO,Constantes.CREDITO});
 			UtileriaDeParametros.validarParametro(numDocumentoTran,NOM_COD_FUNC+"numDocumentoTran",TipoValidacion.ENTERO_MAYOR_CERO);
 			UtileriaDeParametros.validarParametro(valorMovimiento,NOM_COD_FUNC+"valorMovimiento",TipoValidacion.BIGDECIMAL_MAYOR_CERO);
 			

@@ -130,7 +130,7 @@ public class FSRegistrarTransaccionAAATR extends FSBase {
         	UtileriaDeParametros.validarParametro(datos.obtenerInteger("codTran"), NOM_COD_FUNC + "codTran", TipoValidacion.ENTERO_MAYOR_CERO);
         	UtileriaDeParametros.validarParametro(datos.obtenerString("codCajero"), NOM_COD_FUNC + "codCajero", TipoValidacion.CADENA_VACIA);
         	// codDebCre accepts only 1 or 2. It is stored in DCODEBCRE.
-        	UtileriaDeParametros.validarParametro(datos.obtenerInteger("codDebCre"), NOM_COD_FUNC + "codDebCre", TipoValidacion.ENTERO_VALOR_EN, new Integer[] { 1, 2 });
+        	UtileriaDeParametros.validarParametro(datos.obtenerInteger("codDebCre"), NOM_COD_FUNC + "codDebCre", TipoValidacion.ENTERO_VALOR_EN, new Integer[] { Constantes.DEBITO, Constantes.CREDITO });
         	UtileriaDeParametros.validarParametro(datos.obtenerInteger("fechaSistema"), NOM_COD_FUNC + "fechaSistema", TipoValidacion.ENTERO_MAYOR_CERO);
         	// valorMovimiento is mandatory but may be zero. Negative amounts are rejected.
         	UtileriaDeParametros.validarParametro(datos.obtenerBigDecimal("valorMovimiento"), NOM_COD_FUNC + "valorMovimiento", TipoValidacion.BIGDECIMAL_MAYOR_IGUAL_CERO);

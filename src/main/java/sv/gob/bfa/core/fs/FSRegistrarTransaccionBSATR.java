@@ -213,7 +213,7 @@ public class FSRegistrarTransaccionBSATR extends FSBase {
 			UtileriaDeParametros.validarParametro(codDebCre, NOM_COD_FUNC + "codDebCre", TipoValidacion.ENTERO_MAYOR_CERO);
 			// Besides being greater than zero, codDebCre must be 1 or 2. Any other value stops
 			// processing here, before anything is written.
-			UtileriaDeParametros.validarParametro(codDebCre, NOM_COD_FUNC + "codDebCre", TipoValidacion.ENTERO_VALOR_EN, new Integer[]{1,2});
+			UtileriaDeParametros.validarParametro(codDebCre, NOM_COD_FUNC + "codDebCre", TipoValidacion.ENTERO_VALOR_EN, new Integer[]{Constantes.DEBITO, Constantes.CREDITO});
 			UtileriaDeParametros.validarParametro(fechaSistema, NOM_COD_FUNC + "fechaSistema", TipoValidacion.ENTERO_MAYOR_CERO);
 			UtileriaDeParametros.validarParametro(horaSistema, NOM_COD_FUNC + "horaSistema", TipoValidacion.ENTERO_MAYOR_CERO);
 			UtileriaDeParametros.validarParametro(numDocumentoTran, NOM_COD_FUNC + "numDocumentoTran", TipoValidacion.ENTERO_MAYOR_CERO);
