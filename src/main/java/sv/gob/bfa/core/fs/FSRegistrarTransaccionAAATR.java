@@ -165,12 +165,12 @@ public class FSRegistrarTransaccionAAATR extends FSBase {
         	// Flag fields are checked against a range through validarEnteroRango. The senReversa
         	// value that results is what decides the auxiliary inserts below.
         	UtileriaDeParametros.validarEnteroRango(datos, "senAJATR", 0, 2, 0);
-        	UtileriaDeParametros.validarEnteroRango(datos, "senAutorizacion", 1, 2, 2);
-        	UtileriaDeParametros.validarEnteroRango(datos, "senReversa", 1, 2, 2);
-        	UtileriaDeParametros.validarEnteroRango(datos, "senSupervisor", 1, 2, 2);
+        	UtileriaDeParametros.validarEnteroRango(datos, "senAutorizacion", 1, 2, Constantes.NO);
+        	UtileriaDeParametros.validarEnteroRango(datos, "senReversa", 1, 2, Constantes.NO);
+        	UtileriaDeParametros.validarEnteroRango(datos, "senSupervisor", 1, 2, Constantes.NO);
         	UtileriaDeParametros.validarEnteroRango(datos, "senWANG", 0, 2, 2);
-        	UtileriaDeParametros.validarEnteroRango(datos, "senDiaAnterior", 1, 2, 2);
-        	UtileriaDeParametros.validarEnteroRango(datos, "senImpCaja", 1, 2, 2);
+        	UtileriaDeParametros.validarEnteroRango(datos, "senDiaAnterior", 1, 2, Constantes.NO);
+        	UtileriaDeParametros.validarEnteroRango(datos, "senImpCaja", 1, 2, Constantes.NO);
         	UtileriaDeParametros.validarEnteroRango(datos, "senPosteo", 0, 3, 0);
         	UtileriaDeParametros.validarParametro(datos, "valorCompra", BigDecimal.ZERO, TipoValidacion.BIGDECIMAL_MAYOR_IGUAL_CERO);
         	UtileriaDeParametros.validarParametro(datos, "valorCheque", BigDecimal.ZERO, TipoValidacion.BIGDECIMAL_MAYOR_IGUAL_CERO);
@@ -185,7 +185,7 @@ public class FSRegistrarTransaccionAAATR extends FSBase {
         	UtileriaDeParametros.validarParametro(datos, "codBancoTransf", " ", TipoValidacion.CADENA_VACIA);
         	UtileriaDeParametros.validarParametro(datos, "numCuentaTransf", " ", TipoValidacion.CADENA_VACIA);
         	UtileriaDeParametros.validarParametro(datos, "codPaisTransf", " ", TipoValidacion.CADENA_VACIA);
-        	UtileriaDeParametros.validarParametro(datos, "senACRM", 2, TipoValidacion.ENTERO_MAYOR_CERO);
+        	UtileriaDeParametros.validarParametro(datos, "senACRM", Constantes.NO, TipoValidacion.ENTERO_MAYOR_CERO);
         	UtileriaDeParametros.validarParametro(datos, "codCliente", " ", TipoValidacion.CADENA_VACIA);
         	UtileriaDeParametros.validarParametro(datos, "valorImpuesto", BigDecimal.ZERO, TipoValidacion.BIGDECIMAL_MAYOR_IGUAL_CERO);
         	UtileriaDeParametros.validarParametro(datos, "tipDocumentoCliente", 0, TipoValidacion.ENTERO_MAYOR_IGUAL_CERO);
