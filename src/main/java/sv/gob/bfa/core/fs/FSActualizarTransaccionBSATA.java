@@ -32,7 +32,7 @@ public class FSActualizarTransaccionBSATA extends FSBase{
 	 * Counts BSATR rows for one exact movement. A count above zero is what allows the BSATA
 	 * reversal.
 	 */
-	private static final String SELECT_LINC_SFBB_BSATR = "SELECT COUNT(GLB_DTIME) AS contadorBSATR"
+	private static final String SELECT_LINC_SFBDB_BSATR = "SELECT COUNT(GLB_DTIME) AS contadorBSATR"
 														 + " FROM LINC.SFBDB_BSATR@DBLINK@"
 														 + " WHERE ACU_OFICI = ?"
 														 + "   AND ACU_PRODU = ?"
@@ -210,7 +210,7 @@ public class FSActualizarTransaccionBSATA extends FSBase{
 		Object[] paramsSFBDBBSATR;
 		
 		
-		// The order must match the placeholders of SELECT_LINC_SFBB_BSATR: office, product,
+		// The order must match the placeholders of SELECT_LINC_SFBDB_BSATR: office, product,
 		// account, check digit, relative date, transaction office, terminal, numReversa, codTran,
 		// document, amount. Swapping two entries silently changes which rows are counted.
 		paramsSFBDBBSATR = new Object[] {codOficina,codProducto,numCuenta,digitoVerificador,fechaRelativa,codOficinaTran,codTerminal,numReversa,codTran,numDocumentoTran,valorMovimiento };
@@ -221,7 +221,7 @@ public class FSActualizarTransaccionBSATA extends FSBase{
 			// account, date, office, terminal, reversal number, transaction code, document and
 			// amount. A COUNT query always returns one row, so contadorBSATR is normally set even
 			// when nothing matches.
-			contadorBSATR = jdbcTemplate.queryForObject(this.query(SELECT_LINC_SFBB_BSATR),Integer.class,paramsSFBDBBSATR);
+			contadorBSATR = jdbcTemplate.queryForObject(this.query(SELECT_LINC_SFBDB_BSATR),Integer.class,paramsSFBDBBSATR);
 		}catch(EmptyResultDataAccessException ex) {}
 		
 		
@@ -234,9 +234,9 @@ public class FSActualizarTransaccionBSATA extends FSBase{
 				// group, client and date, the EmptyResultDataAccessException below is swallowed
 				// and nothing is updated. More than one row throws an exception that is not caught
 				// here.
-				Map<String,Object> queryForMap = jdbcTemplate.queryForMap(this.query(SELECT_LINC_SFBDB_BSATA), paramsSFBDBBSATA);
-				logger.debug("Datos recuperados: {}",queryForMap.toString());
-				AdaptadorDeMapa adaptador = UtileriaDeDatos.adaptarMapa(queryForMap);
+				Map<String,Object> mapBSATA = jdbcTemplate.queryForMap(this.query(SELECT_LINC_SFBDB_BSATA), paramsSFBDBBSATA);
+				logger.debug("Datos recuperados: {}",mapBSATA.toString());
+				AdaptadorDeMapa adaptador = UtileriaDeDatos.adaptarMapa(mapBSATA);
 				cantidadCreditoTotal = adaptador.getInteger("cantidadCreditoTotal");
 				cantidadCreditoEfectivo = adaptador.getInteger("cantidadCreditoEfectivo");
 				cantidadCreditoValores = adaptador.getInteger("cantidadCreditoValores");

@@ -341,7 +341,7 @@ public class FSRegistrarTransaccionBSATR extends FSBase {
 		BigDecimal montoTranValores =BigDecimal.ZERO;
 		
 		logger.debug("Recuperano los registros existentes de la tabla SFBDB_BSATA ");
-		Map<String,Object> MapBSATR = null;
+		Map<String,Object> mapBSATA = null;
 		
 		try{
 			
@@ -350,7 +350,7 @@ public class FSRegistrarTransaccionBSATR extends FSBase {
 			// EmptyResultDataAccessException, which leads to the insert path below. More than one
 			// row raises Spring's IncorrectResultSizeDataAccessException, which is not caught
 			// here.
-			MapBSATR = jdbcTemplate.queryForMap(
+			mapBSATA = jdbcTemplate.queryForMap(
 					query(SELECT_SFBDB_BSATA)
 					, new Object[] {
 						codGrupo,
@@ -361,9 +361,9 @@ public class FSRegistrarTransaccionBSATR extends FSBase {
 			
 			// When the map is empty or null, neither the update nor the insert runs, so no totals
 			// are written for this transaction.
-			if(!UtileriaDeDatos.mapIsEmptyOrNull(MapBSATR)){
+			if(!UtileriaDeDatos.mapIsEmptyOrNull(mapBSATA)){
 				logger.debug("Si existen registros en la tabla SFBDB_BSATA");
-				AdaptadorDeMapa adaptador = UtileriaDeDatos.adaptarMapa(MapBSATR);
+				AdaptadorDeMapa adaptador = UtileriaDeDatos.adaptarMapa(mapBSATA);
 				
 				cantidadCreditoTotal =adaptador.getInteger("cantidadCreditoTotal");
 				montoCreditoTotal = adaptador.getBigDecimal("montoCreditoTotal");
