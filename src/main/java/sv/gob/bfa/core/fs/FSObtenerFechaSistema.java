@@ -140,10 +140,6 @@ public class FSObtenerFechaSistema extends FSBase {
         }
 
         logger.debug("FSObtenerFechaSistema: fechaSistema: {}", fechaSistema);
-        Calendar cal1 = Calendar.getInstance();
-        Calendar cal2 = Calendar.getInstance();
-        cal1.setTime(dateFechaSistema);
-        cal2.setTime(dateF);
 
         logger.debug("FSObtenerFechaSistema: dateFechaSistema: {}",
                 dateFechaSistema);
