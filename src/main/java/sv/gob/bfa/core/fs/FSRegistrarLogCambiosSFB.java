@@ -317,7 +317,6 @@ public class FSRegistrarLogCambiosSFB extends FSBase {
                 datos.agregarDato("correlativoDiario", correlativoDiario);
 
             } else {
-                SFBDB_AAMCD_Map = null;
                 logger.debug("Ejecutando sentencia SELECT LINC SFBDB AAMCD, parametros: "
                         + Arrays.toString(params_SELECT_SFBDB_AAMCD));
                 // queryForMap expects exactly one row for the key. Spring throws if more than one
