@@ -377,8 +377,8 @@ public class UtileriaDeDatos {
 		assert second != null : "Valor a comparar BigDecimal no valido";
 
 		// Se setean los valores de los campos a comparar para que con la otra parte no se tengan problemas de precision
-		BigDecimal firstValue = first.setScale(2, RoundingMode.HALF_UP);
-		BigDecimal secondValue = second.setScale(2, RoundingMode.HALF_UP);
+		BigDecimal firstValue = first.setScale(DEFAULT_DECIMAL_SCALE, RoundingMode.HALF_UP);
+		BigDecimal secondValue = second.setScale(DEFAULT_DECIMAL_SCALE, RoundingMode.HALF_UP);
 
 		// compareTo ignores scale, so values equal after rounding to two places match: 1.004 and 1
 		// compare equal.
