@@ -138,7 +138,7 @@ public class FSCalcularPlazoSeguro extends FSBase {
             // queryForObject needs exactly one PPASO row. With none,
             // EmptyResultDataAccessException leaves the method uncaught, even when PPMPR had the
             // account.
-            Integer fechaInicioPPASO = (Integer) jdbcTemplate.queryForObject(query(SELECT_FECHA_INICIO),
+            Integer fechaInicioPPASO = jdbcTemplate.queryForObject(query(SELECT_FECHA_INICIO),
                                                                              Integer.class,
                                                                              paramsPPASO);
             //si aun no se tiene la fecha de inicio, se toma la de PPASO

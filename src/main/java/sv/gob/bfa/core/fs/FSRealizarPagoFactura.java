@@ -712,7 +712,7 @@ public class FSRealizarPagoFactura extends FSBase {
 	        logger.debug(NOM_COD_FUNCION + "Ejecutando sentencia SELECT LINC SFBDB DAMCS, parametros: anioActual: {}, mesActual: {}", Integer.parseInt(anioActualStr),mesActual);
 			// queryForObject throws EmptyResultDataAccessException when DAMCS has no row for the
 			// month. It is not caught here and leaves the method.
-			BigDecimal numDiasBd=(BigDecimal) jdbcTemplate.queryForObject(query(SELECT_LINC_SFBDB_DAMCS), BigDecimal.class, Integer.parseInt(anioActualStr),mesActual);
+			BigDecimal numDiasBd=jdbcTemplate.queryForObject(query(SELECT_LINC_SFBDB_DAMCS), BigDecimal.class, Integer.parseInt(anioActualStr),mesActual);
 			numDias = numDiasBd.intValue();
 			// Example: a 31-day month on day 10 leaves 21.
 			Integer numeroDias = numDias - diaActual;

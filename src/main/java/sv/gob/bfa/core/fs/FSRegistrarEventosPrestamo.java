@@ -215,7 +215,7 @@ public class FSRegistrarEventosPrestamo extends FSBase {
 
 		// A new key is generated and put into datos on every call, including reversals, where it
 		// is never inserted.
-		Long glbDtime = (Long) this.jdbcTemplate.queryForObject(SELECT_GENERATE_GLBDTIME, Long.class);
+		Long glbDtime = this.jdbcTemplate.queryForObject(SELECT_GENERATE_GLBDTIME, Long.class);
 
 		datos.agregarDato("glbDtime", glbDtime);
 

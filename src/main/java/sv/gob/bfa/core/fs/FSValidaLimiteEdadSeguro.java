@@ -77,7 +77,7 @@ public class FSValidaLimiteEdadSeguro extends FSBase {
       if (UtileriaDeDatos.isEquals(fechaReferencia, new Integer(0))) {
         try {
           // Consulta Fecha de sistema
-          fechaSistema = (Integer) jdbcTemplate.queryForObject(query(SELECT_SFBDB_AAAZO), Integer.class,
+          fechaSistema = jdbcTemplate.queryForObject(query(SELECT_SFBDB_AAAZO), Integer.class,
               new Object[] {Constantes.ZONA_CENTRAL});
           // A stored zero is treated like a missing row: both give 20999.
           if (UtileriaDeDatos.isEquals(fechaSistema, new Integer(0))) {
