@@ -749,9 +749,9 @@ public class FSRealizarPagoFactura extends FSBase {
 				// Rows arrive ordered by due date, latest first, so the last match to overwrite
 				// these fields is the earliest due invoice of type 1, 2 or 4. With no match they
 				// keep the next due date set above.
-				if (UtileriaDeDatos.isEquals(facturaAPagar.getInteger("tipoFactura"), Integer.valueOf(1))
-						|| UtileriaDeDatos.isEquals(facturaAPagar.getInteger("tipoFactura"), Integer.valueOf(2))
-						|| UtileriaDeDatos.isEquals(facturaAPagar.getInteger("tipoFactura"), Integer.valueOf(4))) {
+				if (UtileriaDeDatos.isEquals(facturaAPagar.getInteger("tipoFactura"), Constantes.PP_COD_MOTIVO_EMISION_NORMAL)
+						|| UtileriaDeDatos.isEquals(facturaAPagar.getInteger("tipoFactura"), Constantes.PP_COD_MOTIVO_EMISION_ULT_CUOTA)
+						|| UtileriaDeDatos.isEquals(facturaAPagar.getInteger("tipoFactura"), Constantes.PP_COD_MOTIVO_EMISION_ABONO_EXTRA)) {
 					pcp.setFechaVencimientoImpago(facturaAPagar.getInteger("fechaVencimientoFactura"));
 					pcp.setNumFacturaImpagada(facturaAPagar.getInteger("numeroFactura"));
 				}
