@@ -758,20 +758,13 @@ public class FSRealizarPagoFactura extends FSBase {
 			}
 			// Adds this call's amounts to both the per-day and the cumulative totals on pcp.
 			// Capital paid also lowers saldoReal.
-			BigDecimal interesMoraPagadoHoy = pcp.getInteresMoraPagadoHoy();
-			pcp.setInteresMoraPagadoHoy(interesMoraPagadoHoy.add(valorMora));
-			BigDecimal sumInteresCompensaPagadoHoy = pcp.getSumInteresCompensaPagadoHoy();
-			pcp.setSumInteresCompensaPagadoHoy(sumInteresCompensaPagadoHoy.add(valorInteresCompensatorioPendiente));
-			BigDecimal sumInteresPagadoHoy = pcp.getSumInteresPagadoHoy();
-		    pcp.setSumInteresPagadoHoy(sumInteresPagadoHoy.add(valorInteresNormalPendiente));
-			BigDecimal sumCapitalPagadoHoy = pcp.getSumCapitalPagadoHoy();
-			pcp.setSumCapitalPagadoHoy(sumCapitalPagadoHoy.add(valorCapitalPendiente));
-			BigDecimal interesMoratorioPagado = pcp.getInteresMoraPagado();
-			pcp.setInteresMoraPagado(interesMoratorioPagado.add(valorMora));
-			BigDecimal sumInteresCompensatorioPagado = pcp.getSumInteresCompensaPagado();
-			pcp.setSumInteresCompensaPagado(sumInteresCompensatorioPagado.add(valorInteresCompensatorioPendiente));
-			BigDecimal saldoReal = pcp.getSaldoReal();
-			pcp.setSaldoReal(saldoReal.subtract(valorCapitalPendiente));
+			pcp.setInteresMoraPagadoHoy(pcp.getInteresMoraPagadoHoy().add(valorMora));
+			pcp.setSumInteresCompensaPagadoHoy(pcp.getSumInteresCompensaPagadoHoy().add(valorInteresCompensatorioPendiente));
+		    pcp.setSumInteresPagadoHoy(pcp.getSumInteresPagadoHoy().add(valorInteresNormalPendiente));
+			pcp.setSumCapitalPagadoHoy(pcp.getSumCapitalPagadoHoy().add(valorCapitalPendiente));
+			pcp.setInteresMoraPagado(pcp.getInteresMoraPagado().add(valorMora));
+			pcp.setSumInteresCompensaPagado(pcp.getSumInteresCompensaPagado().add(valorInteresCompensatorioPendiente));
+			pcp.setSaldoReal(pcp.getSaldoReal().subtract(valorCapitalPendiente));
 		    pcp.setSumInteresPagadoHastaUltimo(pcp.getSumInteresPagadoHastaUltimo().add(valorInteresNormalPendiente));
 
 			// Revisando si se puede cambiar fecha ultimo pago
@@ -874,8 +867,7 @@ public class FSRealizarPagoFactura extends FSBase {
 					&& !UtileriaDeDatos.isEquals(valorCapitalPendiente, BigDecimal.ZERO)) {
 				logger.debug(NOM_COD_FUNCION
 						+ "Se amortizo capital, devolviendo a linea de credito asociada...");
-				Integer aumentaCapitalUtilizado = Constantes.NO;
-				datos.agregarDato("aumentaCapitalUtilizado", aumentaCapitalUtilizado);
+				datos.agregarDato("aumentaCapitalUtilizado", Constantes.NO);
 				datos.agregarDato("valorCapitalPendiente", valorCapitalPendiente);
 				actualizarMontoLC = new FSActualizarMontoLineaCredito(jdbcTemplate,this.dbLink);
 				actualizarMontoLC.actualizarMontoLineaCredito(datos);
