@@ -143,7 +143,7 @@ public class FSRealizarPagoFactura extends FSBase {
 			Integer fechaPagoFactura = new Integer(0);
 			BigDecimal valorInteresMoraPagado = BigDecimal.ZERO;
 			BigDecimal valorInteresNormalFacturado = BigDecimal.ZERO;
-			Integer numFactura1=0;
+			Integer numFactura=0;
 			Map<String, Object> gasto = new HashMap<>();
 			BigDecimal valorGastoTotal = BigDecimal.ZERO;
 			
@@ -152,7 +152,7 @@ public class FSRealizarPagoFactura extends FSBase {
 			// capital. Invoices are read again on every pass so each rubro sees the rows written
 			// by the previous one.
 			while (!salirCiclo) {
-				numFactura1 = 0;
+				numFactura = 0;
 				valorGastoPropioPendiente = BigDecimal.ZERO;
 				valorGastoAjenoPendiente = BigDecimal.ZERO;
 				// Leaves before querying once all six rubros are done or the third-party balance
@@ -168,9 +168,9 @@ public class FSRealizarPagoFactura extends FSBase {
 				for (Map<String, Object> map : datosFacturaAPagar) {
 					logger.debug(NOM_COD_FUNCION + "iniciando ciclo for para datosFacturaAPagar...");
 					AdaptadorDeMapa facturaAPagar = UtileriaDeDatos.adaptarMapa(map);
-					numFactura1=facturaAPagar.getInteger("numFactura");
-					if(UtileriaDeDatos.isGreater(numFactura1, facturaAPagar.getInteger("numFactura")) || (numFactura1)==0) {
-						numFactura1=facturaAPagar.getInteger("numFactura");
+					numFactura=facturaAPagar.getInteger("numFactura");
+					if(UtileriaDeDatos.isGreater(numFactura, facturaAPagar.getInteger("numFactura")) || (numFactura)==0) {
+						numFactura=facturaAPagar.getInteger("numFactura");
 					}
 					logger.debug(NOM_COD_FUNCION + "Iniciando switch para determinar el rubro a cobrar...");
 					switch (contadorRubro) {
@@ -269,7 +269,7 @@ public class FSRealizarPagoFactura extends FSBase {
 								gasto.put("valorGastoPagado", valorGastoPropioPagado);
 								pcp.setSaldoTercerosDiaHoy(pcp.getSaldoTercerosDiaHoy().subtract(monto));
 								if (UtileriaDeDatos.isEquals(numFacturaInicialAfectada, new Integer(0))) {
-									numFacturaInicialAfectada =numFactura1;
+									numFacturaInicialAfectada =numFactura;
 								}
 								numFacturaFinalAfectada = facturaAPagar.getInteger("numFactura");
 								if(UtileriaDeDatos.isEquals(fechaInicialAfectaVencido, new Integer(0))) {
@@ -874,23 +874,23 @@ public class FSRealizarPagoFactura extends FSBase {
 			}
 			// Reads invoices in paid state and removes the P_PPMFA01 row of each one settled in
 			// all six rubros.
-			List<Map<String, Object>> datosFacturaAPagar1 = recuperarDatosFacturaABorrar(pcp);
-			for (Map<String, Object> map1 : datosFacturaAPagar1) {
+			List<Map<String, Object>> datosFacturaABorrar = recuperarDatosFacturaABorrar(pcp);
+			for (Map<String, Object> map : datosFacturaABorrar) {
 				logger.debug(NOM_COD_FUNCION + "iniciando ciclo for para datosFacturaAPagar...");
-				AdaptadorDeMapa facturaAPagar1 = UtileriaDeDatos.adaptarMapa(map1);
-				if (UtileriaDeDatos.isEquals(facturaAPagar1.getBigDecimal("valorCapital"),
-						facturaAPagar1.getBigDecimal("valorCapitalPagado"))
-						&& (UtileriaDeDatos.isEquals(facturaAPagar1.getBigDecimal("valorGastoAjenoPagado"),
-								facturaAPagar1.getBigDecimal("valorGastoAjenoFacturado")))
-						&& (UtileriaDeDatos.isEquals(facturaAPagar1.getBigDecimal("valorInteresCompenPagado"),
-								facturaAPagar1.getBigDecimal("valorInteresCompenFacturado")))
-						&& (UtileriaDeDatos.isEquals(facturaAPagar1.getBigDecimal("valorGastoPropioPagado"),
-								facturaAPagar1.getBigDecimal("valorGastoPropioFacturado")))
-						&& (UtileriaDeDatos.isEquals(facturaAPagar1.getBigDecimal("valorInteresMoraPagado"),
-								facturaAPagar1.getBigDecimal("valorInteresMoraFacturado")))
-						&& (UtileriaDeDatos.isEquals(facturaAPagar1.getBigDecimal("valorInteresNormalPagado"),
-								facturaAPagar1.getBigDecimal("valorInteresNormalFacturado")))) {
-					Object[] paramsP_PPMFA01 = { facturaAPagar1.getLong("glbDtime") };
+				AdaptadorDeMapa facturaABorrar = UtileriaDeDatos.adaptarMapa(map);
+				if (UtileriaDeDatos.isEquals(facturaABorrar.getBigDecimal("valorCapital"),
+						facturaABorrar.getBigDecimal("valorCapitalPagado"))
+						&& (UtileriaDeDatos.isEquals(facturaABorrar.getBigDecimal("valorGastoAjenoPagado"),
+								facturaABorrar.getBigDecimal("valorGastoAjenoFacturado")))
+						&& (UtileriaDeDatos.isEquals(facturaABorrar.getBigDecimal("valorInteresCompenPagado"),
+								facturaABorrar.getBigDecimal("valorInteresCompenFacturado")))
+						&& (UtileriaDeDatos.isEquals(facturaABorrar.getBigDecimal("valorGastoPropioPagado"),
+								facturaABorrar.getBigDecimal("valorGastoPropioFacturado")))
+						&& (UtileriaDeDatos.isEquals(facturaABorrar.getBigDecimal("valorInteresMoraPagado"),
+								facturaABorrar.getBigDecimal("valorInteresMoraFacturado")))
+						&& (UtileriaDeDatos.isEquals(facturaABorrar.getBigDecimal("valorInteresNormalPagado"),
+								facturaABorrar.getBigDecimal("valorInteresNormalFacturado")))) {
+					Object[] paramsP_PPMFA01 = { facturaABorrar.getLong("glbDtime") };
 					logger.debug(
 							NOM_COD_FUNCION + "Ejecutando sentencia DELETE LINC SFBDB PPMFA01, parametros: "
 									+ Arrays.toString(paramsP_PPMFA01));
@@ -945,7 +945,7 @@ public class FSRealizarPagoFactura extends FSBase {
 		
 		// Walks the related expense rows in invoice order and spreads valorGastoPagado over them.
 		// Rows are written only while some amount remains.
-		List<Map<String, Object>> datosFacturaAPagar1 = recuperaGasRelFacturados(pcp);
+		List<Map<String, Object>> gastosRelacionados = recuperaGasRelFacturados(pcp);
 		BigDecimal diferencia = BigDecimal.ZERO;
 		BigDecimal valorGastoTotal = BigDecimal.ZERO;
 		BigDecimal valorGastoPagadoT = BigDecimal.ZERO;
@@ -962,8 +962,8 @@ public class FSRealizarPagoFactura extends FSBase {
 		Integer fechaSistema = UtileriaDeDatos.tofecha8yyyyMMdd(fecha);
 
 		
-		for (Map<String, Object> map1 : datosFacturaAPagar1) {
-			AdaptadorDeMapa gasto = UtileriaDeDatos.adaptarMapa(map1);
+		for (Map<String, Object> map : gastosRelacionados) {
+			AdaptadorDeMapa gasto = UtileriaDeDatos.adaptarMapa(map);
 			fechaInicio = gasto.getInteger("PFEINIAPL");
 			fechaFinal = gasto.getInteger("PFEFINAPL");
 			if (UtileriaDeDatos.isGreater(valorGastoPagado, BigDecimal.ZERO)) {
