@@ -66,12 +66,12 @@ public class FSRevertirPagoPrestamo extends FSBase {
 		Integer numFacturaGastoPropio = 0;
 		Integer numFacturaGastoAjeno = 0;
 		Integer senGastos = Constantes.NO;
-		BigDecimal valorGastoAjenoPagado = BigDecimal.ZERO;
-		BigDecimal montoGastoReversado = BigDecimal.ZERO;
+		BigDecimal montoGastoAjenoReversado = BigDecimal.ZERO;
+		BigDecimal montoGastoPropioReversado = BigDecimal.ZERO;
 		BigDecimal valorInteresMoraPagadoAux = BigDecimal.ZERO;
-		BigDecimal valorInteresMoraPagadoAux2 = BigDecimal.ZERO;
+		BigDecimal valorInteresMoraPagado = BigDecimal.ZERO;
 		BigDecimal valorInteresCompensatorio = BigDecimal.ZERO;
-		BigDecimal valorGastoAjenoPagadoAux2 = BigDecimal.ZERO;
+		BigDecimal valorGastoAjenoPagado = BigDecimal.ZERO;
 		BigDecimal valorGastoPropioPagado = BigDecimal.ZERO;
 		BigDecimal valorInteresPagado = BigDecimal.ZERO;
 		BigDecimal valorCapitalPagado = BigDecimal.ZERO;
@@ -204,9 +204,9 @@ public class FSRevertirPagoPrestamo extends FSBase {
 					fechaPagoGastoPropio = adaptadorMapa.getInteger("fechaPagoGastoPropio");
 					fechaPagoInteres = adaptadorMapa.getInteger("fechaPagoInteres");
 					fechaEstado = adaptadorMapa.getInteger("fechaEstado");
-					valorInteresMoraPagadoAux2 = adaptadorMapa.getBigDecimal("valorInteresMoratorioPagado");
+					valorInteresMoraPagado = adaptadorMapa.getBigDecimal("valorInteresMoratorioPagado");
 					valorInteresCompensatorio = adaptadorMapa.getBigDecimal("valorInteresCompenPagado");
-					valorGastoAjenoPagadoAux2 = adaptadorMapa.getBigDecimal("valorGastoAjenoPagado");
+					valorGastoAjenoPagado = adaptadorMapa.getBigDecimal("valorGastoAjenoPagado");
 					valorGastoPropioPagado = adaptadorMapa.getBigDecimal("valorGastoPropioPagado");
 					valorInteresPagado = adaptadorMapa.getBigDecimal("valorInteresNormalPagado");
 					valorCapitalPagado = adaptadorMapa.getBigDecimal("valorCapitalPagado");
@@ -304,9 +304,9 @@ public class FSRevertirPagoPrestamo extends FSBase {
                           {
                     	  senGastos = Constantes.SI;
                 			numFacturaGastoPropio = adaptadorMapa.getInteger("numFactura");
-                			montoGastoReversado = montoGastoReversado.add(montoGastoPropioPagadoAux);
+                			montoGastoPropioReversado = montoGastoPropioReversado.add(montoGastoPropioPagadoAux);
                 			gasto.put("numFacturaGasto", numFacturaGastoPropio);
-                			gasto.put("valorGastoPagado", montoGastoReversado);
+                			gasto.put("valorGastoPagado", montoGastoPropioReversado);
                 			numFacturaGastoList.add(gasto);
                           } 
                           }
@@ -314,9 +314,9 @@ public class FSRevertirPagoPrestamo extends FSBase {
 
                      logger.debug("Reversa gastos ajenos pagados");
                      BigDecimal montoGastoAjenoPagadoAux = BigDecimal.ZERO;
-                     if (isEquals(fechaPagoGastoAjeno, fechaPago) && isGreaterOrEquals(valorGastoAjenoPagadoAux2, BigDecimal.ZERO) && isGreater(valorGastoAjenoFacturadoNotaPP, BigDecimal.ZERO))
+                     if (isEquals(fechaPagoGastoAjeno, fechaPago) && isGreaterOrEquals(valorGastoAjenoPagado, BigDecimal.ZERO) && isGreater(valorGastoAjenoFacturadoNotaPP, BigDecimal.ZERO))
                            {
-                            montoGastoAjenoPagadoAux = valorGastoAjenoPagadoAux2;
+                            montoGastoAjenoPagadoAux = valorGastoAjenoPagado;
                             fechaPagoGastoAjeno = 0;
                             senPagoGastoAjeno = Constantes.PP_ESTADO_FACTURA_IMPAGA;
                            
@@ -327,16 +327,16 @@ public class FSRevertirPagoPrestamo extends FSBase {
                                  montoGastoAjenoPagadoAux = valorGastoAjenoFacturadoNotaPP;	 
                                  }
                             valorReversa = valorReversa.subtract( montoGastoAjenoPagadoAux );
-                            valorGastoAjenoPagadoAux2 = valorGastoAjenoPagadoAux2.subtract( montoGastoAjenoPagadoAux );
+                            valorGastoAjenoPagado = valorGastoAjenoPagado.subtract( montoGastoAjenoPagadoAux );
                             valorGastoAjenoFacturadoNotaPP = valorGastoAjenoFacturadoNotaPP.subtract( montoGastoAjenoPagadoAux );
                             // Verificar si revertir gasto
                             if (isGreater(montoGastoAjenoPagadoAux, BigDecimal.ZERO ))
                             {
                            	 senGastos = Constantes.SI;
                            	 numFacturaGastoAjeno = adaptadorMapa.getInteger("numFactura");
-                           	 valorGastoAjenoPagado = valorGastoAjenoPagado.add(montoGastoAjenoPagadoAux);
+                           	 montoGastoAjenoReversado = montoGastoAjenoReversado.add(montoGastoAjenoPagadoAux);
                            	 gasto.put("numFacturaGasto", numFacturaGastoAjeno);
-                           	 gasto.put("valorGastoPagado", valorGastoAjenoPagado);
+                           	 gasto.put("valorGastoPagado", montoGastoAjenoReversado);
                             }
                            }
                           
@@ -365,9 +365,9 @@ public class FSRevertirPagoPrestamo extends FSBase {
                                                                    
                  logger.debug("Reversa mora");
                  BigDecimal montoInteresMoraPagadoAux = BigDecimal.ZERO;
-                 if (isEquals(fechaPagoMora, fechaPago) && isGreaterOrEquals(valorInteresMoraPagadoAux2, BigDecimal.ZERO) && isGreater(valorMoraAfectadaNotaPP, BigDecimal.ZERO ))
+                 if (isEquals(fechaPagoMora, fechaPago) && isGreaterOrEquals(valorInteresMoraPagado, BigDecimal.ZERO) && isGreater(valorMoraAfectadaNotaPP, BigDecimal.ZERO ))
                        {  
-                        montoInteresMoraPagadoAux = valorInteresMoraPagadoAux2;
+                        montoInteresMoraPagadoAux = valorInteresMoraPagado;
                         fechaPagoMora = 0;
                         senPagoInteresMoratorio = Constantes.PP_ESTADO_FACTURA_IMPAGA;
                                     
@@ -381,7 +381,7 @@ public class FSRevertirPagoPrestamo extends FSBase {
                         // loop.
                         valorInteresMoraPagadoAux = valorInteresMoraPagadoAux.add( montoInteresMoraPagadoAux );
                         valorReversa = valorReversa.subtract( montoInteresMoraPagadoAux );
-                        valorInteresMoraPagadoAux2 = valorInteresMoraPagadoAux2.subtract( montoInteresMoraPagadoAux );
+                        valorInteresMoraPagado = valorInteresMoraPagado.subtract( montoInteresMoraPagadoAux );
                         valorMoraAfectadaNotaPP = valorMoraAfectadaNotaPP.subtract( montoInteresMoraPagadoAux );
                        }
                                       
@@ -390,7 +390,7 @@ public class FSRevertirPagoPrestamo extends FSBase {
                  // exactly zero paid ends unpaid. That includes rubros no block touched on this
                  // invoice and the mora and compensatory flags set to partial by the capital
                  // reversal.
-                 if (isEquals(valorInteresMoraPagadoAux2, BigDecimal.ZERO))
+                 if (isEquals(valorInteresMoraPagado, BigDecimal.ZERO))
                       senPagoInteresMoratorio = Constantes.PP_ESTADO_FACTURA_IMPAGA;
                                       
                  if (isEquals(valorInteresCompensatorio, BigDecimal.ZERO ))
@@ -402,7 +402,7 @@ public class FSRevertirPagoPrestamo extends FSBase {
                  if (isEquals(valorGastoPropioPagado, BigDecimal.ZERO ))
                      senPagoGastoPropio = Constantes.PP_ESTADO_FACTURA_IMPAGA;
                                   
-                 if (isEquals(valorGastoAjenoPagadoAux2, BigDecimal.ZERO))
+                 if (isEquals(valorGastoAjenoPagado, BigDecimal.ZERO))
                      senPagoGastoAjeno = Constantes.PP_ESTADO_FACTURA_IMPAGA;
                                       
                  logger.debug("Estableciendo estado de la factura");
@@ -420,12 +420,12 @@ public class FSRevertirPagoPrestamo extends FSBase {
                        // one row however many times it is reversed.
                        Object[] paramsCont = {  adaptadorMapa.getLong("glbdtimeppmfa") };
                        logger.debug("Ejecutando sentencia "+"CANTIDAD_SFBDB_P_PPMFA01"+", parametros: "+Arrays.toString(paramsCont));
-                       Long valorGasto = (jdbcTemplate.queryForObject(                             		
+                       Long cantidadPPMFA01 = (jdbcTemplate.queryForObject(                             		
                                    query(CANTIDAD_SFBDB_P_PPMFA01), 
                                    Long.class,
                                    paramsCont));
                           		// Inserta en la temporal solo si la factura aún no existe en ella
-                          		if (valorGasto==0)
+                          		if (cantidadPPMFA01==0)
                                      	{
                                          Object[] paramsPPMFA01 = {
                                          		adaptadorMapa.getInteger("codigoOficina"), 
@@ -460,9 +460,9 @@ public class FSRevertirPagoPrestamo extends FSBase {
                 		valorInteresCompensatorioFacturado, 
                 		valorInteresMoraFacturado, 
                 		valorInteresCompensatorio, 
-                		valorInteresMoraPagadoAux2, 
+                		valorInteresMoraPagado, 
                 		valorGastoPropioPagado, 
-                		valorGastoAjenoPagadoAux2, 
+                		valorGastoAjenoPagado, 
                 		valorInteresPagado, 
                 		valorCapitalPagado, 
                 		adaptadorMapa.getLong("glbdtimeppmfa")};	
@@ -525,7 +525,7 @@ public class FSRevertirPagoPrestamo extends FSBase {
 		
 		//Actualiza gastos facturados pagados adelantados
 		if (isEquals(senGastos, Constantes.SI))
-			actualizarGastos(datos, pcp, montoGastoReversado, valorGastoAjenoPagado);
+			actualizarGastos(datos, pcp, montoGastoPropioReversado, montoGastoAjenoReversado);
 		
         logger.debug("Actualizando el monto de la línea de crédito del cliente");
         
@@ -588,9 +588,9 @@ public class FSRevertirPagoPrestamo extends FSBase {
     	   
     	   // valorGastoTotalPagado is a running amount used up row by row, in the order the query
     	   // returns the rows.
-    	   for (Map<String,Object> map1:gastoFacturados)
+    	   for (Map<String,Object> map:gastoFacturados)
 	   	   {
-    		   AdaptadorDeMapa gasto = UtileriaDeDatos.adaptarMapa(map1);           	 
+    		   AdaptadorDeMapa gasto = UtileriaDeDatos.adaptarMapa(map);           	 
     		   valorGasto = gasto.getBigDecimal("PVA_GASTO");
 			valorGastoPagadoFacturado = gasto.getBigDecimal("PVAPAGGAS");
 			if (isEquals(valorGastoTotalPagado, valorGasto))
@@ -639,15 +639,15 @@ public class FSRevertirPagoPrestamo extends FSBase {
         
        else 
        {
-    	   List< Map<String,Object> > datosFacturaAPagar4;	
-        	datosFacturaAPagar4 = recuperaGastosFacturados2(datos, pcp);
+    	   List< Map<String,Object> > gastosAbonoExtra;	
+        	gastosAbonoExtra = recuperaGastosFacturados2(datos, pcp);
 
 		/*
 		 * delete pagos anticipados.
 		 */		
-    	for (Map<String,Object> map1:datosFacturaAPagar4) 
+    	for (Map<String,Object> map:gastosAbonoExtra) 
  	   	{
-    		AdaptadorDeMapa gasto = UtileriaDeDatos.adaptarMapa(map1);           
+    		AdaptadorDeMapa gasto = UtileriaDeDatos.adaptarMapa(map);           
  			Object[] paramsPPRGP = { 1,    	    					
 			   		pcp.getCodOficina(), pcp.getCodProducto(), pcp.getNumCuenta(), gasto.getInteger("PFEINIAPL"),gasto.getInteger("PFEFINAPL"), gasto.getInteger("PCO_GASTO")};	
 			   Object[] paramsPPMGF = {       	    					
