@@ -169,8 +169,8 @@ public class FSRevertirPagoAdelantado extends FSBase {
 		}
 
 		// The result adds the incoming datos value, the reversed normal interest and the account's
-		// own figure. For example, 10 + (3 + 2) + 5 = 20. That total is stored in pcp and, at line
-		// 247, in datos.
+		// own figure. For example, 10 + (3 + 2) + 5 = 20. That total is stored in pcp and, when a
+		// PPAFA row is restored below, in datos.
 		sumInteresDevengadoNoFacturadoV = sumInteresDevengadoNoFacturadoV.add(pcp.getSumInteresDevengadoNoFacturado());
 		pcp.setSumInteresDevengadoNoFacturado(sumInteresDevengadoNoFacturadoV);
 
@@ -220,11 +220,9 @@ public class FSRevertirPagoAdelantado extends FSBase {
 		}	
 
 		logger.debug("Reversa el estado de pago irregular");
-		List<Map<String, Object>> listadoPagoIrregular = null;
-
-		// This lookup uses the loan due date just set from the invoice rows at line 155, so it
-		// must stay after the invoice loop.
-		listadoPagoIrregular= recuperaDatosPagoIrregular(pcp, fechaVencimientoFactura);
+		// This lookup uses the loan due date just set from the invoice rows in the loop above, so
+		// it must stay after that loop.
+		List<Map<String, Object>> listadoPagoIrregular = recuperaDatosPagoIrregular(pcp, fechaVencimientoFactura);
 		for (final Map<String, Object> map : listadoPagoIrregular) {
 
 			adaptador = UtileriaDeDatos.adaptarMapa(map);
@@ -237,20 +235,20 @@ public class FSRevertirPagoAdelantado extends FSBase {
 		}
 
 		logger.debug("Restaura campos de la cartera");
-		List<Map<String, Object>> MapPPAFA = null;
+		List<Map<String, Object>> listadoPPAFA = null;
 
 		try {
 	
 			final Object[] paramsPPAFA = { pcp.getCodOficina(), pcp.getCodProducto(), pcp.getNumCuenta(), 
 					pcp.getCodOficina(), pcp.getCodProducto(), pcp.getNumCuenta()};
 			
-			MapPPAFA = jdbcTemplate.queryForList(query(SELECT_SFBDB_PPAFA), paramsPPAFA);
+			listadoPPAFA = jdbcTemplate.queryForList(query(SELECT_SFBDB_PPAFA), paramsPPAFA);
 			// With no PPAFA row there is nothing to restore: the zero defaults below are used.
-			if (MapPPAFA.isEmpty()) {
+			if (listadoPPAFA.isEmpty()) {
 				throw new EmptyResultDataAccessException(1);
 			}
 			
-			for (final Map<String, Object> map : MapPPAFA) {
+			for (final Map<String, Object> map : listadoPPAFA) {
 
 				adaptador = UtileriaDeDatos.adaptarMapa(map);
 
@@ -345,13 +343,13 @@ public class FSRevertirPagoAdelantado extends FSBase {
 	 */
 	private List<Map<String, Object>> recuperaListadoFactura(final CuentaPrestamo pcp, final Integer fechaVencimientoFactura) {
 
-		final Object[] paramsPPAPI = { pcp.getCodOficina(), pcp.getCodProducto(), pcp.getNumCuenta(),
+		final Object[] paramsPPMFA = { pcp.getCodOficina(), pcp.getCodProducto(), pcp.getNumCuenta(),
 				pcp.getNumFactura(), fechaVencimientoFactura, Constantes.PP_MOTIVO_EMISION_FACT_ADELANTADA};
 
 		logger.debug("Estableciendo consultas para recuperar listado de factura");
-		final List<Map<String, Object>>  datosPagoIrregular = jdbcTemplate.queryForList(query(SELECT_LINC_SFBDB_PPMFA),
-				paramsPPAPI);
+		final List<Map<String, Object>>  listadoFactura = jdbcTemplate.queryForList(query(SELECT_LINC_SFBDB_PPMFA),
+				paramsPPMFA);
 
-		return datosPagoIrregular;
+		return listadoFactura;
 	}
 }
