@@ -81,13 +81,11 @@ public class DatosOperacion {
 	}
 	
 	public Object llenarObjeto(Object object) throws TipoDatoException{
-		Object objetoRetorno;
 		try{
 			assert object != null : "No es posible completar datos de objeto null : ";
 			// Fills the given instance in place and returns that same instance.
 			BeanUtils.populate(object, this.datos);
-			objetoRetorno = object;
-			return objetoRetorno;
+			return object;
 		}catch(Exception e){
 			logger.error("Error tratando de completar datos del objeto : "+object.getClass().getName()+" : "+e.getMessage(), e );
 			throw new TipoDatoException("Error inesperado completando datos de objeto : "+object.getClass().getName());

@@ -250,8 +250,7 @@ public abstract class Servicio {
 	
 	public Comprobante recuperarDatosComprobante(DatosOperacion datos) throws ServicioException {
 		FSRecuperarDatosComprobante fs = new FSRecuperarDatosComprobante(getJdbcTemplate(),getDbLinkValue());
-		Comprobante comprobante =  fs.recuperarDatosComprobante(datos);
-		return comprobante;
+		return fs.recuperarDatosComprobante(datos);
 	}
 	
 	public void generarFacturaPagoAdelatado(DatosOperacion datos) throws ServicioException{
@@ -261,8 +260,7 @@ public abstract class Servicio {
 	
 	public RealizarPagoFacturaRespuesta realizarPagoFactura(DatosOperacion datos)throws ServicioException{
 		FSRealizarPagoFactura fs =  new FSRealizarPagoFactura(getJdbcTemplate(),getDbLinkValue());
-		RealizarPagoFacturaRespuesta realizarPagoFacturaRespuesta = fs.realizarPagoFactura(datos);
-		return realizarPagoFacturaRespuesta;
+		return fs.realizarPagoFactura(datos);
 	}
 	
 
@@ -346,8 +344,7 @@ public abstract class Servicio {
 	 * Public and non-final, so a subclass can override it to return a pre-filled DatosOperacion.
 	 */
 	public DatosOperacion crearDatosOperacion() {
-		DatosOperacion datos = new DatosOperacion();
-		return datos;
+		return new DatosOperacion();
 	}
 
 	/**
@@ -389,7 +386,7 @@ public abstract class Servicio {
 		MensajesDeServicio msjSvc = new MensajesDeServicio();
 		msjSvc.setJdbcTemplate(getJdbcTemplate());
 		String msj = msjSvc.recuperarMensaje(Integer.toString(se.getCodigo()), se.getArgumentos());
-		ServicioException ex = null;
+		ServicioException ex;
 		// The (int, String) constructor leaves the arguments null. Passing an empty array in that
 		// case means the copy always has a non-null argument list, possibly empty.
 		if(se.getArgumentos() != null){
