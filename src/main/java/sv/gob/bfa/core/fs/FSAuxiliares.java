@@ -34,10 +34,8 @@ public class FSAuxiliares extends FSBase {
 
 		// This SQL has no database link token, so it is not passed through query().
 		String SQL_FNC_GENERATE_GLBDTIME_DIF = "SELECT MADMIN.GENERATE_GLBDTIME_DIF AS GLBDTIME FROM DUAL";
-		long glbDtime = 0;
-
 		// Ejecución de Sentencia
-		glbDtime = jdbcTemplate.queryForObject(SQL_FNC_GENERATE_GLBDTIME_DIF,
+		long glbDtime = jdbcTemplate.queryForObject(SQL_FNC_GENERATE_GLBDTIME_DIF,
 				Long.class);
 
 		// Zero or a negative value is rejected with code 1, and nothing is stored.

@@ -137,8 +137,7 @@ public abstract class FSBase {
      */
     protected void crearDeclaracionQuery(String sql, Object[] params, String label, DatosOperacion datos) {
         // The statement is not executed here; it is only added to datos.
-        DeclaracionQuery queryInsert = new DeclaracionQuery(sql, params, label);
-        datos.agregarDeclaracionQuery(queryInsert);
+        datos.agregarDeclaracionQuery(new DeclaracionQuery(sql, params, label));
     }
 
 }
