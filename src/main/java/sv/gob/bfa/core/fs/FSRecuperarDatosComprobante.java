@@ -73,8 +73,6 @@ public class FSRecuperarDatosComprobante extends FSBase {
      * @return Datos Comprobante
      */
     public Comprobante recuperarDatosComprobante(DatosOperacion datos) throws ServicioException {
-        Integer senReversa = null;
-        String codCajero = null;
         Comprobante comprobante = null;
         
 		try {
@@ -109,8 +107,8 @@ public class FSRecuperarDatosComprobante extends FSBase {
 	    }
 
         // The casts require codCajero to be stored as a String and senReversa as an Integer.
-        codCajero = (String) datos.obtenerValor("codCajero");
-        senReversa = (Integer) datos.obtenerValor("senReversa");
+        String codCajero = (String) datos.obtenerValor("codCajero");
+        Integer senReversa = (Integer) datos.obtenerValor("senReversa");
 
         // Validación del estado del comprobante
         if (UtileriaDeDatos.isEquals(senReversa, Constantes.NO)) {
