@@ -70,11 +70,11 @@ public class FSRecuperarDatosCuentaCertificado extends FSBase{
 	 * The inner catch handles a missing concept (20418). That leaves the outer
 	 * EmptyResultDataAccessException catch for a missing certificate row only (20061).
 	 */
-	public Certificado recuperarDatosCuentaCertificado(String cuentaComprobante) throws ServicioException {
+	public Certificado recuperarDatosCuentaCertificado(String numCuentaCertificado) throws ServicioException {
 		Certificado ce = null;
 
 		try {
-			ce = new Certificado(cuentaComprobante);
+			ce = new Certificado(numCuentaCertificado);
 
 			try {
                 logger.debug("Ejecutando sentencia SELECT COD CONCEPTO, parametros: codProducto: {}",ce.getCodProducto());
