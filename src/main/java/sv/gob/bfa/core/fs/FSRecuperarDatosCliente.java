@@ -9,6 +9,7 @@ import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import sv.gob.bfa.core.model.Cliente;
+import sv.gob.bfa.core.svc.Constantes;
 import sv.gob.bfa.core.svc.ServicioException;
 import sv.gob.bfa.core.util.AdaptadorDeMapa;
 import sv.gob.bfa.core.util.UtileriaDeDatos;
@@ -122,7 +123,6 @@ public class FSRecuperarDatosCliente extends FSBase {
     		Map<String, Object> datosCliente = jdbcTemplate.queryForMap(query(SELECT_LINC_SFBDB_BSMCL), codCliente, codCliente);
             // tipo de soporte para el mapa
             AdaptadorDeMapa adaptador = UtileriaDeDatos.adaptarMapa(datosCliente);
-            Integer codSector = new Integer(0);
             Cliente cliente = new Cliente();
             UtileriaDeDatos.populateObject(cliente, datosCliente);
             String nombresCliente = adaptador.getString("primerNombre");
@@ -148,34 +148,34 @@ public class FSRecuperarDatosCliente extends FSBase {
             
             // Married-surname rules apply only when a married surname is present and codSexo is 2.
             if(!UtileriaDeDatos.isBlank(adaptador.getString("apellidoCasada"))) {
-            	if(UtileriaDeDatos.isEquals(adaptador.getInteger("codSexo"), Integer.valueOf(2))) {
+            	if(UtileriaDeDatos.isEquals(adaptador.getInteger("codSexo"), Constantes.BS_COD_SEXO_FEMENINO)) {
             		 // Codes 1 and 2 change the surname only when codEstadoCivil is 2 or 5. Any
             		 // code other than 1 to 5 keeps the default surname.
             		 switch(adaptador.getInteger("codApellidoCasada")) {
 	                 case 0:
 	                   break;
-	                 case 1:
-	                     if(UtileriaDeDatos.isEquals(adaptador.getInteger("codEstadoCivil"), Integer.valueOf(2)) ||
-	                    		 UtileriaDeDatos.isEquals(adaptador.getInteger("codEstadoCivil"), Integer.valueOf(5))) {
+	                 case Constantes.BS_APECASADA_DE:
+	                     if(UtileriaDeDatos.isEquals(adaptador.getInteger("codEstadoCivil"), Constantes.BS_ESTADO_CIVIL_CASADO) ||
+	                    		 UtileriaDeDatos.isEquals(adaptador.getInteger("codEstadoCivil"), Constantes.BS_ESTADO_CIVIL_VIUDO)) {
 	                         // Example: names "ANA MARIA", married surname "LOPEZ", code 1, civil
 	                         // status 2 gives "ANA MARIA DE LOPEZ".
 	                         apellidoModificadoCliente = "DE " + adaptador.getString("apellidoCasada");
 	                     }
 	                   break;
-	                 case 2:
-	                     if(UtileriaDeDatos.isEquals(adaptador.getInteger("codEstadoCivil"), Integer.valueOf(2)) ||
-                    		 UtileriaDeDatos.isEquals(adaptador.getInteger("codEstadoCivil"), Integer.valueOf(5))) {
+	                 case Constantes.BS_APECASADA_VIUDADE:
+	                     if(UtileriaDeDatos.isEquals(adaptador.getInteger("codEstadoCivil"), Constantes.BS_ESTADO_CIVIL_CASADO) ||
+                    		 UtileriaDeDatos.isEquals(adaptador.getInteger("codEstadoCivil"), Constantes.BS_ESTADO_CIVIL_VIUDO)) {
                      apellidoModificadoCliente = "VDA. DE " + adaptador.getString("apellidoCasada");                         
 	                     }
 	                   break;
-	                 case 3:
+	                 case Constantes.BS_APECASADA_AMBOSAPELLIDOS:
 	                     apellidoModificadoCliente =  adaptador.getString("apellidoCasada");
 	                   break;
-	                 case 4:
+	                 case Constantes.BS_APECASADA_PRIMERAPELLIDO:
 	                     apellidoModificadoCliente =  adaptador.getString("apellidoCasada") + ' ' + 
 	                    		 adaptador.getString("segundoApellido");
 	                   break;
-	                 case 5:
+	                 case Constantes.BS_APECASADA_SEGUNDOAPELLIDO:
 	                     apellidoModificadoCliente =  adaptador.getString("primerApellido")  + ' ' + 
 	                    		 adaptador.getString("apellidoCasada");
 	                   break;
@@ -190,9 +190,9 @@ public class FSRecuperarDatosCliente extends FSBase {
             
             // Any sex code other than 1 or 2 leaves the gender as a single space.
             cliente.setCodGenero(" ");
-            if(UtileriaDeDatos.isEquals(cliente.getCodSexo(), Integer.valueOf(1))) {
+            if(UtileriaDeDatos.isEquals(cliente.getCodSexo(), Constantes.BS_COD_SEXO_MASCULINO)) {
             	cliente.setCodGenero("M");
-            } else if(UtileriaDeDatos.isEquals(cliente.getCodSexo(), Integer.valueOf(2))) {
+            } else if(UtileriaDeDatos.isEquals(cliente.getCodSexo(), Constantes.BS_COD_SEXO_FEMENINO)) {
             	cliente.setCodGenero("F");
             }
             cliente.setNombresCliente(nombresCliente);
@@ -200,11 +200,11 @@ public class FSRecuperarDatosCliente extends FSBase {
             cliente.setNombreModificadoCliente(nombreModificadoCliente);
             
     		logger.debug("Recuperando g\u00e9nero del cliente");
-    		if(UtileriaDeDatos.isEquals(adaptador.getInteger("codSexo"),Integer.valueOf(1))) {
-    			cliente.setCodSexo(1);
+    		if(UtileriaDeDatos.isEquals(adaptador.getInteger("codSexo"),Constantes.BS_COD_SEXO_MASCULINO)) {
+    			cliente.setCodSexo(Constantes.BS_COD_SEXO_MASCULINO);
     		}
-    		if(UtileriaDeDatos.isEquals(adaptador.getInteger("codSexo"),Integer.valueOf(2))) {
-    			cliente.setCodSexo(2);
+    		if(UtileriaDeDatos.isEquals(adaptador.getInteger("codSexo"),Constantes.BS_COD_SEXO_FEMENINO)) {
+    			cliente.setCodSexo(Constantes.BS_COD_SEXO_FEMENINO);
     		}
     		
     		// DUI has priority: it is tried first, and NIT only when no document number was set
@@ -212,14 +212,14 @@ public class FSRecuperarDatosCliente extends FSBase {
     		if (UtileriaDeDatos.isGreaterThanZero(cliente.getNumDui())) {
                 try {
             		logger.debug("Recuperando numero de DUI de cliente");
-                    Map<String, Object> datosDoc = jdbcTemplate.queryForMap(query(SELECT_LINC_SFBDB_BSMTG),"DOC-VIGFIN", Integer.valueOf(11));
+                    Map<String, Object> datosDoc = jdbcTemplate.queryForMap(query(SELECT_LINC_SFBDB_BSMTG),"DOC-VIGFIN", Constantes.DUI);
                     if(!UtileriaDeDatos.mapIsEmptyOrNull(datosDoc)) {
                 		logger.debug("Asignando datos del DUI");
                     	UtileriaDeDatos.populateObject(cliente, datosDoc);
                         // Uses the dashed form, e.g. SNU_DUI 1234567 with check digit 8 gives
                         // "01234567-8".
                         cliente.setNumDocumentoCliente(cliente.getDuiCliente());
-                        cliente.setTipDocumentoCliente(11);
+                        cliente.setTipDocumentoCliente(Constantes.DUI);
                     }
                 } catch (EmptyResultDataAccessException ignored) {}
             }
@@ -229,7 +229,7 @@ public class FSRecuperarDatosCliente extends FSBase {
             if(UtileriaDeDatos.isNull(cliente.getNumDocumentoCliente()) && UtileriaDeDatos.isGreater(cliente.getNumNit(), new Integer(0))) {
                 try {
             		logger.debug("Recuperando numero de NIT de cliente");
-                    Map<String, Object> datosDoc = jdbcTemplate.queryForMap(query(SELECT_LINC_SFBDB_BSMTG),"DOC-VIGFIN", Integer.valueOf(10));
+                    Map<String, Object> datosDoc = jdbcTemplate.queryForMap(query(SELECT_LINC_SFBDB_BSMTG),"DOC-VIGFIN", Constantes.NIT);
                    
                     if(!UtileriaDeDatos.mapIsEmptyOrNull(datosDoc)) {
                 		logger.debug("Asignando datos del NIT");
@@ -237,7 +237,7 @@ public class FSRecuperarDatosCliente extends FSBase {
                         // Dashed NIT, e.g. parts 6, 14, 10190, 1 and check digit 5 give
                         // "0614-010190-001-5".
                         cliente.setNumDocumentoCliente(cliente.getNitCliente());
-                        cliente.setTipDocumentoCliente(10);
+                        cliente.setTipDocumentoCliente(Constantes.NIT);
                 		logger.debug("NIT_CLIENTE" +cliente.getNitCliente() + " ----- INSERTAR " +cliente.getNitClienteInsertar());
                     }
                 } catch (EmptyResultDataAccessException ignored) {}
@@ -250,7 +250,7 @@ public class FSRecuperarDatosCliente extends FSBase {
             		        UtileriaDeDatos.isNotBlank(cliente.getNumDocumentoCliente())) && 
             		              UtileriaDeDatos.in(cliente.getTipDocumentoCliente(), 3, 7)) ||
             		            (UtileriaDeDatos.isNotBlank(cliente.getNumDocumentoCliente()) && 
-            		                     !UtileriaDeDatos.isEquals(cliente.getCodNacionalidadCliente(), Integer.valueOf(9300)) &&
+            		                     !UtileriaDeDatos.isEquals(cliente.getCodNacionalidadCliente(), Constantes.BS_NACIONALIDAD_SALVADORENA) &&
             		                                UtileriaDeDatos.isGreater(tipDocumento,new Integer(0)))) {
                 try {
             		logger.debug("Recuperando otro tipo de documento de cliente");
