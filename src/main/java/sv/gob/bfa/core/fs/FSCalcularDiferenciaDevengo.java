@@ -265,7 +265,6 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 				datos.agregarDato("montoCuotaCalculada", montoCuotaCalculada);
 				datos.agregarDato("montoCapitalPendientePago", montoCapitalPendientePago);
 				
-				FSCalcularDevengo calcDevengo1 = new FSCalcularDevengo(this.jdbcTemplate, this.dbLink);
 				calcDevengo.calcularDevengo(datos);
 				montoDevengado = datos.obtenerBigDecimal("montoDevengado");
 				montoAjustado = datos.obtenerBigDecimal("montoAjustado");
@@ -320,7 +319,6 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 						datos.agregarDato("montoCuotaCalculada", montoCuotaCalculada);
 						datos.agregarDato("montoCapitalPendientePago", montoCapitalPendientePago);
 						
-						FSCalcularDevengo calcDevengo1 = new FSCalcularDevengo(this.jdbcTemplate, this.dbLink);
 						calcDevengo.calcularDevengo(datos);
 						
 						// Seeds valorRubroCalculado with the billed mora so
@@ -363,7 +361,6 @@ public class FSCalcularDiferenciaDevengo extends FSBase {
 						datos.agregarDato("montoCuotaCalculada", montoCuotaCalculada);
 						datos.agregarDato("montoCapitalPendientePago", montoCapitalPendientePago);
 						
-						FSCalcularDevengo calcDevengo1 = new FSCalcularDevengo(this.jdbcTemplate, this.dbLink);
 						calcDevengo.calcularDevengo(datos);
 
 						BigDecimal valorRubroCalculado = valorInteresCompensatorioFacturado;
