@@ -276,7 +276,7 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
     try {
     	Object[] paramsAHMAH = new Object[] { codOficina, codProducto, numCuenta };
       logger.debug(COD_FS + "Ejecutando sentencia SELECT LINC SFBDB AHMAH, parametros: {}"
-      , (Object) Arrays.toString(paramsAHMAH));
+      , Arrays.toString(paramsAHMAH));
 
       // A missing account raises 20061 before any update.
       Map<String, Object> queryForMap = jdbcTemplate
@@ -308,7 +308,7 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
     	// reversal stops with 20019.
     	Object[] paramsAAMTM = new Object[] {"AH202", codCausal};
       logger.debug(COD_FS + "Ejecutando sentencia SELECT LINC SFBDB AAMTM, parametros: {}"
-      , (Object) Arrays.toString(paramsAAMTM));
+      , Arrays.toString(paramsAAMTM));
 
       senImpresion = jdbcTemplate.queryForObject(
 					query(SELECT_LINC_SFBDB_AAMTM), Integer.class
@@ -332,7 +332,7 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
             peticionNumDocumentoTran, valorMovimiento, Constantes.SI};
 
     logger.debug(COD_FS + "Ejecutando sentencia SELECT LINC SFBDB AAATR, parametros: {}"
-        , (Object) Arrays.toString(paramsAAATR));
+        , Arrays.toString(paramsAAATR));
 
     queryForMapAAATR = jdbcTemplate
       		.queryForMap(query(SELECT_LINC_SFBDB_AAATR),
@@ -356,7 +356,7 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
       
       Object[] paramsAAATR01 = new Object[] {Constantes.SI, glbDtimeAAATR};
       logger.debug(COD_FS + "Ejecutando sentencia UPDATE LINC SFBDB AAATR, parametros: {}"
-          , (Object) Arrays.toString(paramsAAATR01));
+          , Arrays.toString(paramsAAATR01));
 
         // Setting TSE_REVER to SI takes the row out of the AAATR lookup, which skips rows with
         // TSE_REVER equal to SI. This way the same original cannot be matched and reversed a
@@ -406,7 +406,7 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
 		if(UtileriaDeDatos.isEquals(senPosteo, Constantes.SI) && UtileriaDeDatos.isEquals(codUsoLibreta, Constantes.SI)) {
       Object[] params_AAATR = new Object[] {Constantes.AH_REVERSA_DEPOSITO_ORIGINAL, glbDtimeAAATR};
       logger.debug(COD_FS + "Ejecutando sentencia UPDATE LINC SFBDB AAATR, parametros: {}"
-          , (Object) Arrays.toString(params_AAATR));
+          , Arrays.toString(params_AAATR));
 
       // Once ACO_CAUSA is 400, the AAATR lookup no longer matches this row for any request whose
       // codCausal is not 400.
@@ -429,11 +429,11 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
 
 
       logger.debug(COD_FS + "Ejecutando sentencia SELECT MADMIN FNC CORREL CANAL,"
-          + " parametros: {}", (Object) "VEN");
+          + " parametros: {}", "VEN");
       Integer numTran = jdbcTemplate.queryForObject(query(SELECT_MADMIN_FNC_CORREL_CANAL)
       , Integer.class, new Object[] {"VEN"});
 
-      logger.debug(COD_FS + "Valor de numTran recuperado: {}", (Object) numTran );
+      logger.debug(COD_FS + "Valor de numTran recuperado: {}", numTran );
 
       // datos is shared with the caller and with FSRegistrarTransaccionAAATR, so every key set
       // here stays overwritten after return. Examples are codCausal 800, codTran taken from the
@@ -510,7 +510,7 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
             Constantes.CORRELATIVO_NOTAS, codOficina, codProducto
         };
         logger.debug(COD_FS + "Ejecutando sentencia SELECT LINC SFBDB AAMTC, parametros: {}"
-            , (Object) Arrays.toString(paramsAAMTC));
+            , Arrays.toString(paramsAAMTC));
 
           Map<String, Object> queryForMap = jdbcTemplate
           		.queryForMap(query(SELECT_LINC_SFBDB_AAMTC),
@@ -526,19 +526,19 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
           numCorrelativo
         };
         logger.debug(COD_FS + "Ejecutando sentencia INSERT LINC SFBDB AAMTC, parametros: {}"
-            , (Object) Arrays.toString(paramsAAMTC));
+            , Arrays.toString(paramsAAMTC));
 
         ejecutarSentencia(query(INSERT_LINC_SFBDB_AAMTC),
           paramsAAMTC);
       }
 
       numDocumento = numDocumento + 1;
-      logger.debug(COD_FS + "Valor de numDocumento: {}", (Object) numDocumento);
+      logger.debug(COD_FS + "Valor de numDocumento: {}", numDocumento);
       Object[] paramsAAMTC = new Object[] {numDocumento,
         Constantes.CORRELATIVO_NOTAS, codOficina,
       codProducto};
       logger.debug(COD_FS + "Ejecutando sentencia UPDATE LINC SFBDB AAMTC, parametros: {}"
-          , (Object) Arrays.toString(paramsAAMTC));
+          , Arrays.toString(paramsAAMTC));
 
       ejecutarSentencia(query(UPDATE_LINC_SFBDB_AAMTC),
           paramsAAMTC);
@@ -548,7 +548,7 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
 
       Long glbDtime = jdbcTemplate.queryForObject(SELECT_MADMIN_GENERATE_GLBDTIME_DIF, Long.class);
 
-      logger.debug(COD_FS + "Valor de glbDtime recuperado: {}", (Object) glbDtime);
+      logger.debug(COD_FS + "Valor de glbDtime recuperado: {}", glbDtime);
 
       // 22 values, in the column order of INSERT_LINC_SFBDB_AHANB. codCausal here is the request
       // value, not the 800 placed in datos. TNUDOCTRA takes numCorrelativo, TFE_TRANS takes
@@ -559,7 +559,7 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
         Constantes.NO, valorMovimiento, codOficinaTran, fechaRelativa, new Integer(1), "0", "0", "0"
       }; 
 
-      logger.debug(COD_FS + "Ejecutando sentencia INSERT LINC SFBDB AHANB, parametros: {}", (Object) Arrays.toString(paramsAHANB));
+      logger.debug(COD_FS + "Ejecutando sentencia INSERT LINC SFBDB AHANB, parametros: {}", Arrays.toString(paramsAHANB));
 
       ejecutarSentencia(query(INSERT_LINC_SFBDB_AHANB), paramsAHANB);
       // Restores the requested document number, which was replaced above by the original's
@@ -601,7 +601,7 @@ public class FSReversaAcreditarCuentaAhorro extends FSBase {
       };
 
       logger.debug(COD_FS + "Ejecutando sentencia UPDATE LINC SFBDB AHMAH, parametros: {}",
-          (Object) Arrays.toString(paramsAHMAH));
+          Arrays.toString(paramsAHMAH));
       ejecutarSentencia(query(UPDATE_LINC_SFBDB_AHMAH),
       paramsAHMAH);
     } catch(TipoDatoException | ParseException tde) {
